@@ -1,0 +1,7 @@
+package com.lormevio.d3.android.common.cast;
+
+/**
+ * Declares no methods and serves only as a type.
+ */
+public interface SecondScreenConsumer {
+}
