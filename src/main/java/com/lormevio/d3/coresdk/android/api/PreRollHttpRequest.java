@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Fetches an XML pre-roll list from a full URL and hands the usable entries to the
  * PreRollCallback. The base is given no user or accept mode; the URL comes only from getUrl.
  */
-public class PreRollHttpRequest extends D3ApiHttpRequest implements D3ApiHttpRequestCallbacks
+public class PreRollHttpRequest extends D3ApiHttpRequest implements D3ApiHttpRequest.D3ApiHttpRequestCallbacks
 {
 	private static final String TAG = "PreRollHttpRequest";
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Loads the signed-in user's resume points as a JSON array of flat objects and passes them to
  * ResumePointsCallbacks.
  */
-public class ResumePointsHttpRequest extends D3ApiHttpRequest implements D3ApiHttpRequestCallbacks 
+public class ResumePointsHttpRequest extends D3ApiHttpRequest implements D3ApiHttpRequest.D3ApiHttpRequestCallbacks 
 {
 	private static final String TAG = ResumePointsHttpRequest.class.getSimpleName();
 	

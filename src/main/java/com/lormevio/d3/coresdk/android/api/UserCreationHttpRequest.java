@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Base for account-creation calls. It sends XML by POST and turns the XML reply into a
  * UserSecurity. Subclasses supply createUserAccount.
  */
-public abstract class UserCreationHttpRequest extends D3ApiHttpRequest implements D3ApiHttpRequestCallbacks
+public abstract class UserCreationHttpRequest extends D3ApiHttpRequest implements D3ApiHttpRequest.D3ApiHttpRequestCallbacks
 {
 	private static final String TAG = "UserCreationHttpRequest";
 
