@@ -152,6 +152,7 @@ final class Catalog {
                 JsonObject entry = element.getAsJsonObject();
                 JsonObject item = new JsonObject();
                 item.addProperty("name", entry.get("name").getAsString());
+                item.addProperty("promotionType", type);
                 item.add("playContent", out(byId(entry.get("contentId").getAsInt()), null));
                 item.add("images", new JsonArray());
                 items.add(item);
@@ -247,7 +248,7 @@ final class Catalog {
             Collections.sort(found, new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
-                    return string(b, "_added").compareTo(string(a, "_added"));
+                    return string(b, "startDate").compareTo(string(a, "startDate"));
                 }
             });
         }

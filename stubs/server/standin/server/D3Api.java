@@ -54,7 +54,7 @@ final class D3Api {
 
     private final StandInServer server;
     private final Users users;
-    /** TV provider ids of the affiliate list, without the friends affiliate. */
+    /** TV provider ids of the affiliate list, without the Friends affiliate (D3 sign-in). */
     private final List<String> mvpdIds = new ArrayList<String>();
     final List<String> clientLog = new ArrayList<String>();
     final List<String> feedback = new ArrayList<String>();

@@ -132,22 +132,25 @@ final class PlayAuthApi {
         throw new Failure(404, "MessageNotFound", "No such message");
     }
 
-    /** {"PlaybackUserContentHistory":[{playContentId, completed, resumeSeconds, lastViewed}], "PlaybackUserContentQueue":[{contentId, order}]} */
+    /**
+     * {"PlaybackUserContentHistory":[{PlayContentId, ResumeSeconds, LastViewed, Completed}],
+     * "PlaybackUserContentQueue":[{ContentId, Order}]}, LastViewed in ISO 8601 UTC.
+     */
     private Response userModel(User user) {
         JsonArray history = new JsonArray();
         for (History entry : user.history) {
             JsonObject item = new JsonObject();
-            item.addProperty("playContentId", entry.contentId);
-            item.addProperty("completed", entry.completed);
-            item.addProperty("resumeSeconds", entry.resumeSeconds);
-            item.addProperty("lastViewed", entry.lastViewed);
+            item.addProperty("PlayContentId", entry.contentId);
+            item.addProperty("Completed", entry.completed);
+            item.addProperty("ResumeSeconds", entry.resumeSeconds);
+            item.addProperty("LastViewed", entry.lastViewed);
             history.add(item);
         }
         JsonArray queue = new JsonArray();
         for (int i = 0; i < user.queue.size(); i++) {
             JsonObject item = new JsonObject();
-            item.addProperty("contentId", user.queue.get(i));
-            item.addProperty("order", i + 1);
+            item.addProperty("ContentId", user.queue.get(i));
+            item.addProperty("Order", i + 1);
             queue.add(item);
         }
         JsonObject answer = new JsonObject();

@@ -210,7 +210,8 @@ public class StandInServer {
         if (path.startsWith("/v1/") || path.startsWith("/v2/")) {
             return d3Api.handle(request, path.substring(3));
         } else if (path.startsWith("/catalog/")) {
-            return catalog.handle(request, path.substring("/catalog/".length()));
+            // the app writes both {base}/content and {base}content, so "//" is collapsed here
+            return catalog.handle(request, path.substring("/catalog/".length()).replaceAll("/{2,}", "/").replaceFirst("^/", ""));
         } else if (path.startsWith("/api/Play/v3/")) {
             return playAuthApi.handle(request, path.substring("/api/Play/v3/".length()));
         } else if (!"GET".equals(request.method) && !"HEAD".equals(request.method)) {
@@ -291,7 +292,7 @@ public class StandInServer {
         return Response.text(404, "text/plain", "Not found");
     }
 
-    /** What the app sent: method, path with "//" collapsed, decoded query, headers and body. */
+    /** What the app sent: method, path, decoded query, headers and body. */
     static final class Request {
         final String method;
         final String path;
@@ -301,7 +302,7 @@ public class StandInServer {
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
-            path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            path = exchange.getRequestURI().getPath();
             headers = exchange.getRequestHeaders();
             String raw = exchange.getRequestURI().getRawQuery();
             if (raw != null) {

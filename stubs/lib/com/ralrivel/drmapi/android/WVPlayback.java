@@ -104,7 +104,13 @@ public class WVPlayback {
         return WVStatus.OK;
     }
 
+    /**
+     * OK and a Terminated event, or NotInitialized with no event.
+     */
     public WVStatus terminate() {
+        if (!mInitialized) {
+            return WVStatus.NotInitialized;
+        }
         mInitialized = false;
         mPlayingAsset = null;
         send(WVEvent.Terminated, new HashMap<String, Object>());

@@ -14,6 +14,10 @@ public class DeepLinkDTO {
     private String intentAction;
     private String referrer;
 
+    public Uri getUri() {
+        return uri;
+    }
+
     public void setUri(Uri uri) {
         this.uri = uri;
     }

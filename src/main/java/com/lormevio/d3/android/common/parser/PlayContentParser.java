@@ -173,8 +173,9 @@ public class PlayContentParser implements ParseObserver {
 		} else if ("childContent".equalsIgnoreCase(root)) {
 			currentParser = new PlayContentParser(this, root);
 		} else if ("actors".equalsIgnoreCase(root)) {
+			cast = new Person();
 		} else if ("directors".equalsIgnoreCase(root)) {
-
+			cast = new Person();
 		}
 
 	}
@@ -249,8 +250,9 @@ public class PlayContentParser implements ParseObserver {
 			playContent.setStuntCategories(categoriesList);
 		
 		} else if ("actors".equalsIgnoreCase(root)) {
+			playContent.setActors(castList);
 		} else if ("directors".equalsIgnoreCase(root)) {
-			
+			playContent.setDirectors(castList);
 		} else if ("previews".equalsIgnoreCase(root)) {
 			playContent.setPreviews(playContentList);
 		} else if ("bonusMaterials".equalsIgnoreCase(root)) {

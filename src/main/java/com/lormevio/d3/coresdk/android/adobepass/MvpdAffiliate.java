@@ -3,16 +3,21 @@ package com.lormevio.d3.coresdk.android.adobepass;
 import com.adobe.adobepass.accessenabler.models.Mvpd;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * A TV provider (MVPD) the user can sign in with, as listed in the affiliates file. The "friends"
- * affiliate is the one whose users sign in with a D3 user name and password instead of Adobe
- * Pass.
+ * A TV provider (MVPD) the user can sign in with, as listed in the affiliates file. A "friends"
+ * affiliate is one whose users sign in with a D3 user name and password instead of Adobe Pass.
  */
 public class MvpdAffiliate {
 
-    public static final String FRIENDS_AFFILIATE_ID = "Friends";
+    /**
+     * Ids of the friends affiliates of every affiliates file read so far.
+     */
+    static final Set<String> friendsAffiliateIds = Collections.synchronizedSet(new HashSet<String>());
 
     String id;
     String mvpdName;
@@ -20,6 +25,7 @@ public class MvpdAffiliate {
     String logoUrl;
     String mvpdWebSiteUrl;
     boolean primary;
+    boolean friends;
     boolean mediaAuthZ;
     boolean obtainAllowedRatings;
     /**
@@ -28,11 +34,11 @@ public class MvpdAffiliate {
     List<String> suppressedFields = new ArrayList<String>();
 
     public static boolean isFriendsAffiliate(String mvpdId) {
-        return FRIENDS_AFFILIATE_ID.equalsIgnoreCase(mvpdId);
+        return friendsAffiliateIds.contains(mvpdId);
     }
 
     public boolean isFriendsAffiliate() {
-        return isFriendsAffiliate(id);
+        return friends;
     }
 
     public String getId() {

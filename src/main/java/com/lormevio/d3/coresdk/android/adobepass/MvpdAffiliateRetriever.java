@@ -17,14 +17,16 @@ import java.util.ArrayList;
  * Reads the affiliates (TV providers) file. Its format:
  * <pre>
  * &lt;Affiliates&gt;
- *   &lt;Affiliate id="Comcast_SSO" name="Comcast" displayName="XFINITY"
- *       logoUrl="https://.../xfinity.png" webSiteUrl="https://..."
- *       primary="true" mediaAuthZ="false" obtainAllowedRatings="false"
- *       suppressedFields="Email,PhoneNum" providers="starz,encore"/&gt;
+ *   &lt;Affiliate&gt;
+ *     &lt;ID&gt;Comcast_SSO&lt;/ID&gt;&lt;MvpdName&gt;Comcast&lt;/MvpdName&gt;&lt;DisplayName&gt;XFINITY&lt;/DisplayName&gt;
+ *     &lt;LogoUrl&gt;https://...&lt;/LogoUrl&gt;&lt;WebSiteUrl&gt;https://...&lt;/WebSiteUrl&gt;
+ *     &lt;Primary&gt;true&lt;/Primary&gt;&lt;Friends&gt;false&lt;/Friends&gt;&lt;MediaAuthZ&gt;false&lt;/MediaAuthZ&gt;
+ *     &lt;ObtainAllowedRatings&gt;false&lt;/ObtainAllowedRatings&gt;&lt;SuppressedFields&gt;Email,PhoneNum&lt;/SuppressedFields&gt;
+ *     &lt;Providers&gt;starz,encore&lt;/Providers&gt;
+ *   &lt;/Affiliate&gt;
  * &lt;/Affiliates&gt;
  * </pre>
- * Boolean attributes are false when absent. An affiliate without a providers attribute is offered
- * by every provider.
+ * Absent booleans are false. An affiliate without Providers is offered by every provider.
  */
 public class MvpdAffiliateRetriever {
 
@@ -58,25 +60,52 @@ public class MvpdAffiliateRetriever {
         ArrayList<MvpdAffiliate> affiliates = new ArrayList<MvpdAffiliate>();
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(inputStream, null);
+        MvpdAffiliate affiliate = null;
+        String providers = null;
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-            if (event == XmlPullParser.START_TAG && "Affiliate".equals(parser.getName())
-                    && isOffered(parser.getAttributeValue(null, "providers"), provider)) {
-                MvpdAffiliate affiliate = new MvpdAffiliate();
-                affiliate.id = parser.getAttributeValue(null, "id");
-                affiliate.mvpdName = parser.getAttributeValue(null, "name");
-                affiliate.displayName = parser.getAttributeValue(null, "displayName");
-                affiliate.logoUrl = parser.getAttributeValue(null, "logoUrl");
-                affiliate.mvpdWebSiteUrl = parser.getAttributeValue(null, "webSiteUrl");
-                affiliate.primary = Boolean.parseBoolean(parser.getAttributeValue(null, "primary"));
-                affiliate.mediaAuthZ = Boolean.parseBoolean(parser.getAttributeValue(null, "mediaAuthZ"));
-                affiliate.obtainAllowedRatings = Boolean.parseBoolean(parser.getAttributeValue(null, "obtainAllowedRatings"));
-                String suppressedFields = parser.getAttributeValue(null, "suppressedFields");
-                if (suppressedFields != null) {
-                    for (String field : suppressedFields.split(",")) {
-                        affiliate.suppressedFields.add(field.trim());
+            if (event == XmlPullParser.START_TAG) {
+                String name = parser.getName();
+                if ("Affiliate".equals(name)) {
+                    affiliate = new MvpdAffiliate();
+                    providers = null;
+                } else if (affiliate != null) {
+                    String text = parser.nextText().trim();
+                    if ("ID".equals(name)) {
+                        affiliate.id = text;
+                    } else if ("MvpdName".equals(name)) {
+                        affiliate.mvpdName = text;
+                    } else if ("DisplayName".equals(name)) {
+                        affiliate.displayName = text;
+                    } else if ("LogoUrl".equals(name)) {
+                        affiliate.logoUrl = text;
+                    } else if ("WebSiteUrl".equals(name)) {
+                        affiliate.mvpdWebSiteUrl = text;
+                    } else if ("Primary".equals(name)) {
+                        affiliate.primary = Boolean.parseBoolean(text);
+                    } else if ("Friends".equals(name)) {
+                        affiliate.friends = Boolean.parseBoolean(text);
+                    } else if ("MediaAuthZ".equals(name)) {
+                        affiliate.mediaAuthZ = Boolean.parseBoolean(text);
+                    } else if ("ObtainAllowedRatings".equals(name)) {
+                        affiliate.obtainAllowedRatings = Boolean.parseBoolean(text);
+                    } else if ("SuppressedFields".equals(name)) {
+                        for (String field : text.split(",")) {
+                            if (field.trim().length() > 0) {
+                                affiliate.suppressedFields.add(field.trim());
+                            }
+                        }
+                    } else if ("Providers".equals(name)) {
+                        providers = text;
                     }
                 }
-                affiliates.add(affiliate);
+            } else if (event == XmlPullParser.END_TAG && "Affiliate".equals(parser.getName())) {
+                if (isOffered(providers, provider)) {
+                    if (affiliate.friends) {
+                        MvpdAffiliate.friendsAffiliateIds.add(affiliate.id);
+                    }
+                    affiliates.add(affiliate);
+                }
+                affiliate = null;
             }
         }
         D3Log.d(TAG, "Obtained " + affiliates.size() + " affiliates for " + provider);
