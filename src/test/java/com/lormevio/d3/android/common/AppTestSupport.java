@@ -1,0 +1,82 @@
+package com.lormevio.d3.android.common;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.lormevio.d3.android.common.activity.HomeActivity;
+import com.lormevio.d3.android.common.controller.StarzPlayService;
+import com.lormevio.d3.android.program.activities.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/** Runs the app as its host does: the stand-in server, the launcher activity and the main looper. */
+public final class AppTestSupport {
+
+    private static StandInServer server;
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * The stand-in server, started once for the whole test run. Test classes call it from
+     * {@code @BeforeClass}, so that it answers before the application starts.
+     */
+    public static synchronized StandInServer server() throws Exception {
+        if (server == null) {
+            server = new StandInServer();
+            server.start();
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 seconds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that the app started, built and resumed as the host would. */
+    public static <T extends Activity> ActivityController<T> nextActivity(Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    /** Starts the app from its launcher activity and runs the start-up to the Home screen. */
+    public static ActivityController<HomeActivity> startApp() throws Exception {
+        if (System.getenv("APPLOG") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; com.alroto.android.util.AppConfig.getInstance().setDevMode(true); }
+        // a device has its id from the start: the host sets it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "standin-device-1");
+        // the system binds the app's request service (RoboSpice) when an activity asks for it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, StarzPlayService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
+                Robolectric.buildService(StarzPlayService.class, service).create().get().onBind(service));
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        return nextActivity(HomeActivity.class);
+    }
+}
