@@ -38,6 +38,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -76,6 +78,10 @@ public class StandInServer {
     private final byte[] tinyMp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
             'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
 
+    /** Resource config values that a test's own call has put in place of the data set's. */
+    private final Map<String, String> configOverrides = new LinkedHashMap<String, String>();
+    /** When the overrides last changed, so that the config's Last-Modified moves on with them. */
+    private long configChanged;
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService executor;
@@ -154,6 +160,21 @@ public class StandInServer {
         users.byId(userId).paid = true;
     }
 
+    /**
+     * Serves the resource config with the value of the key replaced, until {@link #resetConfig()}.
+     * The data set's config never changes; only a test's own call changes what is served.
+     */
+    public synchronized void overrideConfig(String key, String value) {
+        configOverrides.put(key, value);
+        configChanged = Math.max(System.currentTimeMillis() / 1000 * 1000, configChanged + 1000);
+    }
+
+    /** Serves the data set's resource config again. */
+    public synchronized void resetConfig() {
+        configOverrides.clear();
+        configChanged = Math.max(System.currentTimeMillis() / 1000 * 1000, configChanged + 1000);
+    }
+
     /** The bodies of the client log entries that the app posted, oldest first. */
     public synchronized List<String> getClientLog() {
         return new ArrayList<String>(d3Api.clientLog);
@@ -221,7 +242,7 @@ public class StandInServer {
         } else if (path.startsWith("/media/")) {
             return media(path.substring("/media/".length()));
         } else if (path.matches("/PLAY/Mobile_App_Config/Android/2\\.5(-ICS)?/Production/ProviderB/resource_config\\.xml")) {
-            return file(request, "resource_config.xml");
+            return config(request);
         } else if (path.equals("/assets/tour.png")) {
             return notModifiedOr(request, startTime, Response.bytes(200, "image/png", placeholderPng));
         } else if (path.equals("/assets/tour.mp4")) {
@@ -242,6 +263,17 @@ public class StandInServer {
         }
         String type = name.endsWith(".html") ? "text/html; charset=UTF-8" : "application/xml; charset=UTF-8";
         return notModifiedOr(request, file.lastModified() / 1000 * 1000, Response.bytes(200, type, Files.readAllBytes(file.toPath())));
+    }
+
+    /** The resource config of the data set with the overrides in place. */
+    private Response config(Request request) throws IOException {
+        File file = new File(dataDir, "resource_config.xml");
+        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        for (Map.Entry<String, String> override : configOverrides.entrySet()) {
+            xml = xml.replaceAll("(<Resource name=\"" + Pattern.quote(override.getKey()) + "\"[^>]*>)[^<]*(</Resource>)",
+                    "$1" + Matcher.quoteReplacement(D3Api.escape(override.getValue())) + "$2");
+        }
+        return notModifiedOr(request, Math.max(file.lastModified() / 1000 * 1000, configChanged), Response.xml(200, xml));
     }
 
     /**

@@ -1,0 +1,51 @@
+package com.lormevio.d3.android.common.activity;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+
+import com.lormevio.d3.android.common.AppTestSupport;
+import com.lormevio.d3.android.common.util.TextUtils;
+import com.lormevio.d3.android.program.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForcedUpgradeTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    /** The data set's config again for the next start. */
+    @After
+    public void resetConfig() throws Exception {
+        AppTestSupport.server().resetConfig();
+    }
+
+    @Test
+    public void anAppBelowTheRequiredVersionStopsAtTheForcedUpgradeDialog() throws Exception {
+        AppTestSupport.server().overrideConfig("requiredversion", "2.6.0");
+        AppTestSupport.launch();
+
+        final String title = TextUtils.getString(RuntimeEnvironment.getApplication(), R.string.forced_upgrade_title);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && AppTestSupport.shownTexts(dialog.getWindow().getDecorView()).contains(title);
+            }
+        });
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
