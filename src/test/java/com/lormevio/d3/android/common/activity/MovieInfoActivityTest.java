@@ -9,17 +9,22 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alroto.android.control.PlayListAddRemoveControl;
+import com.alroto.android.dialog.FaceTweetDialog;
 import com.alroto.android.model.PlayContent;
 import com.alroto.android.model.PlaybackUserContentQueue;
 import com.alroto.android.service.listener.UserListener;
 import com.alroto.android.service.response.UserResponse;
+import com.alroto.android.util.AppConfig;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.components.EpisodeViewEncore;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
@@ -36,6 +41,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -63,6 +69,7 @@ public class MovieInfoActivityTest {
     @After
     public void signOut() {
         ((ApplicationHelper) RuntimeEnvironment.getApplication()).setLogin(false);
+        AppConfig.getInstance().setDeepLinkDTO(null);
     }
 
     @Test
@@ -75,6 +82,54 @@ public class MovieInfoActivityTest {
         assertTrue(text(details, R.id.txtTitleSynopsis).startsWith("A lighthouse keeper's daughter"));
         assertTrue(text(details, R.id.txtTitleStarring).contains("Nora Vale"));
         assertTrue(text(details, R.id.txtTitleDirectedBy).contains("Mara Quill"));
+
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void aDeepLinkOpensTheTitleAndBackGoesHome() throws Exception {
+        AppTestSupport.startApp();
+        Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("encoreplay://movie?contentId=104&referrer=test"))).setup();
+        AppTestSupport.nextActivity(SplashScreenActivity.class);
+        final MovieInfoActivity details = AppTestSupport.nextActivity(MovieInfoActivity.class).get();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(details, R.id.txtTitleName).equals("Deep Orbit");
+            }
+        });
+
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharingATitleOpensTheSharePage() throws Exception {
+        MovieInfoActivity details = openFromHome(AppTestSupport.startApp().get(), 101);
+
+        details.findViewById(R.id.btnFacebook).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FaceTweetDialog share = (FaceTweetDialog) details.getSupportFragmentManager().findFragmentByTag(FaceTweetDialog.FACE_TWEET_DIALOG);
+        assertTrue(share.getDialog().isShowing());
+        String url = shadowOf(webView(share.getDialog().getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://m.facebook.com/dialog/feed?app_id=") && url.contains("Harbor"));
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
