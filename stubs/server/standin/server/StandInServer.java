@@ -34,9 +34,11 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -152,6 +154,11 @@ public class StandInServer {
      */
     public synchronized void makePaidUser(String userId) {
         users.byId(userId).paid = true;
+    }
+
+    /** The ids of the playback sessions that are open: started and not yet stopped or ended. */
+    public synchronized Set<String> getOpenSessions() {
+        return new HashSet<String>(users.sessions.keySet());
     }
 
     /** The bodies of the client log entries that the app posted, oldest first. */

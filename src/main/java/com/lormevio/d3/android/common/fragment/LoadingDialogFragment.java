@@ -5,6 +5,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.lormevio.d3.android.program.R;
@@ -22,15 +25,22 @@ public class LoadingDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Uses the loading_dialog layout of the busy dialog, with its spinner visible from the start
-	 * and no window background.
+	 * A dialog with no title and no window background; the spinner is the fragment's own view.
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(getActivity());
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.loading_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return dialog;
+	}
+
+	/**
+	 * The loading_dialog layout is the fragment's view, so that isVisible() is true while the
+	 * spinner is shown: the screens check it before showing the spinner again.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.loading_dialog, container, false);
 	}
 }
