@@ -2,7 +2,8 @@
  * Stand-in for com.ralrivel.drmapi.android.WVPlayback (the DRM engine API), which no registry
  * serves. It plays the device's DRM: every request succeeds, and the events a real engine would
  * send from its own thread are posted on the main Looper in the order the media player waits for
- * (Initialized, Registered, LicenseReceived). play() hands back the asset's own URL.
+ * (Initialized, Registered, LicenseReceived). play() hands back the asset's own URL. A test's own
+ * call to setLicenseFailure makes license requests fail.
  */
 package com.ralrivel.drmapi.android;
 
@@ -19,6 +20,8 @@ import java.util.HashMap;
 public class WVPlayback {
 
     private static final String TAG = "WVPlayback";
+
+    private static WVStatus sLicenseFailure;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private WVEventListener mListener;
@@ -65,11 +68,26 @@ public class WVPlayback {
     }
 
     /**
-     * The license is granted for a day of playback.
+     * For tests: while a status is set, every license request fails with it (a
+     * LicenseRequestFailed event); null grants licenses again.
+     */
+    public static void setLicenseFailure(WVStatus status) {
+        sLicenseFailure = status;
+    }
+
+    /**
+     * The license is granted for a day of playback, unless a test set a license failure.
      */
     public WVStatus requestLicense(String asset) {
         if (!mInitialized) {
             return WVStatus.NotInitialized;
+        }
+        if (sLicenseFailure != null) {
+            HashMap<String, Object> failure = assetAttributes(asset);
+            failure.put("WVStatusKey", sLicenseFailure);
+            failure.put("WVErrorKey", "License request failed: " + sLicenseFailure);
+            send(WVEvent.LicenseRequestFailed, failure);
+            return WVStatus.OK;
         }
         HashMap<String, Object> attributes = assetAttributes(asset);
         attributes.put("WVLicenseDurationRemainingKey", 86400L);

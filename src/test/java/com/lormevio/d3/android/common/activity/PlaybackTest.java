@@ -12,12 +12,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.VideoView;
 
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.mediaplayer.VideoPlayerView;
+import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
+import com.ralrivel.drmapi.android.WVPlayback;
+import com.ralrivel.drmapi.android.WVStatus;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -51,16 +55,26 @@ public class PlaybackTest {
     private static final String MEDIA = "http://media.example/media/";
 
     private static StandInServer server;
+    private Set<String> sessionsBefore;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppTestSupport.server();
     }
 
+    /**
+     * Each test starts the app as a new process would: the resource download of an earlier
+     * test's start is not "recent" for it.
+     */
+    @Before
+    public void newProcess() {
+        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+        sessionsBefore = server.getOpenSessions();
+    }
+
     @Test
     public void aFreeTitlePlaysForAGuestAndLeavingClosesItsSession() throws Exception {
         addMedia("m101");
-        Set<String> before = server.getOpenSessions();
         AppTestSupport.startApp().get().startPlayback(101);
         AppTestSupport.nextActivity(MovieInfoActivity.class);
         ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
@@ -72,17 +86,118 @@ public class PlaybackTest {
                 return video.isPlaying();
             }
         });
-        final Set<String> started = server.getOpenSessions();
-        started.removeAll(before);
+        Set<String> started = server.getOpenSessions();
+        started.removeAll(sessionsBefore);
         assertEquals(1, started.size());
 
+        leave(player);
+    }
+
+    @Test
+    public void aPaidTitleForAGuestIsRefusedWithTheSignIn() throws Exception {
+        AppTestSupport.startApp().get().startPlayback(102);
+        AppTestSupport.nextActivity(MovieInfoActivity.class);
+
+        Intent next = nextStartedIntent();
+        assertEquals(WizardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, next.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0));
+        assertEquals(sessionsBefore, server.getOpenSessions());
+    }
+
+    @Test
+    public void captionsShowTheTextOfThePlayTimeOnceSwitchedOnAndStayOn() throws Exception {
+        addMedia("m101");
+        AppTestSupport.startApp().get().startPlayback(101);
+        AppTestSupport.nextActivity(MovieInfoActivity.class);
+        ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+        final VideoPlayerView video = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+        final TextView caption = (TextView) player.get().findViewById(R.id.txtClosedCaption);
+        ToggleButton cc = (ToggleButton) player.get().findViewById(R.id.ccSwitch);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+
+        cc.performClick();
+        passTime(2000);
+        waitForText(caption, "The light is still on.");
+        passTime(2500);
+        waitForText(caption, "Then someone is still here.");
+
+        leave(player);
+        assertTrue(player.get().getSharedPreferences("CC_STATE", 0).getBoolean("CC_STATE", false));
+    }
+
+    @Test
+    public void aDrmLicenseErrorEndsInTheLicenseErrorMessage() throws Exception {
+        addMedia("m104");
+        WVPlayback.setLicenseFailure(WVStatus.LicenseDenied);
+        try {
+            AppTestSupport.startApp().get().startPlayback(104);
+            ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+            final ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            // the player retries three times, 2, 4 and 6 seconds apart, before it gives up
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    passTime(1000);
+                    return player.get().isFinishing();
+                }
+            });
+            assertEquals(LandscapeMediaPlayerActivity.PLAYBACK_FAILED, shadowOf(player.get()).getResultCode());
+            shadowOf(info.get()).receiveResult(player.get().getIntent(), shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
+            leave(player);
+
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return dialogText().contains("The license for this title could not be obtained.");
+                }
+            });
+            assertTrue(dialogText().contains("License Error"));
+        } finally {
+            WVPlayback.setLicenseFailure(null);
+        }
+    }
+
+    /** Leaves the player screen; it closes the playback session it opened on the server. */
+    private void leave(ActivityController<LandscapeMediaPlayerActivity> player) throws Exception {
         player.pause().stop().destroy();
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !server.getOpenSessions().containsAll(started);
+                return server.getOpenSessions().equals(sessionsBefore);
             }
         });
+    }
+
+    /** Lets the host's clock run on: the media plays on and timers fire. */
+    private static void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    private static void waitForText(final TextView view, final String text) throws Exception {
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        });
+    }
+
+    /** The next activity the app started, not built. */
+    private static Intent nextStartedIntent() throws Exception {
+        final Intent[] started = new Intent[1];
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
     }
 
     /** Registers a title's stream with the host's media player, an hour and a half long. */
