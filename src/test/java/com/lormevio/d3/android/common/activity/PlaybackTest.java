@@ -1,0 +1,368 @@
+package com.lormevio.d3.android.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import android.widget.VideoView;
+
+import com.lormevio.d3.android.common.AppTestSupport;
+import com.lormevio.d3.android.common.mediaplayer.VideoPlayerView;
+import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.android.program.R;
+import com.ralrivel.drmapi.android.WVPlayback;
+import com.ralrivel.drmapi.android.WVStatus;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/**
+ * Playing titles on a phone: from Home through the details screen to the full-screen player, on
+ * the stand-in server and the DRM stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaybackTest.DeviceVideoView.class)
+public class PlaybackTest {
+
+    private static final String MEDIA = "http://media.example/media/";
+
+    private static StandInServer server;
+    private Set<String> sessionsBefore;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.server();
+    }
+
+    /**
+     * Each test starts the app as a new process would: the resource download of an earlier
+     * test's start is not "recent" for it.
+     */
+    @Before
+    public void newProcess() {
+        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+        sessionsBefore = server.getOpenSessions();
+    }
+
+    @Test
+    public void aFreeTitlePlaysForAGuestAndLeavingClosesItsSession() throws Exception {
+        addMedia("m101");
+        AppTestSupport.startApp().get().startPlayback(101);
+        AppTestSupport.nextActivity(MovieInfoActivity.class);
+        ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+        final VideoPlayerView video = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        Set<String> started = server.getOpenSessions();
+        started.removeAll(sessionsBefore);
+        assertEquals(1, started.size());
+
+        leave(player);
+    }
+
+    @Test
+    public void aPaidTitleForAGuestIsRefusedWithTheSignIn() throws Exception {
+        AppTestSupport.startApp().get().startPlayback(102);
+        AppTestSupport.nextActivity(MovieInfoActivity.class);
+
+        Intent next = nextStartedIntent();
+        assertEquals(WizardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, next.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0));
+        assertEquals(sessionsBefore, server.getOpenSessions());
+    }
+
+    @Test
+    public void captionsShowTheTextOfThePlayTimeOnceSwitchedOnAndStayOn() throws Exception {
+        addMedia("m101");
+        AppTestSupport.startApp().get().startPlayback(101);
+        AppTestSupport.nextActivity(MovieInfoActivity.class);
+        ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+        final VideoPlayerView video = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+        final TextView caption = (TextView) player.get().findViewById(R.id.txtClosedCaption);
+        ToggleButton cc = (ToggleButton) player.get().findViewById(R.id.ccSwitch);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+
+        cc.performClick();
+        passTime(2000);
+        waitForText(caption, "The light is still on.");
+        passTime(2500);
+        waitForText(caption, "Then someone is still here.");
+
+        leave(player);
+        assertTrue(player.get().getSharedPreferences("CC_STATE", 0).getBoolean("CC_STATE", false));
+    }
+
+    @Test
+    public void aDrmLicenseErrorEndsInTheLicenseErrorMessage() throws Exception {
+        addMedia("m104");
+        WVPlayback.setLicenseFailure(WVStatus.LicenseDenied);
+        try {
+            AppTestSupport.startApp().get().startPlayback(104);
+            ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+            final ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            // the player retries three times, 2, 4 and 6 seconds apart, before it gives up
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    passTime(1000);
+                    return player.get().isFinishing();
+                }
+            });
+            assertEquals(LandscapeMediaPlayerActivity.PLAYBACK_FAILED, shadowOf(player.get()).getResultCode());
+            shadowOf(info.get()).receiveResult(player.get().getIntent(), shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
+            leave(player);
+
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return dialogText().contains("The license for this title could not be obtained.");
+                }
+            });
+            assertTrue(dialogText().contains("License Error"));
+        } finally {
+            WVPlayback.setLicenseFailure(null);
+        }
+    }
+
+    /** Leaves the player screen; it closes the playback session it opened on the server. */
+    private void leave(ActivityController<LandscapeMediaPlayerActivity> player) throws Exception {
+        player.pause().stop().destroy();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getOpenSessions().equals(sessionsBefore);
+            }
+        });
+    }
+
+    /** Lets the host's clock run on: the media plays on and timers fire. */
+    private static void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    private static void waitForText(final TextView view, final String text) throws Exception {
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        });
+    }
+
+    /** The next activity the app started, not built. */
+    private static Intent nextStartedIntent() throws Exception {
+        final Intent[] started = new Intent[1];
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** Registers a title's stream with the host's media player, an hour and a half long. */
+    private static void addMedia(String mediaId) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + mediaId + ".mp4"), new ShadowMediaPlayer.MediaInfo(5400000, 0));
+    }
+
+    /** The texts of the dialog on screen. */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collectText(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /**
+     * The host's VideoView as a device has it: it plays its path with a MediaPlayer (Robolectric's
+     * shadow, which plays the media the test registered) and reports that player's state.
+     */
+    @Implements(VideoView.class)
+    public static class DeviceVideoView extends ShadowSurfaceView {
+
+        @RealObject
+        private VideoView view;
+        private MediaPlayer player;
+        private boolean prepared;
+        private boolean startWhenPrepared;
+        private int seekWhenPrepared;
+        private MediaPlayer.OnPreparedListener preparedListener;
+        private MediaPlayer.OnCompletionListener completionListener;
+        private MediaPlayer.OnErrorListener errorListener;
+
+        @Implementation
+        protected void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+            preparedListener = listener;
+        }
+
+        @Implementation
+        protected void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+            completionListener = listener;
+        }
+
+        @Implementation
+        protected void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+            errorListener = listener;
+        }
+
+        @Implementation
+        protected void setVideoPath(String path) {
+            setVideoURI(Uri.parse(path));
+        }
+
+        @Implementation
+        protected void setVideoURI(Uri uri) {
+            release();
+            if (uri == null || uri.toString().isEmpty()) {
+                return;
+            }
+            player = new MediaPlayer();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
+                    if (preparedListener != null) {
+                        preparedListener.onPrepared(mp);
+                    }
+                    if (seekWhenPrepared != 0) {
+                        mp.seekTo(seekWhenPrepared);
+                    }
+                    if (startWhenPrepared) {
+                        mp.start();
+                    }
+                }
+            });
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (completionListener != null) {
+                        completionListener.onCompletion(mp);
+                    }
+                }
+            });
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    return errorListener == null || errorListener.onError(mp, what, extra);
+                }
+            });
+            try {
+                player.setDataSource(uri.toString());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            player.prepareAsync();
+        }
+
+        @Implementation
+        protected void start() {
+            if (prepared) {
+                player.start();
+            } else {
+                startWhenPrepared = true;
+            }
+        }
+
+        @Implementation
+        protected void pause() {
+            if (prepared && player.isPlaying()) {
+                player.pause();
+            }
+            startWhenPrepared = false;
+        }
+
+        @Implementation
+        protected void seekTo(int msec) {
+            if (prepared) {
+                player.seekTo(msec);
+            } else {
+                seekWhenPrepared = msec;
+            }
+        }
+
+        @Implementation
+        protected boolean isPlaying() {
+            MediaPlayer current = player;
+            return current != null && prepared && current.isPlaying();
+        }
+
+        @Implementation
+        protected int getCurrentPosition() {
+            MediaPlayer current = player;
+            return current != null && prepared ? current.getCurrentPosition() : 0;
+        }
+
+        @Implementation
+        protected int getDuration() {
+            MediaPlayer current = player;
+            return current != null && prepared ? current.getDuration() : -1;
+        }
+
+        @Implementation
+        protected void stopPlayback() {
+            release();
+        }
+
+        private void release() {
+            if (player != null) {
+                player.release();
+            }
+            player = null;
+            prepared = false;
+            startWhenPrepared = false;
+            seekWhenPrepared = 0;
+        }
+    }
+}
