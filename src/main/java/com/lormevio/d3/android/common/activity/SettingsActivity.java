@@ -15,6 +15,7 @@ import com.lormevio.d3.android.common.cast.SecondScreenController;
 import com.lormevio.d3.android.common.components.CastMediaDialogFactory;
 import com.lormevio.d3.android.common.components.EllipsizedFontAwareTextView;
 import com.lormevio.d3.android.common.fragment.AccountInformationViewFragment;
+import com.lormevio.d3.android.common.fragment.DeviceManagerFragment;
 import com.lormevio.d3.android.common.fragment.FAQViewFragment;
 import com.lormevio.d3.android.common.fragment.PrivacyPolicyViewFragment;
 import com.lormevio.d3.android.common.fragment.SendFeedBackViewFragment;
@@ -55,8 +56,8 @@ public class SettingsActivity extends BaseActionBarActivity {
 	
 	
 	/**
-	 * Builds the rows and installs a new adapter on each call. Account info and feedback rows
-	 * appear only when logged in. For example, logged out gives 5 rows and logged in gives 7.
+	 * Builds the rows and installs a new adapter on each call. Account info, devices and feedback rows
+	 * appear only when logged in. For example, logged out gives 5 rows and logged in gives 8.
 	 */
 	private void setupList() {
 		
@@ -68,6 +69,7 @@ public class SettingsActivity extends BaseActionBarActivity {
         boolean isLoggedIn = ((ApplicationHelper)getApplication()).isLogin();
         if (isLoggedIn) {
         	list.add(getString(R.string.accInfo_header));
+        	list.add(getString(R.string.dev_header));
         }
         list.add(getString(R.string.tour_header));
         if (isLoggedIn) {
@@ -86,9 +88,11 @@ public class SettingsActivity extends BaseActionBarActivity {
 		@Override
           public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 			// Rows are matched by label text, not by position, because positions shift with login
-			// state. The tour row is at 1 when logged in and at 0 when logged out.
+			// state. The tour row is at 2 when logged in and at 0 when logged out.
 			if (getString(R.string.accInfo_header).equals(adapter.getItem(position))){
   				FragmentClassActivity.startActivity(SettingsActivity.this, AccountInformationViewFragment.class, R.id.accountFragment);
+  			} else if (getString(R.string.dev_header).equals(adapter.getItem(position))){
+  				FragmentClassActivity.startActivity(SettingsActivity.this, DeviceManagerFragment.class, R.id.deviceFragment);
   			} else if (getString(R.string.tour_header).equals(adapter.getItem(position))){
   				FragmentClassActivity.startActivity(SettingsActivity.this, StarzTourViewFragment.class, R.id.tourFragment);
   			} else if (getString(R.string.feedback_header).equals(adapter.getItem(position))) {

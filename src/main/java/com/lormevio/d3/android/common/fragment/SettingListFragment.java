@@ -41,7 +41,7 @@ public class SettingListFragment extends ListFragment
      */
     private Fragment[] mFragmentArray = new Fragment[]
             {
-                    new AccountInformationViewFragment(), new StarzTourViewFragment(), new FAQViewFragment(),
+                    new AccountInformationViewFragment(), new DeviceManagerFragment(), new StarzTourViewFragment(), new FAQViewFragment(),
                     new SendFeedBackViewFragment(), new StarzSettingsViewFragment(), new TermsOfServicesViewFragment(), new PrivacyPolicyViewFragment(),
                     new MockLockerSettingsFragment()
             };
