@@ -1,0 +1,73 @@
+package com.lormevio.d3.android.common.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lormevio.d3.android.common.AppTestSupport;
+import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.android.program.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeaturedInfoPanelActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    @Before
+    public void startAfresh() {
+        // the resources that an earlier test's start-up downloaded went with its application
+        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+    }
+
+    @Test
+    public void theFeaturedPanelListsACategoryAndShowsTheSelectedTitle() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        final GridView marquee = (GridView) home.findViewById(R.id.fragment_featured_marquee_listview);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return marquee.getAdapter() != null && marquee.getAdapter().getCount() > 0;
+            }
+        });
+        // "See more" on the first featured item, which belongs to "New This Month"
+        marquee.getAdapter().getView(0, null, marquee).findViewById(R.id.marquee_carousel_item_btn_see_more).performClick();
+
+        FeaturedInfoPanelActivity panel = AppTestSupport.nextActivity(FeaturedInfoPanelActivity.class).get();
+        final GridView grid = (GridView) panel.findViewById(R.id.featuredOverlayGrid);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("New This Month", ((TextView) panel.findViewById(R.id.heading)).getText().toString());
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.add(((FeaturedItem) grid.getAdapter().getView(i, null, grid)).title);
+        }
+        assertEquals(Arrays.asList("Harbor Lights", "The Paper Moon Club"), titles);
+
+        // a tap selects a title and opens the overlay with its details
+        FeaturedItem second = (FeaturedItem) grid.getAdapter().getView(1, null, grid);
+        second.findViewById(R.id.gridBoxArt).performClick();
+        View overlay = panel.findViewById(R.id.FeaturedInfoPanel);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals("The Paper Moon Club", ((TextView) overlay.findViewById(R.id.infoViewTitle)).getText().toString());
+    }
+}

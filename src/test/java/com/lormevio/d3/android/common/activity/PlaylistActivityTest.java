@@ -1,0 +1,151 @@
+package com.lormevio.d3.android.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.LinearLayout;
+
+import com.alroto.android.control.PlayListControl;
+import com.alroto.android.service.listener.PlaylistListener;
+import com.lormevio.d3.android.common.AppTestSupport;
+import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.android.common.util.Providers;
+import com.lormevio.d3.android.program.R;
+import com.lormevio.d3.coresdk.android.api.D3ApiHttpRequest;
+import com.lormevio.d3.coresdk.android.api.D3UserCreationHttpRequest;
+import com.lormevio.d3.coresdk.android.api.callbacks.UserCreationCallback;
+import com.lormevio.d3.coresdk.android.api.response.Platform;
+import com.lormevio.d3.coresdk.android.api.response.UserSecurity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    @Before
+    public void startAfresh() {
+        // the resources that an earlier test's start-up downloaded went with its application
+        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+    }
+
+    @Test
+    public void thePlaylistShowsWhatWasAddedAndLosesWhatWasRemoved() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        signIn("alice@standin.example", "harbor-1001");
+        // the details page's add button: Iron Orchard joins alice's queue of Deep Orbit and Signal Hill
+        changeQueue(home, 106, 102);
+
+        shadowOf(home).clickMenuItem(R.id.playlist);
+        ActivityController<PlaylistActivity> controller = AppTestSupport.nextActivity(PlaylistActivity.class);
+        final PlaylistActivity playlist = controller.get();
+        // the latest addition first
+        waitForRows(playlist, Arrays.asList(102, 200, 104));
+        // alice last watched Signal Hill's first episode to the end: the row offers the next one
+        LinearLayout recent = (LinearLayout) playlist.findViewById(R.id.recently_watched_container);
+        assertEquals(1, recent.getChildCount());
+        assertEquals(212, ((PlayListControl) recent.getChildAt(0)).getDataProvider().getContentId());
+
+        // and its remove button
+        changeQueue(home, 107, 102);
+        controller.pause().resume();
+        waitForRows(playlist, Arrays.asList(200, 104));
+
+        shadowOf(playlist).clickMenuItem(R.id.logout);
+        assertFalse(((ApplicationHelper) RuntimeEnvironment.getApplication()).isLogin());
+    }
+
+    /**
+     * Signs in as the wizard does: the D3 user request with the address and password, then what
+     * the wizard stores once the login completes.
+     */
+    static void signIn(String email, String password) throws Exception {
+        ApplicationHelper app = (ApplicationHelper) RuntimeEnvironment.getApplication();
+        UserSecurity account = new UserSecurity();
+        account.setUserID(email);
+        account.setUsername(email);
+        account.setEmailAddress(email);
+        account.setShortLivedPassword(password);
+        account.setPassword(password);
+        account.setDeviceID(Platform.getDeviceID(app));
+        account.setNewUser(false);
+        account.setAdobePass(false);
+        final UserSecurity[] created = new UserSecurity[1];
+        new D3UserCreationHttpRequest(D3ApiHttpRequest.getProvider(Providers.getProvider()), new UserCreationCallback() {
+            @Override
+            public void onRequestSuccess(UserSecurity userSecurity) {
+                created[0] = userSecurity;
+            }
+
+            @Override
+            public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode httpResponseCode) {
+                fail("sign-in failed: " + httpResponseCode);
+            }
+        }).createUserAccount(account, null);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return created[0] != null;
+            }
+        });
+        UserSecurity userSecurity = new UserSecurity().merge(created[0]);
+        app.setCachedUserSecurity(userSecurity);
+        app.setLogin(true);
+        userSecurity.storeUserSecurity(app);
+        app.notifyLogin();
+    }
+
+    /** Adds (106) or removes (107) a title through the app's playlist request and waits for the answer. */
+    static void changeQueue(HomeActivity home, int method, int contentId) throws Exception {
+        final List<Integer> answers = new ArrayList<Integer>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(msg.what);
+            }
+        };
+        new PlaylistListener().submitPlaylistRequest(handler, home, method, contentId);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !answers.isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList(method == 106 ? 122 : 124), answers);
+    }
+
+    /** Waits until the playlist's queue rows show the titles given, in that order. */
+    static void waitForRows(PlaylistActivity playlist, final List<Integer> contentIds) throws Exception {
+        final LinearLayout added = (LinearLayout) playlist.findViewById(R.id.added_container);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Integer> shown = new ArrayList<Integer>();
+                for (int i = 0; i < added.getChildCount(); i++) {
+                    shown.add(((PlayListControl) added.getChildAt(i)).getDataProvider().getContentId());
+                }
+                return shown.equals(contentIds);
+            }
+        });
+    }
+}

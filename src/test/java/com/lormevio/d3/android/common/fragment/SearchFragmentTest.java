@@ -1,0 +1,82 @@
+package com.lormevio.d3.android.common.fragment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.alroto.android.model.PlayContent;
+import com.lormevio.d3.android.common.AppTestSupport;
+import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.android.common.activity.HomeActivity;
+import com.lormevio.d3.android.program.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    @Before
+    public void startAfresh() {
+        // the resources that an earlier test's start-up downloaded went with its application
+        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+    }
+
+    @Test
+    public void searchFindsTitlesByAWordAndShowsTheEmptyStateForNone() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        shadowOf(home).clickMenuItem(R.id.m_search);
+        shadowOf(getMainLooper()).idle();
+        View search = home.getSupportFragmentManager().findFragmentByTag("SearchFragment").getView();
+        EditText field = (EditText) search.findViewById(R.id.activity_search_edtTxt_search);
+        final ViewFlipper flipper = (ViewFlipper) search.findViewById(R.id.activity_search_flipper);
+        ListView list = (ListView) search.findViewById(android.R.id.list);
+
+        // the search goes out once typing has paused for a second
+        field.setText("Signal");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return flipper.getDisplayedChild() == 1;
+            }
+        });
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((PlayContent) list.getAdapter().getItem(i)).getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains("Signal Hill") && titles.contains("Static"));
+        assertEquals(titles.size(), list.getAdapter().getCount());
+
+        field.setText("Nothing Like It");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return flipper.getDisplayedChild() == 0;
+            }
+        });
+        assertEquals("No results for \"Nothing Like It\".",
+                ((TextView) search.findViewById(R.id.activity_search_txt_none)).getText().toString());
+    }
+}
