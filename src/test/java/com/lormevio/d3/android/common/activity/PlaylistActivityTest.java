@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import com.alroto.android.control.PlayListControl;
 import com.alroto.android.service.listener.PlaylistListener;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,18 +62,16 @@ public class PlaylistActivityTest {
 
         shadowOf(home).clickMenuItem(R.id.playlist);
         ActivityController<PlaylistActivity> controller = AppTestSupport.nextActivity(PlaylistActivity.class);
-        final PlaylistActivity playlist = controller.get();
+        PlaylistActivity playlist = controller.get();
         // the latest addition first
-        waitForRows(playlist, Arrays.asList(102, 200, 104));
+        waitForRows((LinearLayout) playlist.findViewById(R.id.added_container), Arrays.asList("Iron Orchard", "Signal Hill", "Deep Orbit"));
         // alice last watched Signal Hill's first episode to the end: the row offers the next one
-        LinearLayout recent = (LinearLayout) playlist.findViewById(R.id.recently_watched_container);
-        assertEquals(1, recent.getChildCount());
-        assertEquals(212, ((PlayListControl) recent.getChildAt(0)).getDataProvider().getContentId());
+        waitForRows((LinearLayout) playlist.findViewById(R.id.recently_watched_container), Arrays.asList("Crossed Wires"));
 
         // and its remove button
         changeQueue(home, 107, 102);
         controller.pause().resume();
-        waitForRows(playlist, Arrays.asList(200, 104));
+        waitForRows((LinearLayout) playlist.findViewById(R.id.added_container), Arrays.asList("Signal Hill", "Deep Orbit"));
 
         shadowOf(playlist).clickMenuItem(R.id.logout);
         assertFalse(((ApplicationHelper) RuntimeEnvironment.getApplication()).isLogin());
@@ -79,7 +81,7 @@ public class PlaylistActivityTest {
      * Signs in as the wizard does: the D3 user request with the address and password, then what
      * the wizard stores once the login completes.
      */
-    static void signIn(String email, String password) throws Exception {
+    public static void signIn(String email, String password) throws Exception {
         ApplicationHelper app = (ApplicationHelper) RuntimeEnvironment.getApplication();
         UserSecurity account = new UserSecurity();
         account.setUserID(email);
@@ -116,7 +118,7 @@ public class PlaylistActivityTest {
     }
 
     /** Adds (106) or removes (107) a title through the app's playlist request and waits for the answer. */
-    static void changeQueue(HomeActivity home, int method, int contentId) throws Exception {
+    public static void changeQueue(android.content.Context context, int method, int contentId) throws Exception {
         final List<Integer> answers = new ArrayList<Integer>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -124,7 +126,7 @@ public class PlaylistActivityTest {
                 answers.add(msg.what);
             }
         };
-        new PlaylistListener().submitPlaylistRequest(handler, home, method, contentId);
+        new PlaylistListener().submitPlaylistRequest(handler, context, method, contentId);
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -134,18 +136,37 @@ public class PlaylistActivityTest {
         assertEquals(Arrays.asList(method == 106 ? 122 : 124), answers);
     }
 
-    /** Waits until the playlist's queue rows show the titles given, in that order. */
-    static void waitForRows(PlaylistActivity playlist, final List<Integer> contentIds) throws Exception {
-        final LinearLayout added = (LinearLayout) playlist.findViewById(R.id.added_container);
+    /**
+     * Waits until the rows of the container show these titles, in this order. A row draws once its
+     * image is in, which the image loader delivers in batches after a delay: the host's clock is
+     * moved on as a device's would run.
+     */
+    public static void waitForRows(final LinearLayout rows, final List<String> titles) throws Exception {
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                List<Integer> shown = new ArrayList<Integer>();
-                for (int i = 0; i < added.getChildCount(); i++) {
-                    shown.add(((PlayListControl) added.getChildAt(i)).getDataProvider().getContentId());
+                ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+                List<String> shown = new ArrayList<String>();
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    shown.add(firstText(rows.getChildAt(i)));
                 }
-                return shown.equals(contentIds);
+                return shown.equals(titles);
             }
         });
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
     }
 }
