@@ -43,9 +43,19 @@ public class MediaRouteButton extends View {
     @Override
     public boolean performClick() {
         super.performClick();
+        return showDialog();
+    }
+
+    /**
+     * Shows the chooser or the controller; false when the button is not in a FragmentActivity.
+     */
+    public boolean showDialog() {
         Context context = getContext();
         while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof FragmentActivity)) {
+            return false;
         }
         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
         if (MediaRouter.getInstance(context).getSelectedRoute().isDefault()) {

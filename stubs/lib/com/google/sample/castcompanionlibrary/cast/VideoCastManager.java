@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.MediaRouteActionProvider;
 import android.support.v7.app.MediaRouteButton;
 import android.support.v7.app.MediaRouteDialogFactory;
 import android.support.v7.media.MediaRouter;
@@ -201,30 +202,28 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
      * Gives the button a new instance of the dialog factory class last set.
      */
     public MediaRouteButton addMediaRouterButton(MediaRouteButton button) {
-        MediaRouteDialogFactory factory;
-        if (mDialogFactoryClass == null) {
-            factory = new MediaRouteDialogFactory();
-        } else {
-            try {
-                factory = mDialogFactoryClass.newInstance();
-            } catch (Exception e) {
-                throw new RuntimeException("Cannot make " + mDialogFactoryClass, e);
-            }
-        }
-        button.setDialogFactory(factory);
+        button.setDialogFactory(newDialogFactory());
         return button;
     }
 
+    private MediaRouteDialogFactory newDialogFactory() {
+        if (mDialogFactoryClass == null) {
+            return new MediaRouteDialogFactory();
+        }
+        try {
+            return mDialogFactoryClass.newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException("Cannot make " + mDialogFactoryClass, e);
+        }
+    }
+
     /**
-     * Returns the menu item with that id; a MediaRouteButton set as its action view gets the
-     * dialog factory.
+     * Returns the menu item with that id, whose MediaRouteActionProvider gets the dialog factory.
      */
     public MenuItem addMediaRouterButton(Menu menu, int menuResourceId) {
         MenuItem item = menu.findItem(menuResourceId);
-        View actionView = MenuItemCompat.getActionView(item);
-        if (actionView instanceof MediaRouteButton) {
-            addMediaRouterButton((MediaRouteButton) actionView);
-        }
+        MediaRouteActionProvider provider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(item);
+        provider.setDialogFactory(newDialogFactory());
         return item;
     }
 

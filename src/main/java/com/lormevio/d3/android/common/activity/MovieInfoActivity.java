@@ -517,7 +517,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         // The dialog counts as shown only when the route item exists and is visible; otherwise
         // nothing is recorded, and a later call can try again.
         if (mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible()) {
-            mediaRouteMenuItem.getActionProvider().onPerformDefaultAction();
+            android.support.v4.view.MenuItemCompat.getActionProvider(mediaRouteMenuItem).onPerformDefaultAction();
             AppConfig.getInstance().setHasShownChromecastDialog(true);
         }
     }

@@ -11,7 +11,7 @@ import com.lormevio.d3.android.program.R;
  * Cast controller dialog using the CastDialog2 style. The volume control is disabled and the
  * dialog cannot be cancelled.
  */
-class MyControllerDialogFragment extends MediaRouteControllerDialogFragment {
+public class MyControllerDialogFragment extends MediaRouteControllerDialogFragment {
     private CustomMediaRouteControllerDialog mCustomControllerDialog;
 
     @Override

@@ -1,6 +1,9 @@
 package com.lormevio.d3.android.common.fragment;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -19,8 +22,13 @@ import com.lormevio.d3.android.common.cast.listener.SSListenerImpl;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.images.WebImage;
 import com.google.sample.castcompanionlibrary.utils.Utils;
 import com.alroto.android.util.AppLogger;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.util.List;
 
 /**
  * Headless fragment behind ExpandedActivity. It is retained across configuration changes, sends
@@ -41,7 +49,11 @@ public class ExpandedControlFragment extends Fragment implements IExpandedContro
     private static final int SEEKBAR_UPDATE_INTERVAL = 1000;
 
     private IExpandedControl mCastController;
-    private SecondScreenController mController;
+    /**
+     * Set from the start: the activity asks for the volume when the fragment attaches, before
+     * onCreate.
+     */
+    private SecondScreenController mController = SecondScreenController.getInstance();
     private MediaInfo mSelectedMedia;
     private Handler mHandler = new Handler();
     private boolean mMediaLoaded;
@@ -104,7 +116,6 @@ public class ExpandedControlFragment extends Fragment implements IExpandedContro
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
 
-        mController = SecondScreenController.getInstance();
         mController.addSSApplicationListener(mSSListener);
         mController.addSSConnectionListener(mSSListener);
 
@@ -172,11 +183,42 @@ public class ExpandedControlFragment extends Fragment implements IExpandedContro
         }
     }
 
+    /**
+     * Shows the title and loads the key art, the portrait image (second) or in landscape the
+     * landscape one (third) of the media's images. Media without them, like the tour video,
+     * keeps the plain background.
+     */
     private void updateMetadata() {
         if (mCastController != null && mSelectedMedia != null && mSelectedMedia.getMetadata() != null) {
             mCastController.setLine1(mSelectedMedia.getMetadata().getString(MediaMetadata.KEY_TITLE));
+            List<WebImage> images = mSelectedMedia.getMetadata().getImages();
+            if (images.size() > 2) {
+                boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+                Picasso.with(getActivity()).load(images.get(landscape ? 2 : 1).getUrl()).into(mImageTarget);
+            }
         }
     }
+
+    /**
+     * Held here because Picasso keeps its targets only weakly.
+     */
+    private Target mImageTarget = new Target() {
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            if (mCastController != null) {
+                mCastController.setImage(bitmap);
+            }
+        }
+
+        @Override
+        public void onBitmapFailed(Drawable errorDrawable) {
+            AppLogger.w(TAG, "The key art did not load");
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
+        }
+    };
 
     /**
      * The player going idle for any reason other than "none" (finished, cancelled, error) ends

@@ -1,0 +1,160 @@
+package com.lormevio.d3.android.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.media.MediaRouter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
+import com.lormevio.d3.android.common.AppTestSupport;
+import com.lormevio.d3.android.common.cast.SecondScreenController;
+import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.android.program.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Casting to the stand-in Chromecast: choosing the device, casting a title, its controls and disconnecting. */
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+
+    private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppTestSupport.server();
+    }
+
+    /** The stand-in device goes back to idle and unselected, and the screens of the test close. */
+    @After
+    public void putBackTheCastDevice() throws Exception {
+        MediaRouter router = MediaRouter.getInstance(RuntimeEnvironment.getApplication());
+        router.selectRoute(router.getDefaultRoute());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> activity : activities) {
+            activity.pause().stop().destroy();
+        }
+        MovieInfoActivity.EA_STARTED_FROM_MIA = false;
+        MovieInfoActivity.overrideResumePoint = 0;
+        // the next start-up of the app in this JVM loads the resources again
+        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+    }
+
+    @Test
+    public void aFreeTitleCastFromHomePlaysOnTheStandInDevice() throws Exception {
+        ActivityController<ExpandedActivity> expanded = castHarborLightsFromHome();
+
+        MediaInfo media = VideoCastManager.getInstance().getRemoteMediaInformation();
+        assertEquals("http://media.example/media/m101.mp4", media.getContentId());
+        assertEquals("Harbor Lights", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals("Harbor Lights", text(expanded.get(), R.id.title));
+        assertEquals("Casting to Living Room TV", text(expanded.get(), R.id.casting_to));
+        // the title has captions, so the expanded controls offer them
+        assertEquals(View.VISIBLE, expanded.get().findViewById(R.id.closed_caption).getVisibility());
+        // the details screen below shows the mini controller
+        assertTrue(((MovieInfoActivity) activities.get(1).get()).mCastMiniController.isVisible());
+    }
+
+    @Test
+    public void theExpandedControlsPauseAndStopCasting() throws Exception {
+        ActivityController<ExpandedActivity> expanded = castHarborLightsFromHome();
+
+        expanded.get().findViewById(R.id.play_button).performClick();
+        waitForPlayerState(MediaStatus.PLAYER_STATE_PAUSED);
+
+        expanded.get().findViewById(R.id.media_route_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.media_route_disconnect_button).performClick();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SecondScreenController.getInstance().isConnected();
+            }
+        });
+
+        assertTrue(expanded.get().isFinishing());
+    }
+
+    @Test
+    public void afterDisconnectingTheDetailsScreenPlaysLocally() throws Exception {
+        ActivityController<ExpandedActivity> expanded = castHarborLightsFromHome();
+        expanded.get().onBackPressed();
+        MovieInfoActivity info = (MovieInfoActivity) activities.get(1).get();
+        activities.get(1).resume();
+
+        MenuItemCompat.getActionView(info.mediaRouteMenuItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.media_route_disconnect_button).performClick();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SecondScreenController.getInstance().isConnected();
+            }
+        });
+        assertFalse(info.mCastMiniController.isVisible());
+
+        info.findViewById(R.id.btnPlay).performClick();
+        activities.add(AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class));
+    }
+
+    /**
+     * Home's cast button, the stand-in device in the chooser, then the play button of Harbor
+     * Lights (101, free): the details screen casts it and opens the expanded controls.
+     */
+    private ActivityController<ExpandedActivity> castHarborLightsFromHome() throws Exception {
+        ActivityController<HomeActivity> home = AppTestSupport.startApp();
+        activities.add(home);
+        MenuItemCompat.getActionView(home.get().mediaRouteMenuItem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SecondScreenController.getInstance().isConnected();
+            }
+        });
+
+        home.get().startPlayback(101);
+        ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+        activities.add(info);
+        ActivityController<ExpandedActivity> expanded = AppTestSupport.nextActivity(ExpandedActivity.class);
+        info.pause();
+        activities.add(expanded);
+        waitForPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
+        return expanded;
+    }
+
+    private static void waitForPlayerState(final int state) throws Exception {
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return VideoCastManager.getInstance().getPlaybackStatus() == state;
+            }
+        });
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
