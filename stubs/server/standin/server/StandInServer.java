@@ -3,7 +3,8 @@
  * catalog API, the play-auth API, the image service and the media host, answered on ports 443
  * (HTTPS) and 80 (HTTP) at the host names the app uses, which the hosts file maps to 127.0.0.1.
  * Port 80 also takes the app's connectivity probe to www.google.com. It serves the small data set
- * in standin/data and keeps what the app sends in memory, per instance.
+ * in standin/data, a download file with byte ranges, and keeps what the app sends in memory, per
+ * instance.
  */
 package standin.server;
 
@@ -33,12 +34,15 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -59,6 +63,10 @@ public class StandInServer {
             "devint.api.catalog-service.example", "qa2.api.catalog-service.example", "play-catalog.example",
             "playauth.example", "playauth-qa.example", "play-api-qa.example", "images.example",
             "media.example", "drm.service.example", "www.google.com"};
+
+    /** The one file under /downloads/ on the media host: {@link #DOWNLOAD_SIZE} bytes, byte i being (i * 31 + 7) & 0xff. */
+    public static final String DOWNLOAD_URL = "http://media.example/downloads/sample.bin";
+    public static final int DOWNLOAD_SIZE = 300 * 1024;
 
     /** Base of the playback URLs that playcontrol hands out. */
     static final String MEDIA_BASE = "http://media.example/media/";
@@ -159,6 +167,11 @@ public class StandInServer {
         return new ArrayList<String>(d3Api.clientLog);
     }
 
+    /** The content ids on the user's playlist (queue), in order. */
+    public synchronized List<Integer> getPlaylist(String userId) {
+        return new ArrayList<Integer>(users.byId(userId).queue);
+    }
+
     /** The bodies of the feedback that the app posted, oldest first. */
     public synchronized List<String> getFeedback() {
         return new ArrayList<String>(d3Api.feedback);
@@ -220,6 +233,8 @@ public class StandInServer {
             return Response.bytes(200, "image/png", placeholderPng);
         } else if (path.startsWith("/media/")) {
             return media(path.substring("/media/".length()));
+        } else if (path.equals("/downloads/sample.bin")) {
+            return download(request.header("Range"));
         } else if (path.matches("/PLAY/Mobile_App_Config/Android/2\\.5(-ICS)?/Production/ProviderB/resource_config\\.xml")) {
             return file(request, "resource_config.xml");
         } else if (path.equals("/assets/tour.png")) {
@@ -262,6 +277,34 @@ public class StandInServer {
         }
         result.headers.put("Last-Modified", HTTP_DATE.format(Instant.ofEpochMilli(time).atZone(ZoneOffset.UTC)));
         return result;
+    }
+
+    /**
+     * The download file, whole (200), or from a "bytes=first-last" range on (206 with
+     * Content-Range); a range that starts past the end is refused (416).
+     */
+    private static Response download(String range) {
+        byte[] file = new byte[DOWNLOAD_SIZE];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) ((i * 31 + 7) & 0xff);
+        }
+        Matcher matcher = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+        Response response;
+        if (matcher == null || !matcher.matches()) {
+            response = Response.bytes(200, "application/octet-stream", file);
+        } else {
+            long first = Long.parseLong(matcher.group(1));
+            long last = matcher.group(2).isEmpty() ? file.length - 1 : Math.min(Long.parseLong(matcher.group(2)), file.length - 1);
+            if (first >= file.length || first > last) {
+                response = Response.text(416, "text/plain", "Range not satisfiable");
+                response.headers.put("Content-Range", "bytes */" + file.length);
+                return response;
+            }
+            response = Response.bytes(206, "application/octet-stream", Arrays.copyOfRange(file, (int) first, (int) last + 1));
+            response.headers.put("Content-Range", "bytes " + first + "-" + last + "/" + file.length);
+        }
+        response.headers.put("Accept-Ranges", "bytes");
+        return response;
     }
 
     /** The media of a title: {mediaId}.mp4, and its captions as {mediaId}.smi or .dfxp. */
