@@ -32,6 +32,13 @@ public class MediaRouteButton extends View {
         setClickable(true);
     }
 
+    /** The size of its icon, as a button in the action bar has: it takes no more room than that. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public MediaRouteDialogFactory getDialogFactory() {
         return mDialogFactory;
     }
