@@ -2,10 +2,14 @@
  * Stand-in for the app's D3 API (test code), under /v1 and /v2: sign-in and user creation,
  * accounts, devices, parental controls, PINs, playback control with entitlement, resume points,
  * the Adobe requestor, the MVPD list, the catalog check, geo features, client log and feedback.
- * Part of StandInServer.
+ * The requestor's TV providers (the affiliates other than Friends that its provider offers) go to
+ * the Adobe Pass stand-in when the app asks for the requestor, as Adobe Pass knows a requestor's
+ * providers once the requestor is set. Part of StandInServer.
  */
 package standin.server;
 
+import com.adobe.adobepass.accessenabler.api.AccessEnabler;
+import com.adobe.adobepass.accessenabler.models.Mvpd;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -56,13 +60,15 @@ final class D3Api {
     private final Users users;
     /** TV provider ids of the affiliate list, without the Friends affiliate (D3 sign-in). */
     private final List<String> mvpdIds = new ArrayList<String>();
+    /** The affiliate list, for the providers of a requestor. */
+    private final String affiliates;
     final List<String> clientLog = new ArrayList<String>();
     final List<String> feedback = new ArrayList<String>();
 
     D3Api(StandInServer server) throws IOException {
         this.server = server;
         this.users = server.users;
-        String affiliates = new String(Files.readAllBytes(new File(server.dataDir, "affiliates.xml").toPath()), StandardCharsets.UTF_8);
+        affiliates = new String(Files.readAllBytes(new File(server.dataDir, "affiliates.xml").toPath()), StandardCharsets.UTF_8);
         Matcher matcher = Pattern.compile("<ID>(.*?)</ID>.*?<Friends>(.*?)</Friends>").matcher(affiliates);
         while (matcher.find()) {
             if (!Boolean.parseBoolean(matcher.group(2))) {
@@ -161,10 +167,27 @@ final class D3Api {
     }
 
     private Response requestor(String provider) {
+        ArrayList<Mvpd> mvpds = new ArrayList<Mvpd>();
+        Matcher matcher = Pattern.compile("<Affiliate>(.*?)</Affiliate>").matcher(affiliates);
+        while (matcher.find()) {
+            String affiliate = matcher.group(1);
+            String id = between(affiliate, "ID");
+            String providers = between(affiliate, "Providers");
+            if (mvpdIds.contains(id) && (providers == null || Arrays.asList(providers.split(",")).contains(provider))) {
+                mvpds.add(new Mvpd(id, between(affiliate, "DisplayName")));
+            }
+        }
+        AccessEnabler.setProviders(mvpds);
         JsonObject requestor = new JsonObject();
         requestor.addProperty("ID", provider);
         requestor.addProperty("Signature", Base64.getEncoder().encodeToString(sha256("standin-requestor:" + provider)));
         return Response.json(200, requestor);
+    }
+
+    /** Text of the first element of that name in an affiliate, or null. */
+    private static String between(String affiliate, String name) {
+        Matcher matcher = Pattern.compile("<" + name + ">(.*?)</" + name + ">").matcher(affiliate);
+        return matcher.find() ? matcher.group(1) : null;
     }
 
     /** /users/{uid}/... */

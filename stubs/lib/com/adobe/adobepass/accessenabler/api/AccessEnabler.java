@@ -44,7 +44,7 @@ public class AccessEnabler {
 
     private static AccessEnabler sInstance;
 
-    private static ArrayList<Mvpd> sProviders = new ArrayList<Mvpd>();
+    private static volatile ArrayList<Mvpd> sProviders = new ArrayList<Mvpd>();
     private static boolean sAuthorized;
     private static Object sMetadata;
 

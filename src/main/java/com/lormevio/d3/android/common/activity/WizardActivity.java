@@ -914,6 +914,7 @@ public class WizardActivity extends BaseActionBarActivity implements
                 case R.id.btn_account_bar_close:
                 case R.id.btn_con_starz:
                     completeLogin();
+                    setResultCode(true);
                     break;
             }
         } else if (TERMS_CONDITIONS_VIEWNODE == viewFlipper.getDisplayedChild()) {
