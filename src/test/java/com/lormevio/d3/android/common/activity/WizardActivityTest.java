@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -19,7 +20,11 @@ import android.widget.ViewFlipper;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
 import com.lormevio.d3.android.common.AppTestSupport;
+import com.alroto.android.model.PromotedItem;
+import com.alroto.android.util.AppConfig;
 import com.lormevio.d3.android.common.components.FullWidthResetableEditText;
+import com.lormevio.d3.android.common.fragment.FeaturedFragment;
+import com.lormevio.d3.android.common.fragment.PromotedContentFragment;
 import com.lormevio.d3.android.common.components.ResetableEditText;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.util.TextUtils;
@@ -91,6 +96,36 @@ public class WizardActivityTest {
     }
 
     @Test
+    public void signInAskedByAPaidTitleReturnsToPlayIt() throws Exception {
+        home = AppTestSupport.startApp().get();
+        AppTestSupport.nextActivity(WizardActivity.class);
+        PromotedItem paid = null;
+        for (PromotedItem item : AppConfig.getInstance().getFeatured()) {
+            if (paid == null && !item.getPlayContent().isFree()) {
+                paid = item;
+            }
+        }
+        featured().onPlayClicked(paid);
+        ActivityController<WizardActivity> asked = AppTestSupport.nextActivity(WizardActivity.class);
+        final WizardActivity wizard = asked.get();
+        wizard.findViewById(R.id.btn_login_welcome).performClick();
+        signIn(wizard, "alice@standin.example", "harbor-1001");
+        waitForImages(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                dismissMessagePopup(wizard);
+                return wizard.isFinishing();
+            }
+        });
+
+        shadowOf(home).receiveResult(asked.getIntent(), shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(MovieInfoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(paid.getPlayContent().getContentId(), play.getIntExtra(MovieInfoActivity.EXTRAS.AUTOPLAY_CONTENT_ID.name(), 0));
+    }
+
+    @Test
     public void firstRunWelcomePlaysTheVideoTour() throws Exception {
         home = AppTestSupport.startApp().get();
         WizardActivity wizard = AppTestSupport.nextActivity(WizardActivity.class).get();
@@ -112,6 +147,20 @@ public class WizardActivityTest {
 
         assertEquals(wizard.getString(R.string.server_error), ((TextView) error.findViewById(R.id.server_error_txt_title)).getText().toString());
         assertEquals("Failed Authentication", ((TextView) error.findViewById(R.id.server_error_message)).getText().toString());
+        assertFalse(helper().isLogin());
+    }
+
+    @Test
+    public void aUserAtTheDeviceLimitIsTurnedAwayAndStaysLoggedOut() throws Exception {
+        home = AppTestSupport.startApp().get();
+        WizardActivity wizard = loginFromHomeMenu();
+
+        signIn(wizard, "carol@standin.example", "orbit-1003");
+        Dialog error = shownDialog();
+        assertEquals("Failed Authentication", ((TextView) error.findViewById(R.id.server_error_message)).getText().toString());
+        error.findViewById(R.id.btn_one).performClick();
+
+        assertTrue(wizard.isFinishing());
         assertFalse(helper().isLogin());
     }
 
@@ -244,6 +293,15 @@ public class WizardActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    private PromotedContentFragment featured() {
+        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FeaturedFragment) {
+                return (PromotedContentFragment) fragment;
+            }
+        }
+        throw new AssertionError("no Featured tab");
     }
 
     private static ApplicationHelper helper() {
