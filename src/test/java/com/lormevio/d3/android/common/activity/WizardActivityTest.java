@@ -19,13 +19,13 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.adobe.adobepass.accessenabler.api.AccessEnabler;
-import com.lormevio.d3.android.common.AppTestSupport;
 import com.alroto.android.model.PromotedItem;
 import com.alroto.android.util.AppConfig;
+import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.components.FullWidthResetableEditText;
+import com.lormevio.d3.android.common.components.ResetableEditText;
 import com.lormevio.d3.android.common.fragment.FeaturedFragment;
 import com.lormevio.d3.android.common.fragment.PromotedContentFragment;
-import com.lormevio.d3.android.common.components.ResetableEditText;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.util.TextUtils;
 import com.lormevio.d3.android.program.R;
@@ -65,13 +65,17 @@ public class WizardActivityTest {
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
-    /** Signs out (app and TV provider) and takes back the authorization a test allowed. */
+    /**
+     * Signs out (app and TV provider), takes back the authorization a test allowed and leaves the
+     * next start a new install's resource download.
+     */
     @After
     public void putBack() {
         AccessEnabler.setAuthorized(false);
         if (home != null) {
             helper().logoutUser(home, false);
         }
+        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
     @Test
@@ -98,6 +102,7 @@ public class WizardActivityTest {
     @Test
     public void signInAskedByAPaidTitleReturnsToPlayIt() throws Exception {
         home = AppTestSupport.startApp().get();
+        // Home's first-run wizard, left without signing in
         AppTestSupport.nextActivity(WizardActivity.class);
         PromotedItem paid = null;
         for (PromotedItem item : AppConfig.getInstance().getFeatured()) {
@@ -296,7 +301,7 @@ public class WizardActivityTest {
     }
 
     private PromotedContentFragment featured() {
-        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FeaturedFragment) {
                 return (PromotedContentFragment) fragment;
             }
