@@ -19,6 +19,7 @@ import com.lormevio.d3.android.common.activity.PlaylistActivityTest;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,8 +41,10 @@ public class StarzContentServiceTest {
     }
 
     @Before
-    public void startAfresh() {
-        // the resources that an earlier test's start-up downloaded went with its application
+    @After
+    public void forgetTheResourceDownload() {
+        // the resources that a start-up downloaded go with its test's application, so the next
+        // test's start-up must download them again
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 

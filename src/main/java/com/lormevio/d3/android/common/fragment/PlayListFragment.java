@@ -182,7 +182,7 @@ public class PlayListFragment extends Fragment implements PlayListControl.OnCont
                     pageName = ReportingEventHelper.ReportingEventPageName.playListPlayBackStartedHistory.getValue();
                 }
                 if (pageName != null)
-                    miaIntent.putExtra(MovieInfoActivity.EXTRAS.PAGENAME.name(), viewType);
+                    miaIntent.putExtra(MovieInfoActivity.EXTRAS.PAGENAME.name(), pageName);
                 startActivity(miaIntent);
                 break;
             // These tags only open the title page without autoplay. Any other tag does nothing.

@@ -1,7 +1,10 @@
 package com.lormevio.d3.android.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
@@ -11,12 +14,14 @@ import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,8 +37,10 @@ public class CollectionsActivityTest {
     }
 
     @Before
-    public void startAfresh() {
-        // the resources that an earlier test's start-up downloaded went with its application
+    @After
+    public void forgetTheResourceDownload() {
+        // the resources that a start-up downloaded go with its test's application, so the next
+        // test's start-up must download them again
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
@@ -55,6 +62,43 @@ public class CollectionsActivityTest {
         });
         assertEquals("Staff Picks", ((TextView) collections.findViewById(R.id.activity_collections_overlay_heading)).getText().toString());
         assertEquals(Arrays.asList("Iron Orchard", "Deep Orbit"), rowTitles(list));
+    }
+
+    @Test
+    public void aGuestPlaysAFreeTitleAtOnceAndSignsInForAPaidOne() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        Intent intent = new Intent(home, CollectionsActivity.class);
+        intent.putExtra(CollectionsActivity.EXTRAS.COLLECTION_NAME.name(), "Staff Picks");
+        CollectionsActivity collections = Robolectric.buildActivity(CollectionsActivity.class, intent).setup().get();
+        final ListView list = ((ListFragment) collections.getSupportFragmentManager().findFragmentById(R.id.fragement_cs_list_collections)).getListView();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+
+        // Iron Orchard is paid: the wizard, which hands the title back for playing
+        list.getAdapter().getView(0, null, list).findViewById(R.id.collections_list_item_btn_play).performClick();
+        Intent wizard = shadowOf(app).getNextStartedActivity();
+        assertEquals(WizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(102, wizard.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0));
+
+        // Deep Orbit is free: its details open to play it
+        list.getAdapter().getView(1, null, list).findViewById(R.id.collections_list_item_btn_play).performClick();
+        final Intent[] details = new Intent[1];
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                details[0] = shadowOf(app).getNextStartedActivity();
+                return details[0] != null;
+            }
+        });
+        assertEquals(MovieInfoActivity.class.getName(), details[0].getComponent().getClassName());
+        assertEquals(104, details[0].getIntExtra(MovieInfoActivity.EXTRAS.AUTOPLAY_CONTENT_ID.name(), 0));
+        assertTrue(details[0].getBooleanExtra(MovieInfoActivity.EXTRAS.AUTOPLAY_FLAG.name(), false));
     }
 
     /** The titles that the list's rows show. */

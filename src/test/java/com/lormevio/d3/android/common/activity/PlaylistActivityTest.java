@@ -24,6 +24,7 @@ import com.lormevio.d3.coresdk.android.api.callbacks.UserCreationCallback;
 import com.lormevio.d3.coresdk.android.api.response.Platform;
 import com.lormevio.d3.coresdk.android.api.response.UserSecurity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,8 +49,10 @@ public class PlaylistActivityTest {
     }
 
     @Before
-    public void startAfresh() {
-        // the resources that an earlier test's start-up downloaded went with its application
+    @After
+    public void forgetTheResourceDownload() {
+        // the resources that a start-up downloaded go with its test's application, so the next
+        // test's start-up must download them again
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 

@@ -3,12 +3,16 @@ package com.lormevio.d3.android.common.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.widget.LinearLayout;
 
+import com.alroto.android.control.PlayListControl;
 import com.alroto.android.util.AppConfig;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.activity.HomeActivity;
+import com.lormevio.d3.android.common.activity.MovieInfoActivity;
 import com.lormevio.d3.android.common.activity.PlaylistActivityTest;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
@@ -19,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -33,8 +38,10 @@ public class PlayListFragmentTest {
     }
 
     @Before
-    public void startAfresh() {
-        // the resources that an earlier test's start-up downloaded went with its application
+    @After
+    public void forgetTheResourceDownload() {
+        // the resources that a start-up downloaded go with its test's application, so the next
+        // test's start-up must download them again
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
@@ -46,7 +53,7 @@ public class PlayListFragmentTest {
 
     @Test
     @Config(qualifiers = "xlarge")
-    public void onATabletThePlaylistIsATabWithTheRecentlyWatchedAndTheQueue() throws Exception {
+    public void onATabletThePlaylistIsATabWhoseRowsPlayWhereTheUserLeftOff() throws Exception {
         ActivityController<HomeActivity> controller = AppTestSupport.startApp();
         HomeActivity home = controller.get();
         ActionBar actionBar = home.getSupportActionBar();
@@ -62,7 +69,18 @@ public class PlayListFragmentTest {
         AppTestSupport.waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(PlayListFragment.TAG) != null);
         PlayListFragment playlist = (PlayListFragment) home.getSupportFragmentManager().findFragmentByTag(PlayListFragment.TAG);
         PlaylistActivityTest.waitForRows((LinearLayout) playlist.getView().findViewById(R.id.added_container), Arrays.asList("Harbor Lights"));
-        PlaylistActivityTest.waitForRows((LinearLayout) playlist.getView().findViewById(R.id.recently_watched_container), Arrays.asList("Soup for Strangers"));
+        LinearLayout recent = (LinearLayout) playlist.getView().findViewById(R.id.recently_watched_container);
+        PlaylistActivityTest.waitForRows(recent, Arrays.asList("Soup for Strangers"));
+
+        // play on carol's unfinished episode opens its series and plays on where she left off
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        recent.getChildAt(0).findViewWithTag(PlayListControl.PLAY_CLICKED).performClick();
+        Intent details = shadowOf(app).getNextStartedActivity();
+        assertEquals(MovieInfoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(300, details.getIntExtra(MovieInfoActivity.EXTRAS.CONTENT_ID.name(), 0));
+        assertEquals(301, details.getIntExtra(MovieInfoActivity.EXTRAS.AUTOPLAY_CONTENT_ID.name(), 0));
+        assertEquals("PLAYLIST - Recently Watched", details.getStringExtra(MovieInfoActivity.EXTRAS.PAGENAME.name()));
 
         shadowOf(home).clickMenuItem(R.id.logout);
         AppTestSupport.waitUntil(() -> actionBar.getTabCount() == 4);

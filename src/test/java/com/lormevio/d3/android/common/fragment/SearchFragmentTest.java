@@ -17,6 +17,7 @@ import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.activity.HomeActivity;
 import com.lormevio.d3.android.program.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,8 +38,10 @@ public class SearchFragmentTest {
     }
 
     @Before
-    public void startAfresh() {
-        // the resources that an earlier test's start-up downloaded went with its application
+    @After
+    public void forgetTheResourceDownload() {
+        // the resources that a start-up downloaded go with its test's application, so the next
+        // test's start-up must download them again
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 

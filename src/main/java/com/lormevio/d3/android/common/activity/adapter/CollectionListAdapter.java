@@ -25,11 +25,11 @@ import com.lormevio.d3.coresdk.android.util.D3Utils;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.squareup.picasso.Picasso;
 import com.alroto.android.model.PlayContent;
+import com.alroto.android.model.PlayContentArray;
 import com.alroto.android.util.AppConfig;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -225,11 +225,11 @@ public class CollectionListAdapter extends ArrayAdapter<PlayContent> {
             topLevelPlayContentId = playContent.getContentId();
 
         final int topContentId = topLevelPlayContentId;
-        CatalogServiceListener<Collection<PlayContent>> contentDetailsCalback =
-                new CatalogServiceListener<Collection<PlayContent>>() {
+        CatalogServiceListener<PlayContentArray> contentDetailsCalback =
+                new CatalogServiceListener<PlayContentArray>() {
 
                     @Override
-                    public void onSuccess(Collection<PlayContent> resultItems) {
+                    public void onSuccess(PlayContentArray resultItems) {
                         // Play-initiated is reported here only for non-handset platforms.
                         if (!Platform.getTypeForFeedback(parentActivity).
                                 equalsIgnoreCase("handset"))
