@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +51,7 @@ public class StarzContentServiceTest {
 
     @Test
     public void aSignedInStartLoadsTheQueueFromTheOldHostAndMigratesIt() throws Exception {
-        AppTestSupport.startApp();
+        ActivityController<HomeActivity> first = AppTestSupport.startApp();
         PlaylistActivityTest.signIn("alice@standin.example", "harbor-1001");
         final List<String> broadcasts = new ArrayList<String>();
         Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +62,9 @@ public class StarzContentServiceTest {
             }
         }, new IntentFilter("updatePlaylistEvent"));
 
-        // the next start of the app, signed in: Home asks the service for the playlist of the old host
+        // the app is closed and started again, signed in: Home asks the service for the playlist
+        // of the old host
+        first.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
         shadowOf(app).clearStartedServices();
         HomeActivity home = AppTestSupport.startApp().get();

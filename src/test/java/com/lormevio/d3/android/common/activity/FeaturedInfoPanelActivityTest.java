@@ -1,7 +1,10 @@
 package com.lormevio.d3.android.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +43,7 @@ public class FeaturedInfoPanelActivityTest {
     }
 
     @Test
-    public void theFeaturedPanelListsACategoryAndShowsTheSelectedTitle() throws Exception {
+    public void theFeaturedPanelListsACategoryShowsTheSelectedTitleAndPlaysIt() throws Exception {
         HomeActivity home = AppTestSupport.startApp().get();
         final GridView marquee = (GridView) home.findViewById(R.id.fragment_featured_marquee_listview);
         AppTestSupport.waitUntil(new Callable<Boolean>() {
@@ -72,5 +76,13 @@ public class FeaturedInfoPanelActivityTest {
         View overlay = panel.findViewById(R.id.FeaturedInfoPanel);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("The Paper Moon Club", ((TextView) overlay.findViewById(R.id.infoViewTitle)).getText().toString());
+
+        // a second tap plays it: this title is paid, so a guest signs in first
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        second.findViewById(R.id.gridBoxArt).performClick();
+        Intent wizard = shadowOf(app).getNextStartedActivity();
+        assertEquals(WizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(103, wizard.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0));
     }
 }
