@@ -2,7 +2,6 @@ package com.lormevio.d3.android.common.fragment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.alroto.android.model.PlayContent;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.activity.HomeActivity;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,12 +63,13 @@ public class SearchFragmentTest {
                 return flipper.getDisplayedChild() == 1;
             }
         });
+        // the series and its episodes, whose rows show the episode's own title
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((PlayContent) list.getAdapter().getItem(i)).getTitle());
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.collections_list_item_txt_title)).getText().toString());
         }
-        assertTrue(titles.toString(), titles.contains("Signal Hill") && titles.contains("Static"));
-        assertEquals(titles.size(), list.getAdapter().getCount());
+        assertEquals(Arrays.asList("Signal Hill", "Static", "Crossed Wires", "Dead Air"), titles);
 
         field.setText("Nothing Like It");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
