@@ -19,6 +19,7 @@ import com.lormevio.d3.android.common.activity.PlaylistActivityTest;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,14 +42,16 @@ public class StarzContentServiceTest {
     }
 
     @Before
-    public void startAfresh() {
-        // the resources that an earlier test's start-up downloaded went with its application
+    @After
+    public void forgetTheResourceDownload() {
+        // the resources that a start-up downloaded go with its test's application, so the next
+        // test's start-up must download them again
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
     @Test
     public void aSignedInStartLoadsTheQueueFromTheOldHostAndMigratesIt() throws Exception {
-        AppTestSupport.startApp();
+        ActivityController<HomeActivity> first = AppTestSupport.startApp();
         PlaylistActivityTest.signIn("alice@standin.example", "harbor-1001");
         final List<String> broadcasts = new ArrayList<String>();
         Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +62,9 @@ public class StarzContentServiceTest {
             }
         }, new IntentFilter("updatePlaylistEvent"));
 
-        // the next start of the app, signed in: Home asks the service for the playlist of the old host
+        // the app is closed and started again, signed in: Home asks the service for the playlist
+        // of the old host
+        first.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
         shadowOf(app).clearStartedServices();
         HomeActivity home = AppTestSupport.startApp().get();

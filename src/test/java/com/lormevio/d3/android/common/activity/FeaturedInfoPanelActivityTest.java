@@ -1,7 +1,10 @@
 package com.lormevio.d3.android.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -10,11 +13,13 @@ import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,13 +35,15 @@ public class FeaturedInfoPanelActivityTest {
     }
 
     @Before
-    public void startAfresh() {
-        // the resources that an earlier test's start-up downloaded went with its application
+    @After
+    public void forgetTheResourceDownload() {
+        // the resources that a start-up downloaded go with its test's application, so the next
+        // test's start-up must download them again
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
     @Test
-    public void theFeaturedPanelListsACategoryAndShowsTheSelectedTitle() throws Exception {
+    public void theFeaturedPanelListsACategoryShowsTheSelectedTitleAndPlaysIt() throws Exception {
         HomeActivity home = AppTestSupport.startApp().get();
         final GridView marquee = (GridView) home.findViewById(R.id.fragment_featured_marquee_listview);
         AppTestSupport.waitUntil(new Callable<Boolean>() {
@@ -69,5 +76,13 @@ public class FeaturedInfoPanelActivityTest {
         View overlay = panel.findViewById(R.id.FeaturedInfoPanel);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("The Paper Moon Club", ((TextView) overlay.findViewById(R.id.infoViewTitle)).getText().toString());
+
+        // a second tap plays it: this title is paid, so a guest signs in first
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        second.findViewById(R.id.gridBoxArt).performClick();
+        Intent wizard = shadowOf(app).getNextStartedActivity();
+        assertEquals(WizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(103, wizard.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0));
     }
 }
