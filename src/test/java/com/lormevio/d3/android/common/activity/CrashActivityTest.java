@@ -50,9 +50,10 @@ public class CrashActivityTest {
         AppTestSupport.server();
     }
 
+    /** A new process has not checked its resources yet; the JVM keeps the time between tests. */
     @Before
+    @After
     public void freshProcess() {
-        // a new process has not checked its resources yet
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 

@@ -15,6 +15,7 @@ import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
 import com.lormevio.d3.coresdk.android.adobepass.MvpdAffiliate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,9 +35,10 @@ public class ClientLogReportingManagerTest {
         AppTestSupport.server();
     }
 
+    /** A new process has not checked its resources yet; the JVM keeps the time between tests. */
     @Before
+    @After
     public void freshProcess() {
-        // a new process has not checked its resources yet
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
