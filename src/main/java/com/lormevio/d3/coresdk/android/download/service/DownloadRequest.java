@@ -152,7 +152,7 @@ public class DownloadRequest extends HttpRequest
 		// Create local file with offset
 		try
 		{
-			File dcFolder = FileUtils.getValidatedSdCardFolder(aFolder);
+			File dcFolder = FileUtils.getValidatedSdCardFolder(mDestinationFolder);
 
 			if (dcFolder != null)
 			{

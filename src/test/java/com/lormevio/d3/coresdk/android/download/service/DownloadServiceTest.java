@@ -92,7 +92,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void downloadWaitsForWifiAndStartsWhenItConnects() throws Exception {
+    public void downloadWaitsForWifiAndLandsInTheDefaultFolderWhenItConnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         prepareHost(app);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -102,7 +102,6 @@ public class DownloadServiceTest {
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         DownloadManager manager = DownloadManagerFactory.getHttpDownloadManager(app);
         manager.setListener(new Recorder(events));
-        manager.setDestinationFolder("wifi/");
         manager.bindService();
         shadowOf(Looper.getMainLooper()).idle();
         manager.startDownload(new URL(StandInServer.DOWNLOAD_URL));
@@ -132,7 +131,7 @@ public class DownloadServiceTest {
                 return events.contains("finished");
             }
         });
-        assertEquals(StandInServer.DOWNLOAD_SIZE, new File(Environment.getExternalStorageDirectory(), "wifi/sample.bin").length());
+        assertEquals(StandInServer.DOWNLOAD_SIZE, new File(Environment.getExternalStorageDirectory(), "videos/sample.bin").length());
     }
 
     private static Application app() {
