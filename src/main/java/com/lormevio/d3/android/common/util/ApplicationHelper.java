@@ -1108,7 +1108,7 @@ public class ApplicationHelper extends Application implements AdobePassManagerCa
         }
 
         if (hasGenericErrorMsg) {
-            View.OnClickListener closeListener = new View.OnClickListener() {
+            final View.OnClickListener closeListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(invokingActivity, HomeActivity.class);
@@ -1118,8 +1118,14 @@ public class ApplicationHelper extends Application implements AdobePassManagerCa
                     startActivity(i);
                 }
             };
-            MessageBox messageBox = new MessageBox(invokingActivity);
-            messageBox.show(TextUtils.getString(invokingActivity, R.string.server_error), errorMessage, TextUtils.getString(this, R.string.btn_close), closeListener, null);
+            // Callers include network callbacks; the dialog must be made on the UI thread.
+            invokingActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MessageBox messageBox = new MessageBox(invokingActivity);
+                    messageBox.show(TextUtils.getString(invokingActivity, R.string.server_error), errorMessage, TextUtils.getString(ApplicationHelper.this, R.string.btn_close), closeListener, null);
+                }
+            });
         }
 
     }

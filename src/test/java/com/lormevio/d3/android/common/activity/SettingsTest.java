@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +100,10 @@ public class SettingsTest {
         assertEquals(rows(R.string.accInfo_header, R.string.dev_header, R.string.tour_header, R.string.feedback_header,
                 R.string.FAQ_header, R.string.application_pref_header, R.string.terms_of_use_text,
                 R.string.privacy_policy_text), labels(settings));
+
+        shadowOf(settings).clickMenuItem(R.id.logout);
+        assertFalse(app().isLogin());
+        assertEquals(5, labels(settings).size());
     }
 
     @Test
@@ -183,6 +188,8 @@ public class SettingsTest {
         message.setText("");
         assertFalse(submit.isEnabled());
 
+        ((Spinner) view.findViewById(R.id.Spinner_feedback)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         final int before = AppTestSupport.server().getFeedback().size();
         message.setText("The tour video stalls");
         assertTrue(submit.isEnabled());
@@ -196,7 +203,8 @@ public class SettingsTest {
         List<String> feedback = AppTestSupport.server().getFeedback();
         String posted = feedback.get(feedback.size() - 1);
         assertTrue(posted, posted.contains("The tour video stalls"));
-        assertTrue(posted, posted.contains("u1001"));
+        assertTrue(posted, posted.contains("<category>General Comment</category>"));
+        assertTrue(posted, posted.contains("<userId>u1001</userId>"));
     }
 
     @Test
@@ -247,6 +255,63 @@ public class SettingsTest {
         } finally {
             AccessEnabler.setMetadata(null);
         }
+    }
+
+    @Test
+    public void anAccountFormWithAShortZipCodeOrANewsletterWithoutEMailIsNotSaved() throws Exception {
+        home = startHome();
+        signIn("alice@standin.example", "harbor-1001");
+        FragmentClassActivity host = openHost(R.string.accInfo_header);
+        View view = host.getSupportFragmentManager().findFragmentById(R.id.accountFragment).getView();
+        waitForText(view, R.id.accInfo_zip_editbox, "10001");
+        edit(view, R.id.accInfo_phone_editbox).setText("5551234567");
+
+        edit(view, R.id.accInfo_zip_editbox).setText("1234");
+        view.findViewById(R.id.btn_settings_done).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.accInfo_err_text).getVisibility());
+        assertFalse(host.isFinishing());
+
+        edit(view, R.id.accInfo_zip_editbox).setText("10001");
+        edit(view, R.id.accInfo_email_edit).setText("");
+        view.findViewById(R.id.btn_settings_done).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.accInfo_err_text).getVisibility());
+        assertFalse(host.isFinishing());
+
+        View reread = openRow(R.string.accInfo_header, R.id.accountFragment).getView();
+        waitForText(reread, R.id.accInfo_zip_editbox, "10001");
+        assertEquals("alice@standin.example", edit(reread, R.id.accInfo_email_edit).getText().toString());
+    }
+
+    @Test
+    public void aSettingsPageSignsOutWhenThisDeviceWasRemovedElsewhere() throws Exception {
+        home = startHome();
+        signIn("alice@standin.example", "harbor-1001");
+        // another device of alice's removes this one under Manage Devices
+        final boolean[] done = new boolean[1];
+        DeviceItem self = new DeviceItem();
+        self.setDeviceID(Platform.getDeviceID(home));
+        new DeviceManagementHttpRequest(app().getCachedUserSecurity(), D3ApiHttpRequest.getProvider(Providers.getProvider()),
+                new DeviceManagementCallback() {
+                    @Override
+                    public void onRequestSuccess(DeviceItem[] deviceItems) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code, D3APIError error) {
+                    }
+                }).deleteDevice(self);
+        waitUntil(done);
+
+        openRow(R.string.accInfo_header, R.id.accountFragment);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !app().isLogin() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.server_error_message);
+        assertEquals("DeviceNotRegistered", message.getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -88,6 +89,12 @@ public class TabletSettingsTest {
                 .getString(MockLockerSettingsFragment.LOCKER_URL, null));
         assertEquals("0", home.getSharedPreferences(MockLockerSettingsFragment.PREFS_NAME, 0)
                 .getString(MockLockerSettingsFragment.LOCKER_REFRESH, null));
+
+        settings.findViewById(R.id.btn_login).performClick();
+        assertTrue(settings.isFinishing());
+        Intent wizard = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(WizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(1, wizard.getIntExtra("START_VIEW_NODE", 0));
     }
 
     @Test
