@@ -277,6 +277,17 @@ public class ResetableEditText extends LinearLayout {
         });
     }
 
+    /**
+     * Locks or unlocks the inner edit text and its reset button with this view; a layout's own
+     * enabled flag does not reach its children.
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        editText.setEnabled(enabled);
+        btnReset.setEnabled(enabled);
+    }
+
     public void setHintTextColor(int color) {
         if (editText != null) {
             editText.setHintTextColor(color);

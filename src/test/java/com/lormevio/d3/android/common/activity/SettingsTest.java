@@ -81,11 +81,8 @@ public class SettingsTest {
     }
 
     @After
-    public void logOut() {
-        ApplicationHelper.setCachedDataObject(null, null);
-        if (home != null && ((ApplicationHelper) home.getApplication()).isLogin()) {
-            ((ApplicationHelper) home.getApplication()).logoutUser(home, false);
-        }
+    public void logOut() throws Exception {
+        SettingsTest.signOut(home);
     }
 
     @Test
@@ -130,20 +127,7 @@ public class SettingsTest {
             assertTrue(((CheckBox) reread.findViewById(R.id.accInfo_checkBox_newsletter)).isChecked());
             assertTrue(((CheckBox) reread.findViewById(R.id.checkBox_survey)).isChecked());
         } finally {
-            // put alice's account back as the data set has it
-            final boolean[] done = new boolean[1];
-            new AccountInfoHttpRequest(app().getCachedUserSecurity(), D3ApiHttpRequest.getProvider(Providers.getProvider()), true,
-                    new AccountInfoCallback() {
-                        @Override
-                        public void onRequestSuccess(UserSecurity userSecurity, D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code) {
-                            done[0] = true;
-                        }
-
-                        @Override
-                        public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code, D3APIError error) {
-                        }
-                    }).updateAccountInfo("alice@standin.example", "5550101", "10001", "Newsletter", true, "Survey", false);
-            waitUntil(done);
+            putAlicesAccountBack(app());
         }
     }
 
@@ -220,6 +204,8 @@ public class SettingsTest {
             }
         });
         assertEquals("G PG PG-13 R- NC-17-", ratingsOf(ratings));
+        // the ratings are set on the account's site: the list shows them and takes no change
+        assertFalse(ratings.getAdapter().getView(0, null, ratings).findViewById(R.id.onOff).isClickable());
 
         view.findViewById(R.id.televisionbutton).performClick();
         assertEquals("TV-Y TV-G TV-14 TV-MA-", ratingsOf(ratings));
@@ -421,6 +407,23 @@ public class SettingsTest {
         return home;
     }
 
+    /** Puts alice's account back as the data set has it. */
+    static void putAlicesAccountBack(ApplicationHelper app) throws Exception {
+        final boolean[] done = new boolean[1];
+        new AccountInfoHttpRequest(app.getCachedUserSecurity(), D3ApiHttpRequest.getProvider(Providers.getProvider()), true,
+                new AccountInfoCallback() {
+                    @Override
+                    public void onRequestSuccess(UserSecurity userSecurity, D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code, D3APIError error) {
+                    }
+                }).updateAccountInfo("alice@standin.example", "5550101", "10001", "Newsletter", true, "Survey", false);
+        waitUntil(done);
+    }
+
     private ApplicationHelper app() {
         return (ApplicationHelper) home.getApplication();
     }
@@ -520,6 +523,40 @@ public class SettingsTest {
      * Signs in as the wizard does for a D3 user: the D3 user request, this device registered,
      * the account read, then the login stored.
      */
+    /** The last sign-in's account, whose device registration signOut takes back. */
+    private static UserSecurity signedIn;
+
+    /**
+     * Puts back what a test leaves: logs out if the user is still signed in and removes this
+     * device from the account, as the data set does not have it.
+     */
+    static void signOut(HomeActivity home) throws Exception {
+        // the next app process loads the resource config again
+        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+        ApplicationHelper.setCachedDataObject(null, null);
+        if (home != null && ((ApplicationHelper) home.getApplication()).isLogin()) {
+            ((ApplicationHelper) home.getApplication()).logoutUser(home, false);
+        }
+        if (signedIn != null) {
+            final boolean[] done = new boolean[1];
+            DeviceItem self = new DeviceItem();
+            self.setDeviceID(signedIn.getDeviceID());
+            new DeviceManagementHttpRequest(signedIn, D3ApiHttpRequest.getProvider(Providers.getProvider()), new DeviceManagementCallback() {
+                @Override
+                public void onRequestSuccess(DeviceItem[] deviceItems) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code, D3APIError error) {
+                    done[0] = true;
+                }
+            }).deleteDevice(self);
+            signedIn = null;
+            waitUntil(done);
+        }
+    }
+
     private void signIn(String username, String password) throws Exception {
         signIn(home, username, password);
     }
@@ -564,6 +601,7 @@ public class SettingsTest {
             }
         }).registerDevice(device);
         waitUntil(done);
+        signedIn = account;
         app.setLogin(true);
         account.storeUserSecurity(home);
     }

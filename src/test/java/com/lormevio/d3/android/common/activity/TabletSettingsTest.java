@@ -54,11 +54,8 @@ public class TabletSettingsTest {
     }
 
     @After
-    public void logOut() {
-        ApplicationHelper.setCachedDataObject(null, null);
-        if (home != null && ((ApplicationHelper) home.getApplication()).isLogin()) {
-            ((ApplicationHelper) home.getApplication()).logoutUser(home, false);
-        }
+    public void logOut() throws Exception {
+        SettingsTest.signOut(home);
     }
 
     @Test
@@ -105,7 +102,22 @@ public class TabletSettingsTest {
         assertEquals(Arrays.asList(home.getResources().getStringArray(R.array.starz_array)), entries(settings));
         final Fragment account = page(settings);
         assertTrue(account instanceof AccountInformationViewFragment);
-        SettingsTest.waitForText(account.getView(), R.id.accInfo_zip_editbox, "10001");
+        View form = account.getView();
+        SettingsTest.waitForText(form, R.id.accInfo_zip_editbox, "10001");
+        try {
+            // a tablet saves in place: the page stays and locks its fields again
+            SettingsTest.edit(form, R.id.accInfo_phone_editbox).setText("5551234567");
+            SettingsTest.edit(form, R.id.accInfo_zip_editbox).setText("10003");
+            form.findViewById(R.id.btn_settings_done).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(settings.isFinishing());
+            assertFalse(SettingsTest.edit(form, R.id.accInfo_zip_editbox).getTextEdit().isEnabled());
+            select(settings, home.getString(R.string.tour_header));
+            select(settings, home.getString(R.string.accInfo_header));
+            SettingsTest.waitForText(page(settings).getView(), R.id.accInfo_zip_editbox, "10003");
+        } finally {
+            SettingsTest.putAlicesAccountBack((ApplicationHelper) home.getApplication());
+        }
 
         select(settings, home.getString(R.string.dev_header));
         final ListView devices = (ListView) page(settings).getView().findViewById(R.id.deviceList);
