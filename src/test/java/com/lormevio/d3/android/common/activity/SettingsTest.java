@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -320,11 +321,27 @@ public class SettingsTest {
         assertEquals("How do I sign in?", questions.getListAdapter().getItem(0));
         assertEquals("How many devices can I register?", questions.getListAdapter().getItem(1));
 
-        shadowOf(questions.getListView()).performItemClick(1);
+        shadowOf(questions.getListView()).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         QuestionAnswerViewFragment answer = (QuestionAnswerViewFragment) host.getSupportFragmentManager().findFragmentById(R.id.activity_setting_view_holder);
-        assertEquals("Up to three. Remove one under Settings, Devices, to add another.",
+        assertEquals("Choose your TV provider, or sign in with your stand-in account e-mail and password.",
                 ((TextView) answer.getView().findViewById(R.id.answer_text)).getText().toString());
+
+        // a related question opens its own answer
+        ListView related = answer.getListView();
+        assertEquals("How many devices can I register?", related.getAdapter().getItem(0));
+        shadowOf(related).populateItems();
+        shadowOf(related).performItemClick(0);
+        final FragmentManager fragments = host.getSupportFragmentManager();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment shown = fragments.findFragmentById(R.id.activity_setting_view_holder);
+                return shown instanceof QuestionAnswerViewFragment && shown.getView() != null
+                        && "Up to three. Remove one under Settings, Devices, to add another.".equals(
+                        ((TextView) shown.getView().findViewById(R.id.answer_text)).getText().toString());
+            }
+        });
     }
 
     @Test
