@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,11 +82,8 @@ public class SettingsTest {
     }
 
     @After
-    public void logOut() {
-        ApplicationHelper.setCachedDataObject(null, null);
-        if (home != null && ((ApplicationHelper) home.getApplication()).isLogin()) {
-            ((ApplicationHelper) home.getApplication()).logoutUser(home, false);
-        }
+    public void logOut() throws Exception {
+        SettingsTest.signOut(home);
     }
 
     @Test
@@ -99,6 +98,10 @@ public class SettingsTest {
         assertEquals(rows(R.string.accInfo_header, R.string.dev_header, R.string.tour_header, R.string.feedback_header,
                 R.string.FAQ_header, R.string.application_pref_header, R.string.terms_of_use_text,
                 R.string.privacy_policy_text), labels(settings));
+
+        shadowOf(settings).clickMenuItem(R.id.logout);
+        assertFalse(app().isLogin());
+        assertEquals(5, labels(settings).size());
     }
 
     @Test
@@ -125,20 +128,7 @@ public class SettingsTest {
             assertTrue(((CheckBox) reread.findViewById(R.id.accInfo_checkBox_newsletter)).isChecked());
             assertTrue(((CheckBox) reread.findViewById(R.id.checkBox_survey)).isChecked());
         } finally {
-            // put alice's account back as the data set has it
-            final boolean[] done = new boolean[1];
-            new AccountInfoHttpRequest(app().getCachedUserSecurity(), D3ApiHttpRequest.getProvider(Providers.getProvider()), true,
-                    new AccountInfoCallback() {
-                        @Override
-                        public void onRequestSuccess(UserSecurity userSecurity, D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code) {
-                            done[0] = true;
-                        }
-
-                        @Override
-                        public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code, D3APIError error) {
-                        }
-                    }).updateAccountInfo("alice@standin.example", "5550101", "10001", "Newsletter", true, "Survey", false);
-            waitUntil(done);
+            putAlicesAccountBack(app());
         }
     }
 
@@ -183,6 +173,8 @@ public class SettingsTest {
         message.setText("");
         assertFalse(submit.isEnabled());
 
+        ((Spinner) view.findViewById(R.id.Spinner_feedback)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         final int before = AppTestSupport.server().getFeedback().size();
         message.setText("The tour video stalls");
         assertTrue(submit.isEnabled());
@@ -196,7 +188,8 @@ public class SettingsTest {
         List<String> feedback = AppTestSupport.server().getFeedback();
         String posted = feedback.get(feedback.size() - 1);
         assertTrue(posted, posted.contains("The tour video stalls"));
-        assertTrue(posted, posted.contains("u1001"));
+        assertTrue(posted, posted.contains("<category>General Comment</category>"));
+        assertTrue(posted, posted.contains("<userId>u1001</userId>"));
     }
 
     @Test
@@ -212,6 +205,8 @@ public class SettingsTest {
             }
         });
         assertEquals("G PG PG-13 R- NC-17-", ratingsOf(ratings));
+        // the ratings are set on the account's site: the list shows them and takes no change
+        assertFalse(ratings.getAdapter().getView(0, null, ratings).findViewById(R.id.onOff).isClickable());
 
         view.findViewById(R.id.televisionbutton).performClick();
         assertEquals("TV-Y TV-G TV-14 TV-MA-", ratingsOf(ratings));
@@ -250,6 +245,63 @@ public class SettingsTest {
     }
 
     @Test
+    public void anAccountFormWithAShortZipCodeOrANewsletterWithoutEMailIsNotSaved() throws Exception {
+        home = startHome();
+        signIn("alice@standin.example", "harbor-1001");
+        FragmentClassActivity host = openHost(R.string.accInfo_header);
+        View view = host.getSupportFragmentManager().findFragmentById(R.id.accountFragment).getView();
+        waitForText(view, R.id.accInfo_zip_editbox, "10001");
+        edit(view, R.id.accInfo_phone_editbox).setText("5551234567");
+
+        edit(view, R.id.accInfo_zip_editbox).setText("1234");
+        view.findViewById(R.id.btn_settings_done).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.accInfo_err_text).getVisibility());
+        assertFalse(host.isFinishing());
+
+        edit(view, R.id.accInfo_zip_editbox).setText("10001");
+        edit(view, R.id.accInfo_email_edit).setText("");
+        view.findViewById(R.id.btn_settings_done).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.accInfo_err_text).getVisibility());
+        assertFalse(host.isFinishing());
+
+        View reread = openRow(R.string.accInfo_header, R.id.accountFragment).getView();
+        waitForText(reread, R.id.accInfo_zip_editbox, "10001");
+        assertEquals("alice@standin.example", edit(reread, R.id.accInfo_email_edit).getText().toString());
+    }
+
+    @Test
+    public void aSettingsPageSignsOutWhenThisDeviceWasRemovedElsewhere() throws Exception {
+        home = startHome();
+        signIn("alice@standin.example", "harbor-1001");
+        // another device of alice's removes this one under Manage Devices
+        final boolean[] done = new boolean[1];
+        DeviceItem self = new DeviceItem();
+        self.setDeviceID(Platform.getDeviceID(home));
+        new DeviceManagementHttpRequest(app().getCachedUserSecurity(), D3ApiHttpRequest.getProvider(Providers.getProvider()),
+                new DeviceManagementCallback() {
+                    @Override
+                    public void onRequestSuccess(DeviceItem[] deviceItems) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code, D3APIError error) {
+                    }
+                }).deleteDevice(self);
+        waitUntil(done);
+
+        openRow(R.string.accInfo_header, R.id.accountFragment);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !app().isLogin() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.server_error_message);
+        assertEquals("DeviceNotRegistered", message.getText().toString());
+    }
+
+    @Test
     public void faqTopicsQuestionsAndAnswersComeFromTheServer() throws Exception {
         home = startHome();
         FragmentClassActivity host = openHost(R.string.FAQ_header);
@@ -269,11 +321,27 @@ public class SettingsTest {
         assertEquals("How do I sign in?", questions.getListAdapter().getItem(0));
         assertEquals("How many devices can I register?", questions.getListAdapter().getItem(1));
 
-        shadowOf(questions.getListView()).performItemClick(1);
+        shadowOf(questions.getListView()).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         QuestionAnswerViewFragment answer = (QuestionAnswerViewFragment) host.getSupportFragmentManager().findFragmentById(R.id.activity_setting_view_holder);
-        assertEquals("Up to three. Remove one under Settings, Devices, to add another.",
+        assertEquals("Choose your TV provider, or sign in with your stand-in account e-mail and password.",
                 ((TextView) answer.getView().findViewById(R.id.answer_text)).getText().toString());
+
+        // a related question opens its own answer
+        ListView related = answer.getListView();
+        assertEquals("How many devices can I register?", related.getAdapter().getItem(0));
+        shadowOf(related).populateItems();
+        shadowOf(related).performItemClick(0);
+        final FragmentManager fragments = host.getSupportFragmentManager();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment shown = fragments.findFragmentById(R.id.activity_setting_view_holder);
+                return shown instanceof QuestionAnswerViewFragment && shown.getView() != null
+                        && "Up to three. Remove one under Settings, Devices, to add another.".equals(
+                        ((TextView) shown.getView().findViewById(R.id.answer_text)).getText().toString());
+            }
+        });
     }
 
     @Test
@@ -354,6 +422,23 @@ public class SettingsTest {
         });
         app.getNextStartedActivity();
         return home;
+    }
+
+    /** Puts alice's account back as the data set has it. */
+    static void putAlicesAccountBack(ApplicationHelper app) throws Exception {
+        final boolean[] done = new boolean[1];
+        new AccountInfoHttpRequest(app.getCachedUserSecurity(), D3ApiHttpRequest.getProvider(Providers.getProvider()), true,
+                new AccountInfoCallback() {
+                    @Override
+                    public void onRequestSuccess(UserSecurity userSecurity, D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code, D3APIError error) {
+                    }
+                }).updateAccountInfo("alice@standin.example", "5550101", "10001", "Newsletter", true, "Survey", false);
+        waitUntil(done);
     }
 
     private ApplicationHelper app() {
@@ -455,6 +540,40 @@ public class SettingsTest {
      * Signs in as the wizard does for a D3 user: the D3 user request, this device registered,
      * the account read, then the login stored.
      */
+    /** The last sign-in's account, whose device registration signOut takes back. */
+    private static UserSecurity signedIn;
+
+    /**
+     * Puts back what a test leaves: logs out if the user is still signed in and removes this
+     * device from the account, as the data set does not have it.
+     */
+    static void signOut(HomeActivity home) throws Exception {
+        // the next app process loads the resource config again
+        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+        ApplicationHelper.setCachedDataObject(null, null);
+        if (home != null && ((ApplicationHelper) home.getApplication()).isLogin()) {
+            ((ApplicationHelper) home.getApplication()).logoutUser(home, false);
+        }
+        if (signedIn != null) {
+            final boolean[] done = new boolean[1];
+            DeviceItem self = new DeviceItem();
+            self.setDeviceID(signedIn.getDeviceID());
+            new DeviceManagementHttpRequest(signedIn, D3ApiHttpRequest.getProvider(Providers.getProvider()), new DeviceManagementCallback() {
+                @Override
+                public void onRequestSuccess(DeviceItem[] deviceItems) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code, D3APIError error) {
+                    done[0] = true;
+                }
+            }).deleteDevice(self);
+            signedIn = null;
+            waitUntil(done);
+        }
+    }
+
     private void signIn(String username, String password) throws Exception {
         signIn(home, username, password);
     }
@@ -499,6 +618,7 @@ public class SettingsTest {
             }
         }).registerDevice(device);
         waitUntil(done);
+        signedIn = account;
         app.setLogin(true);
         account.storeUserSecurity(home);
     }

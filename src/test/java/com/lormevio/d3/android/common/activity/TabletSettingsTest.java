@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -53,11 +54,8 @@ public class TabletSettingsTest {
     }
 
     @After
-    public void logOut() {
-        ApplicationHelper.setCachedDataObject(null, null);
-        if (home != null && ((ApplicationHelper) home.getApplication()).isLogin()) {
-            ((ApplicationHelper) home.getApplication()).logoutUser(home, false);
-        }
+    public void logOut() throws Exception {
+        SettingsTest.signOut(home);
     }
 
     @Test
@@ -88,6 +86,12 @@ public class TabletSettingsTest {
                 .getString(MockLockerSettingsFragment.LOCKER_URL, null));
         assertEquals("0", home.getSharedPreferences(MockLockerSettingsFragment.PREFS_NAME, 0)
                 .getString(MockLockerSettingsFragment.LOCKER_REFRESH, null));
+
+        settings.findViewById(R.id.btn_login).performClick();
+        assertTrue(settings.isFinishing());
+        Intent wizard = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(WizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(1, wizard.getIntExtra("START_VIEW_NODE", 0));
     }
 
     @Test
@@ -98,7 +102,22 @@ public class TabletSettingsTest {
         assertEquals(Arrays.asList(home.getResources().getStringArray(R.array.starz_array)), entries(settings));
         final Fragment account = page(settings);
         assertTrue(account instanceof AccountInformationViewFragment);
-        SettingsTest.waitForText(account.getView(), R.id.accInfo_zip_editbox, "10001");
+        View form = account.getView();
+        SettingsTest.waitForText(form, R.id.accInfo_zip_editbox, "10001");
+        try {
+            // a tablet saves in place: the page stays and locks its fields again
+            SettingsTest.edit(form, R.id.accInfo_phone_editbox).setText("5551234567");
+            SettingsTest.edit(form, R.id.accInfo_zip_editbox).setText("10003");
+            form.findViewById(R.id.btn_settings_done).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(settings.isFinishing());
+            assertFalse(SettingsTest.edit(form, R.id.accInfo_zip_editbox).getTextEdit().isEnabled());
+            select(settings, home.getString(R.string.tour_header));
+            select(settings, home.getString(R.string.accInfo_header));
+            SettingsTest.waitForText(page(settings).getView(), R.id.accInfo_zip_editbox, "10003");
+        } finally {
+            SettingsTest.putAlicesAccountBack((ApplicationHelper) home.getApplication());
+        }
 
         select(settings, home.getString(R.string.dev_header));
         final ListView devices = (ListView) page(settings).getView().findViewById(R.id.deviceList);
