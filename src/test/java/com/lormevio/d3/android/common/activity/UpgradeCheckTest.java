@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForcedUpgradeTest {
+public class UpgradeCheckTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -38,14 +38,30 @@ public class ForcedUpgradeTest {
         AppTestSupport.server().overrideConfig("requiredversion", "2.6.0");
         AppTestSupport.launch();
 
-        final String title = TextUtils.getString(RuntimeEnvironment.getApplication(), R.string.forced_upgrade_title);
+        waitForDialog(R.string.forced_upgrade_title);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAppBelowTheSuggestedVersionGoesOnToHomeWhenTheUpgradeIsPutOff() throws Exception {
+        AppTestSupport.server().overrideConfig("suggestedversion", "2.6.0");
+        AppTestSupport.launch();
+
+        Dialog dialog = waitForDialog(R.string.suggested_upgrade_title);
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        AppTestSupport.nextActivity(HomeActivity.class);
+    }
+
+    /** Waits until the latest dialog shows the title, and returns it. */
+    private static Dialog waitForDialog(int title) throws Exception {
+        final String text = TextUtils.getString(RuntimeEnvironment.getApplication(), title);
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && AppTestSupport.shownTexts(dialog.getWindow().getDecorView()).contains(title);
+                return dialog != null && dialog.isShowing() && AppTestSupport.shownTexts(dialog.getWindow().getDecorView()).contains(text);
             }
         });
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return ShadowDialog.getLatestDialog();
     }
 }
