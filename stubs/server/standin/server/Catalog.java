@@ -371,8 +371,8 @@ final class Catalog {
 
     /**
      * The item as the app reads it: without the server's own _ keys, only the included fields if
-     * any are named, and each category also under playCategory (the list parser reads that, Gson
-     * reads code and name).
+     * any are named, each category also under playCategory (the list parser reads that, Gson
+     * reads code and name), and actors and directors as empty lists where the data has none.
      */
     private static JsonObject out(JsonObject item, Set<String> include) {
         JsonObject out = new JsonObject();
@@ -394,6 +394,12 @@ final class Catalog {
                 value = children;
             }
             out.add(key, value);
+        }
+        // like the catalog service, every item carries its cast lists, empty when it has none
+        for (String people : new String[] {"actors", "directors"}) {
+            if (!out.has(people) && (include == null || include.contains(people))) {
+                out.add(people, new JsonArray());
+            }
         }
         return out;
     }

@@ -27,6 +27,7 @@ import com.alroto.android.service.response.UserResponse;
 import com.alroto.android.util.AppConfig;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.components.EpisodeViewEncore;
+import com.lormevio.d3.android.common.components.ExtrasView;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.util.Providers;
 import com.lormevio.d3.android.program.R;
@@ -64,6 +65,8 @@ public class MovieInfoActivityTest {
     @Before
     public void newProcess() {
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+        // a returning user: the first-run wizard does not come up over Home
+        ((ApplicationHelper) RuntimeEnvironment.getApplication()).setFirsttimeUser(false);
     }
 
     @After
@@ -88,6 +91,7 @@ public class MovieInfoActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "large-land")
     public void aDeepLinkOpensTheTitleAndBackGoesHome() throws Exception {
         AppTestSupport.startApp();
         Robolectric.buildActivity(DeepLinkActivity.class,
@@ -120,11 +124,16 @@ public class MovieInfoActivityTest {
     }
 
     private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+        return (WebView) firstOf(view, WebView.class);
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    private static View firstOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
@@ -154,6 +163,50 @@ public class MovieInfoActivityTest {
         }
         assertEquals(titles.get(0), ((EpisodeViewEncore) episodes.getChildAt(0)).getDetails().getTitle());
         assertTrue(titles.toString(), titles.contains("Static") && titles.contains("Crossed Wires") && titles.contains("Dead Air"));
+    }
+
+    @Test
+    public void anEpisodeOpenedFromItsSeriesOnAPhoneShowsTheEpisode() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        home.getSupportActionBar().selectTab(home.getSupportActionBar().getTabAt(3));
+        clickItem(home, R.id.gridview, 200);
+        MovieInfoActivity series = AppTestSupport.nextActivity(MovieInfoActivity.class).get();
+        final ListView episodes = (ListView) series.findViewById(R.id.episodeList);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return episodes.getChildCount() > episodes.getHeaderViewsCount();
+            }
+        });
+        EpisodeViewEncore row = (EpisodeViewEncore) episodes.getChildAt(episodes.getHeaderViewsCount());
+        row.performClick();
+
+        final MovieInfoActivity episode = AppTestSupport.nextActivity(MovieInfoActivity.class).get();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(episode, R.id.txtEpisodeTitle).length() > 0;
+            }
+        });
+        assertTrue(text(episode, R.id.txtEpisodeTitle), text(episode, R.id.txtEpisodeTitle).contains(row.getDetails().getTitle()));
+    }
+
+    @Test
+    public void aGuestIsWarnedBeforeAnAgeRestrictedTrailer() throws Exception {
+        MovieInfoActivity details = openFromHome(AppTestSupport.startApp().get(), 102);
+        ExtrasView trailer = (ExtrasView) firstOf((ViewGroup) details.findViewById(R.id.extrasTable), ExtrasView.class);
+        assertEquals("Preview", ((TextView) trailer.findViewById(R.id.txtExtrasTitle)).getText().toString());
+
+        trailer.findViewById(R.id.imgExtrasPlayIcon).performClick();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_two) != null;
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_one).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
