@@ -119,26 +119,8 @@ public class MovieInfoActivityTest {
 
         FaceTweetDialog share = (FaceTweetDialog) details.getSupportFragmentManager().findFragmentByTag(FaceTweetDialog.FACE_TWEET_DIALOG);
         assertTrue(share.getDialog().isShowing());
-        String url = shadowOf(webView(share.getDialog().getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf((WebView) firstOf(share.getDialog().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://m.facebook.com/dialog/feed?app_id=") && url.contains("Harbor"));
-    }
-
-    private static WebView webView(View view) {
-        return (WebView) firstOf(view, WebView.class);
-    }
-
-    /** The first view of the type in the tree, depth first. */
-    private static View firstOf(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -387,6 +369,20 @@ public class MovieInfoActivityTest {
                 return false;
             }
         });
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    private static View firstOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String text(MovieInfoActivity activity, int id) {
