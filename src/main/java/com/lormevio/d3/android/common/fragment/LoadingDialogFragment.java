@@ -1,10 +1,12 @@
 package com.lormevio.d3.android.common.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,9 @@ import com.lormevio.d3.android.program.R;
  * that shows it dismisses it.
  */
 public class LoadingDialogFragment extends DialogFragment {
+
+	/** Set from show() until the spinner is dismissed. */
+	private boolean mShowing;
 
 	public static LoadingDialogFragment newInstance() {
 		LoadingDialogFragment fragment = new LoadingDialogFragment();
@@ -42,5 +47,24 @@ public class LoadingDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.loading_dialog, container, false);
+	}
+
+	/**
+	 * Shows the spinner once. A screen may ask again before its window is first drawn (while
+	 * isVisible() is still false); that second show does nothing instead of adding the fragment
+	 * twice.
+	 */
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		if (!mShowing) {
+			mShowing = true;
+			super.show(manager, tag);
+		}
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		mShowing = false;
 	}
 }

@@ -18,6 +18,16 @@ import android.widget.VideoView;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.mediaplayer.VideoPlayerView;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.android.common.util.Providers;
+import com.lormevio.d3.coresdk.android.api.D3ApiHttpRequest;
+import com.lormevio.d3.coresdk.android.api.D3UserCreationHttpRequest;
+import com.lormevio.d3.coresdk.android.api.DeviceManagementHttpRequest;
+import com.lormevio.d3.coresdk.android.api.callbacks.DeviceManagementCallback;
+import com.lormevio.d3.coresdk.android.api.callbacks.UserCreationCallback;
+import com.lormevio.d3.coresdk.android.api.response.D3APIError;
+import com.lormevio.d3.coresdk.android.api.response.DeviceItem;
+import com.lormevio.d3.coresdk.android.api.response.Platform;
+import com.lormevio.d3.coresdk.android.api.response.UserSecurity;
 import com.lormevio.d3.android.program.R;
 import com.ralrivel.drmapi.android.WVPlayback;
 import com.ralrivel.drmapi.android.WVStatus;
@@ -105,6 +115,34 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aPaidTitleForASignedInUserWhoHasNotPaidEndsInTheServersRefusal() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        UserSecurity bob = signIn("bob@standin.example", "orchard-1002");
+        try {
+            home.startPlayback(102);
+            ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+            final ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return player.get().isFinishing();
+                }
+            });
+            returnResult(player, info);
+
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return dialogText().contains("Your subscription does not include this title");
+                }
+            });
+            assertEquals(sessionsBefore, server.getOpenSessions());
+        } finally {
+            signOut(bob);
+        }
+    }
+
+    @Test
     public void captionsShowTheTextOfThePlayTimeOnceSwitchedOnAndStayOn() throws Exception {
         addMedia("m101");
         AppTestSupport.startApp().get().startPlayback(101);
@@ -146,8 +184,7 @@ public class PlaybackTest {
                     return player.get().isFinishing();
                 }
             });
-            assertEquals(LandscapeMediaPlayerActivity.PLAYBACK_FAILED, shadowOf(player.get()).getResultCode());
-            shadowOf(info.get()).receiveResult(player.get().getIntent(), shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
+            returnResult(player, info);
             leave(player);
 
             AppTestSupport.waitUntil(new Callable<Boolean>() {
@@ -160,6 +197,136 @@ public class PlaybackTest {
         } finally {
             WVPlayback.setLicenseFailure(null);
         }
+    }
+
+    @Test
+    public void theResumePointIsSentOnLeavingAndUsedOnTheNextPlay() throws Exception {
+        addMedia("m104");
+        HomeActivity home = AppTestSupport.startApp().get();
+        UserSecurity bob = signIn("bob@standin.example", "orchard-1002");
+        try {
+            home.startPlayback(104);
+            AppTestSupport.nextActivity(MovieInfoActivity.class);
+            ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            final VideoPlayerView first = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return first.isPlaying();
+                }
+            });
+            passTime(30000);
+            // the server keeps whole seconds
+            final int resumePoint = first.getCurrentPosition() / 1000 * 1000;
+            assertTrue(resumePoint >= 30000);
+            leave(player);
+
+            home.startPlayback(104);
+            AppTestSupport.nextActivity(MovieInfoActivity.class);
+            player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            final VideoPlayerView second = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return second.isPlaying() && second.getCurrentPosition() >= resumePoint;
+                }
+            });
+            assertTrue(second.getCurrentPosition() < resumePoint + 1000);
+            leave(player);
+        } finally {
+            signOut(bob);
+        }
+    }
+
+    /**
+     * Signs a D3 user in on this device as the wizard ends its sign-in: the user created on the
+     * D3 API, this device registered to them, and the sign-in stored.
+     */
+    private static UserSecurity signIn(String username, String password) throws Exception {
+        final ApplicationHelper app = (ApplicationHelper) RuntimeEnvironment.getApplication();
+        final UserSecurity user = new UserSecurity();
+        user.setUserID(username);
+        user.setUsername(username);
+        user.setShortLivedPassword(password);
+        user.setPassword(password);
+        user.setDeviceID(Platform.getDeviceID(app));
+        final boolean[] done = new boolean[1];
+        new D3UserCreationHttpRequest(D3ApiHttpRequest.getProvider(Providers.getProvider()), new UserCreationCallback() {
+            @Override
+            public void onRequestSuccess(UserSecurity userSecurity) {
+                user.merge(userSecurity);
+                done[0] = true;
+            }
+
+            @Override
+            public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode httpResponseCode) {
+            }
+        }).createUserAccount(user, null);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        done[0] = false;
+        DeviceItem device = new DeviceItem();
+        device.setDeviceID(user.getDeviceID());
+        device.setDeviceName("robolectric");
+        device.setPlatform("handset");
+        new DeviceManagementHttpRequest(user, D3ApiHttpRequest.getProvider(Providers.getProvider()), new DeviceManagementCallback() {
+            @Override
+            public void onRequestSuccess(DeviceItem[] deviceArray) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode httpResponseCode, D3APIError error) {
+            }
+        }).registerDevice(device);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        app.setLogin(true);
+        user.storeUserSecurity(app);
+        app.setCachedUserSecurity(user);
+        return user;
+    }
+
+    /** Signs out and removes this device from the user again, as it was before signIn. */
+    private static void signOut(UserSecurity user) throws Exception {
+        final boolean[] done = new boolean[1];
+        DeviceItem device = new DeviceItem();
+        device.setDeviceID(user.getDeviceID());
+        new DeviceManagementHttpRequest(user, D3ApiHttpRequest.getProvider(Providers.getProvider()), new DeviceManagementCallback() {
+            @Override
+            public void onRequestSuccess(DeviceItem[] deviceArray) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode httpResponseCode, D3APIError error) {
+                done[0] = true;
+            }
+        }).deleteDevice(device);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        ((ApplicationHelper) RuntimeEnvironment.getApplication()).setLogin(false);
+    }
+
+    /**
+     * Hands the failure the player finished with to the details screen, as the system does when
+     * the player finishes (before its onPause sets a result again).
+     */
+    private static void returnResult(ActivityController<LandscapeMediaPlayerActivity> player, ActivityController<MovieInfoActivity> info) {
+        assertEquals(LandscapeMediaPlayerActivity.PLAYBACK_FAILED, shadowOf(player.get()).getResultCode());
+        shadowOf(info.get()).receiveResult(player.get().getIntent(), shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
     }
 
     /** Leaves the player screen; it closes the playback session it opened on the server. */
