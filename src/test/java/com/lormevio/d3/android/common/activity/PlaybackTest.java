@@ -143,6 +143,46 @@ public class PlaybackTest {
     }
 
     @Test
+    public void removingThisDeviceEndsPlaybackAtTheNextKeepAliveAndSignsOut() throws Exception {
+        addMedia("m104");
+        HomeActivity home = AppTestSupport.startApp().get();
+        UserSecurity bob = signIn("bob@standin.example", "orchard-1002");
+        try {
+            home.startPlayback(104);
+            ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+            final ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            final VideoPlayerView video = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return video.isPlaying();
+                }
+            });
+
+            removeDevice(bob);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    passTime(1000);
+                    return player.get().isFinishing();
+                }
+            });
+            returnResult(player, info);
+            leave(player);
+
+            final ApplicationHelper app = (ApplicationHelper) RuntimeEnvironment.getApplication();
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !app.isLogin() && dialogText().contains("DeviceNotRegistered");
+                }
+            });
+        } finally {
+            signOut(bob);
+        }
+    }
+
+    @Test
     public void captionsShowTheTextOfThePlayTimeOnceSwitchedOnAndStayOn() throws Exception {
         addMedia("m101");
         AppTestSupport.startApp().get().startPlayback(101);
@@ -297,6 +337,12 @@ public class PlaybackTest {
 
     /** Signs out and removes this device from the user again, as it was before signIn. */
     private static void signOut(UserSecurity user) throws Exception {
+        removeDevice(user);
+        ((ApplicationHelper) RuntimeEnvironment.getApplication()).setLogin(false);
+    }
+
+    /** Removes this device from the user, as the device list of the settings does. */
+    private static void removeDevice(UserSecurity user) throws Exception {
         final boolean[] done = new boolean[1];
         DeviceItem device = new DeviceItem();
         device.setDeviceID(user.getDeviceID());
@@ -317,7 +363,6 @@ public class PlaybackTest {
                 return done[0];
             }
         });
-        ((ApplicationHelper) RuntimeEnvironment.getApplication()).setLogin(false);
     }
 
     /**
