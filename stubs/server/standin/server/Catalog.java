@@ -119,6 +119,19 @@ final class Catalog {
         return captions;
     }
 
+    /** The pre-roll videos (names under /media/, without .mp4) to play before the item of that scheduled item id. */
+    List<String> prerolls(String scheduledItemId) {
+        List<String> prerolls = new ArrayList<String>();
+        for (JsonObject item : all) {
+            if (item.has("_prerolls") && item.get("scheduledItemId").getAsString().equals(scheduledItemId)) {
+                for (JsonElement preroll : item.getAsJsonArray("_prerolls")) {
+                    prerolls.add(preroll.getAsString());
+                }
+            }
+        }
+        return prerolls;
+    }
+
     /** Every top-level title, for the D3 catalog download. */
     JsonObject everything() {
         return contentArray(top, null);

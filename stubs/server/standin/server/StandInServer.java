@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own servers (test code): the config and asset host, the D3 API, the
- * catalog API, the play-auth API, the image service and the media host, answered on ports 443
+ * catalog API, the play-auth API, the image service and the media host with its pre-roll lists, answered on ports 443
  * (HTTPS) and 80 (HTTP) at the host names the app uses, which the hosts file maps to 127.0.0.1.
  * Port 80 also takes the app's connectivity probe to www.google.com. It serves the small data set
  * in standin/data and keeps what the app sends in memory, per instance.
@@ -227,6 +227,8 @@ public class StandInServer {
             return Response.bytes(200, "image/png", placeholderPng);
         } else if (path.startsWith("/media/")) {
             return media(path.substring("/media/".length()));
+        } else if (path.startsWith("/preroll/")) {
+            return prerolls(path.substring("/preroll/".length()));
         } else if (path.matches("/PLAY/Mobile_App_Config/Android/2\\.5(-ICS)?/Production/ProviderB/resource_config\\.xml")) {
             return file(request, "resource_config.xml");
         } else if (path.equals("/assets/tour.png")) {
@@ -271,8 +273,23 @@ public class StandInServer {
         return result;
     }
 
-    /** The media of a title: {mediaId}.mp4, and its captions as {mediaId}.smi or .dfxp. */
+    /**
+     * The pre-roll list of a title, by its scheduled item id: {@code <playlist><url location="..."/></playlist>},
+     * empty when it has none.
+     */
+    private Response prerolls(String scheduledItemId) {
+        StringBuilder xml = new StringBuilder("<playlist>");
+        for (String preroll : catalog.prerolls(scheduledItemId)) {
+            xml.append("<url location=\"").append(MEDIA_BASE).append(preroll).append(".mp4\"/>");
+        }
+        return Response.xml(200, xml.append("</playlist>").toString());
+    }
+
+    /** The media of a title: {mediaId}.mp4, and its captions as {mediaId}.smi or .dfxp; pre-roll videos as {name}.mp4. */
     private Response media(String name) {
+        if (name.matches("preroll-[a-z0-9-]+\\.mp4")) {
+            return Response.bytes(200, "video/mp4", tinyMp4);
+        }
         int dot = name.lastIndexOf('.');
         JsonObject item = dot > 0 ? catalog.byMediaId(name.substring(0, dot)) : null;
         String extension = dot > 0 ? name.substring(dot + 1) : "";

@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -180,6 +181,33 @@ public class PlaybackTest {
         } finally {
             signOut(bob);
         }
+    }
+
+    @Test
+    public void thePreRollOfATitlePlaysFirstAndTheTitleFollowsOnItsOwn() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "preroll-kitchen.mp4"), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        addMedia("m301");
+        AppTestSupport.startApp().get().startPlayback(301);
+        AppTestSupport.nextActivity(MovieInfoActivity.class);
+        ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+        final VideoPlayerView video = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+        final DeviceVideoView host = Shadow.extract(video);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        assertEquals(MEDIA + "preroll-kitchen.mp4", host.path);
+
+        passTime(15000);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.isPlaying() && (MEDIA + "m301.mp4").equals(host.path);
+            }
+        });
+        leave(player);
     }
 
     @Test
@@ -447,6 +475,8 @@ public class PlaybackTest {
         @RealObject
         private VideoView view;
         private MediaPlayer player;
+        /** The path playing, null when none. */
+        private String path;
         private boolean prepared;
         private boolean startWhenPrepared;
         private int seekWhenPrepared;
@@ -480,6 +510,7 @@ public class PlaybackTest {
             if (uri == null || uri.toString().isEmpty()) {
                 return;
             }
+            path = uri.toString();
             player = new MediaPlayer();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -572,6 +603,7 @@ public class PlaybackTest {
                 player.release();
             }
             player = null;
+            path = null;
             prepared = false;
             startWhenPrepared = false;
             seekWhenPrepared = 0;
