@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -208,6 +209,28 @@ public class PlaybackTest {
             }
         });
         leave(player);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletAFreeTitlePlaysInTheDetailsScreenAndLeavingClosesItsSession() throws Exception {
+        addMedia("m104");
+        // a tablet has no telephony
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        AppTestSupport.startApp().get().startPlayback(104);
+        ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+        final VideoPlayerView video = (VideoPlayerView) info.get().findViewById(R.id.movieInfo_player);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        Set<String> started = server.getOpenSessions();
+        started.removeAll(sessionsBefore);
+        assertEquals(1, started.size());
+
+        leave(info);
     }
 
     @Test
@@ -402,9 +425,9 @@ public class PlaybackTest {
         shadowOf(info.get()).receiveResult(player.get().getIntent(), shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
     }
 
-    /** Leaves the player screen; it closes the playback session it opened on the server. */
-    private void leave(ActivityController<LandscapeMediaPlayerActivity> player) throws Exception {
-        player.pause().stop().destroy();
+    /** Leaves the screen that plays; it closes the playback session it opened on the server. */
+    private void leave(ActivityController<? extends BaseActionBarActivity> screen) throws Exception {
+        screen.pause().stop().destroy();
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -472,8 +495,6 @@ public class PlaybackTest {
     @Implements(VideoView.class)
     public static class DeviceVideoView extends ShadowSurfaceView {
 
-        @RealObject
-        private VideoView view;
         private MediaPlayer player;
         /** The path playing, null when none. */
         private String path;
