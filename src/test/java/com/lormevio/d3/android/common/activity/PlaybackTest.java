@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,16 @@ import android.widget.VideoView;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.mediaplayer.VideoPlayerView;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.android.common.util.Providers;
+import com.lormevio.d3.coresdk.android.api.D3ApiHttpRequest;
+import com.lormevio.d3.coresdk.android.api.D3UserCreationHttpRequest;
+import com.lormevio.d3.coresdk.android.api.DeviceManagementHttpRequest;
+import com.lormevio.d3.coresdk.android.api.callbacks.DeviceManagementCallback;
+import com.lormevio.d3.coresdk.android.api.callbacks.UserCreationCallback;
+import com.lormevio.d3.coresdk.android.api.response.D3APIError;
+import com.lormevio.d3.coresdk.android.api.response.DeviceItem;
+import com.lormevio.d3.coresdk.android.api.response.Platform;
+import com.lormevio.d3.coresdk.android.api.response.UserSecurity;
 import com.lormevio.d3.android.program.R;
 import com.ralrivel.drmapi.android.WVPlayback;
 import com.ralrivel.drmapi.android.WVStatus;
@@ -32,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -105,6 +117,123 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aPaidTitleForASignedInUserWhoHasNotPaidEndsInTheServersRefusal() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        UserSecurity bob = signIn("bob@standin.example", "orchard-1002");
+        try {
+            home.startPlayback(102);
+            ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+            final ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return player.get().isFinishing();
+                }
+            });
+            returnResult(player, info);
+
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return dialogText().contains("Your subscription does not include this title");
+                }
+            });
+            assertEquals(sessionsBefore, server.getOpenSessions());
+        } finally {
+            signOut(bob);
+        }
+    }
+
+    @Test
+    public void removingThisDeviceEndsPlaybackAtTheNextKeepAliveAndSignsOut() throws Exception {
+        addMedia("m104");
+        HomeActivity home = AppTestSupport.startApp().get();
+        UserSecurity bob = signIn("bob@standin.example", "orchard-1002");
+        try {
+            home.startPlayback(104);
+            ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+            final ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            final VideoPlayerView video = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return video.isPlaying();
+                }
+            });
+
+            removeDevice(bob);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    passTime(1000);
+                    return player.get().isFinishing();
+                }
+            });
+            returnResult(player, info);
+            leave(player);
+
+            final ApplicationHelper app = (ApplicationHelper) RuntimeEnvironment.getApplication();
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !app.isLogin() && dialogText().contains("DeviceNotRegistered");
+                }
+            });
+        } finally {
+            signOut(bob);
+        }
+    }
+
+    @Test
+    public void thePreRollOfATitlePlaysFirstAndTheTitleFollowsOnItsOwn() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "preroll-kitchen.mp4"), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        addMedia("m301");
+        AppTestSupport.startApp().get().startPlayback(301);
+        AppTestSupport.nextActivity(MovieInfoActivity.class);
+        ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+        final VideoPlayerView video = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+        final DeviceVideoView host = Shadow.extract(video);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        assertEquals(MEDIA + "preroll-kitchen.mp4", host.path);
+
+        passTime(15000);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.isPlaying() && (MEDIA + "m301.mp4").equals(host.path);
+            }
+        });
+        leave(player);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletAFreeTitlePlaysInTheDetailsScreenAndLeavingClosesItsSession() throws Exception {
+        addMedia("m104");
+        // a tablet has no telephony
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        AppTestSupport.startApp().get().startPlayback(104);
+        ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+        final VideoPlayerView video = (VideoPlayerView) info.get().findViewById(R.id.movieInfo_player);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        Set<String> started = server.getOpenSessions();
+        started.removeAll(sessionsBefore);
+        assertEquals(1, started.size());
+
+        leave(info);
+    }
+
+    @Test
     public void captionsShowTheTextOfThePlayTimeOnceSwitchedOnAndStayOn() throws Exception {
         addMedia("m101");
         AppTestSupport.startApp().get().startPlayback(101);
@@ -146,8 +275,7 @@ public class PlaybackTest {
                     return player.get().isFinishing();
                 }
             });
-            assertEquals(LandscapeMediaPlayerActivity.PLAYBACK_FAILED, shadowOf(player.get()).getResultCode());
-            shadowOf(info.get()).receiveResult(player.get().getIntent(), shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
+            returnResult(player, info);
             leave(player);
 
             AppTestSupport.waitUntil(new Callable<Boolean>() {
@@ -162,9 +290,144 @@ public class PlaybackTest {
         }
     }
 
-    /** Leaves the player screen; it closes the playback session it opened on the server. */
-    private void leave(ActivityController<LandscapeMediaPlayerActivity> player) throws Exception {
-        player.pause().stop().destroy();
+    @Test
+    public void theResumePointIsSentOnLeavingAndUsedOnTheNextPlay() throws Exception {
+        addMedia("m104");
+        HomeActivity home = AppTestSupport.startApp().get();
+        UserSecurity bob = signIn("bob@standin.example", "orchard-1002");
+        try {
+            home.startPlayback(104);
+            AppTestSupport.nextActivity(MovieInfoActivity.class);
+            ActivityController<LandscapeMediaPlayerActivity> player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            final VideoPlayerView first = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return first.isPlaying();
+                }
+            });
+            passTime(30000);
+            // the server keeps whole seconds
+            final int resumePoint = first.getCurrentPosition() / 1000 * 1000;
+            assertTrue(resumePoint >= 30000);
+            leave(player);
+
+            home.startPlayback(104);
+            AppTestSupport.nextActivity(MovieInfoActivity.class);
+            player = AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class);
+            final VideoPlayerView second = (VideoPlayerView) player.get().findViewById(R.id.landscape_video_view);
+            AppTestSupport.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return second.isPlaying() && second.getCurrentPosition() >= resumePoint;
+                }
+            });
+            assertTrue(second.getCurrentPosition() < resumePoint + 1000);
+            leave(player);
+        } finally {
+            signOut(bob);
+        }
+    }
+
+    /**
+     * Signs a D3 user in on this device as the wizard ends its sign-in: the user created on the
+     * D3 API, this device registered to them, and the sign-in stored.
+     */
+    private static UserSecurity signIn(String username, String password) throws Exception {
+        final ApplicationHelper app = (ApplicationHelper) RuntimeEnvironment.getApplication();
+        final UserSecurity user = new UserSecurity();
+        user.setUserID(username);
+        user.setUsername(username);
+        user.setShortLivedPassword(password);
+        user.setPassword(password);
+        user.setDeviceID(Platform.getDeviceID(app));
+        final boolean[] done = new boolean[1];
+        new D3UserCreationHttpRequest(D3ApiHttpRequest.getProvider(Providers.getProvider()), new UserCreationCallback() {
+            @Override
+            public void onRequestSuccess(UserSecurity userSecurity) {
+                user.merge(userSecurity);
+                done[0] = true;
+            }
+
+            @Override
+            public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode httpResponseCode) {
+            }
+        }).createUserAccount(user, null);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        done[0] = false;
+        DeviceItem device = new DeviceItem();
+        device.setDeviceID(user.getDeviceID());
+        device.setDeviceName("robolectric");
+        device.setPlatform("handset");
+        new DeviceManagementHttpRequest(user, D3ApiHttpRequest.getProvider(Providers.getProvider()), new DeviceManagementCallback() {
+            @Override
+            public void onRequestSuccess(DeviceItem[] deviceArray) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode httpResponseCode, D3APIError error) {
+            }
+        }).registerDevice(device);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        app.setLogin(true);
+        user.storeUserSecurity(app);
+        app.setCachedUserSecurity(user);
+        return user;
+    }
+
+    /** Signs out and removes this device from the user again, as it was before signIn. */
+    private static void signOut(UserSecurity user) throws Exception {
+        removeDevice(user);
+        ((ApplicationHelper) RuntimeEnvironment.getApplication()).setLogin(false);
+    }
+
+    /** Removes this device from the user, as the device list of the settings does. */
+    private static void removeDevice(UserSecurity user) throws Exception {
+        final boolean[] done = new boolean[1];
+        DeviceItem device = new DeviceItem();
+        device.setDeviceID(user.getDeviceID());
+        new DeviceManagementHttpRequest(user, D3ApiHttpRequest.getProvider(Providers.getProvider()), new DeviceManagementCallback() {
+            @Override
+            public void onRequestSuccess(DeviceItem[] deviceArray) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode httpResponseCode, D3APIError error) {
+                done[0] = true;
+            }
+        }).deleteDevice(device);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /**
+     * Hands the failure the player finished with to the details screen, as the system does when
+     * the player finishes (before its onPause sets a result again).
+     */
+    private static void returnResult(ActivityController<LandscapeMediaPlayerActivity> player, ActivityController<MovieInfoActivity> info) {
+        assertEquals(LandscapeMediaPlayerActivity.PLAYBACK_FAILED, shadowOf(player.get()).getResultCode());
+        shadowOf(info.get()).receiveResult(player.get().getIntent(), shadowOf(player.get()).getResultCode(), shadowOf(player.get()).getResultIntent());
+    }
+
+    /** Leaves the screen that plays; it closes the playback session it opened on the server. */
+    private void leave(ActivityController<? extends BaseActionBarActivity> screen) throws Exception {
+        screen.pause().stop().destroy();
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -232,9 +495,9 @@ public class PlaybackTest {
     @Implements(VideoView.class)
     public static class DeviceVideoView extends ShadowSurfaceView {
 
-        @RealObject
-        private VideoView view;
         private MediaPlayer player;
+        /** The path playing, null when none. */
+        private String path;
         private boolean prepared;
         private boolean startWhenPrepared;
         private int seekWhenPrepared;
@@ -268,6 +531,7 @@ public class PlaybackTest {
             if (uri == null || uri.toString().isEmpty()) {
                 return;
             }
+            path = uri.toString();
             player = new MediaPlayer();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -360,6 +624,7 @@ public class PlaybackTest {
                 player.release();
             }
             player = null;
+            path = null;
             prepared = false;
             startWhenPrepared = false;
             seekWhenPrepared = 0;
