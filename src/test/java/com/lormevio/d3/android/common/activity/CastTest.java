@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaRouter;
@@ -82,6 +82,14 @@ public class CastTest {
 
         expanded.get().findViewById(R.id.play_button).performClick();
         waitForPlayerState(MediaStatus.PLAYER_STATE_PAUSED);
+        // the device answers the caption message, and the controls show captions on
+        expanded.get().findViewById(R.id.closed_caption).performClick();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SecondScreenController.getInstance().getConnectedDevice().getCaptionState();
+            }
+        });
 
         expanded.get().findViewById(R.id.media_route_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +123,16 @@ public class CastTest {
         assertFalse(info.mCastMiniController.isVisible());
 
         info.findViewById(R.id.btnPlay).performClick();
-        activities.add(AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class));
+        final Intent[] started = new Intent[1];
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(LandscapeMediaPlayerActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("m101", started[0].getStringExtra(LandscapeMediaPlayerActivity.EXTRAS.PLAYBACK_URL.name()));
     }
 
     /**
