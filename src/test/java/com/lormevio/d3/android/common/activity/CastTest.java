@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaRouter;
@@ -21,11 +22,13 @@ import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.cast.SecondScreenController;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
+import com.alroto.android.util.AppConfig;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +62,8 @@ public class CastTest {
         MovieInfoActivity.overrideResumePoint = 0;
         // the next start-up of the app in this JVM loads the resources again
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+        AppConfig.getInstance().setDeepLinkDTO(null);
+        AppConfig.getInstance().setHasShownChromecastDialog(false);
     }
 
     @Test
@@ -123,16 +128,34 @@ public class CastTest {
         assertFalse(info.mCastMiniController.isVisible());
 
         info.findViewById(R.id.btnPlay).performClick();
-        final Intent[] started = new Intent[1];
+        Intent player = nextStarted(LandscapeMediaPlayerActivity.class);
+        assertEquals("m101", player.getStringExtra(LandscapeMediaPlayerActivity.EXTRAS.PLAYBACK_URL.name()));
+    }
+
+    @Test
+    public void aDeepLinkWithTheCastActionOpensTheDeviceChooserOnTheDetailsScreen() throws Exception {
+        activities.add(AppTestSupport.startApp());
+        Intent link = new Intent("com.lormevio.d3.android.action.CAST", Uri.parse("encoreplay://details?contentId=101"));
+        Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
+        // Home's first-run wizard may start meanwhile; the link goes through the splash
+        activities.add(Robolectric.buildActivity(SplashScreenActivity.class, nextStarted(SplashScreenActivity.class)).setup());
+        activities.add(Robolectric.buildActivity(MovieInfoActivity.class, nextStarted(MovieInfoActivity.class)).setup());
+
+        // the details screen opens the chooser a few seconds after it shows
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started[0] != null;
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        assertEquals(LandscapeMediaPlayerActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("m101", started[0].getStringExtra(LandscapeMediaPlayerActivity.EXTRAS.PLAYBACK_URL.name()));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SecondScreenController.getInstance().isConnected();
+            }
+        });
+        assertEquals("Living Room TV", SecondScreenController.getInstance().getDeviceName());
     }
 
     /**
@@ -160,6 +183,19 @@ public class CastTest {
         activities.add(expanded);
         waitForPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
         return expanded;
+    }
+
+    /** The next activity of that type the app started; others started meanwhile are passed over. */
+    private static Intent nextStarted(final Class<?> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null && started[0].getComponent().getClassName().equals(type.getName());
+            }
+        });
+        return started[0];
     }
 
     private static void waitForPlayerState(final int state) throws Exception {
