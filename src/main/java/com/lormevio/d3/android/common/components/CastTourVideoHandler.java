@@ -19,12 +19,13 @@ public final class CastTourVideoHandler {
 
     /**
      * Loads the tour video (resource key named by R.string.tour_url) on the connected device and
-     * opens the expanded controls. A device must be connected.
+     * opens the expanded controls. A device must be connected. The device gets the remote URL of
+     * the resource, not the copy the resource manager caches on this phone.
      *
      * @param startPositionMs position to start from, in milliseconds
      */
     public static void playOnSecondScreen(FragmentActivity activity, int startPositionMs) {
-        String tourUrl = ResourceManager.getResourceString(activity, TextUtils.getString(activity, R.string.tour_url));
+        String tourUrl = ResourceManager.getResourceFileItem(activity, TextUtils.getString(activity, R.string.tour_url)).getValue();
 
         MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, TextUtils.getString(activity, R.string.tour_header));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaRouter;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -158,11 +159,48 @@ public class CastTest {
         assertEquals("Living Room TV", SecondScreenController.getInstance().getDeviceName());
     }
 
+    @Test
+    public void theTourVideoFromTheSettingsPlaysOnTheConnectedDevice() throws Exception {
+        ActivityController<HomeActivity> home = connectFromHome();
+        shadowOf(home.get()).clickMenuItem(R.id.settings);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup();
+        activities.add(settings);
+        ListView list = (ListView) settings.get().findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0); // the tour, first while logged out
+        ActivityController<FragmentClassActivity> tour = Robolectric.buildActivity(FragmentClassActivity.class, nextStarted(FragmentClassActivity.class)).setup();
+        activities.add(tour);
+
+        tour.get().findViewById(R.id.btn_play).performClick();
+        ActivityController<ExpandedActivity> expanded = Robolectric.buildActivity(ExpandedActivity.class, nextStarted(ExpandedActivity.class)).setup();
+        activities.add(expanded);
+        waitForPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
+
+        MediaInfo media = VideoCastManager.getInstance().getRemoteMediaInformation();
+        assertEquals("https://assets.config.example/assets/tour.mp4", media.getContentId());
+        assertEquals("Tour", text(expanded.get(), R.id.title));
+        // back closes the controls; the tour is no title with details to open
+        expanded.get().onBackPressed();
+        assertTrue(expanded.get().isFinishing());
+    }
+
     /**
      * Home's cast button, the stand-in device in the chooser, then the play button of Harbor
      * Lights (101, free): the details screen casts it and opens the expanded controls.
      */
     private ActivityController<ExpandedActivity> castHarborLightsFromHome() throws Exception {
+        ActivityController<HomeActivity> home = connectFromHome();
+        home.get().startPlayback(101);
+        ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+        activities.add(info);
+        ActivityController<ExpandedActivity> expanded = AppTestSupport.nextActivity(ExpandedActivity.class);
+        info.pause();
+        activities.add(expanded);
+        waitForPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
+        return expanded;
+    }
+
+    /** Starts the app and connects to the stand-in device with Home's cast button. */
+    private ActivityController<HomeActivity> connectFromHome() throws Exception {
         ActivityController<HomeActivity> home = AppTestSupport.startApp();
         activities.add(home);
         MenuItemCompat.getActionView(home.get().mediaRouteMenuItem).performClick();
@@ -174,15 +212,7 @@ public class CastTest {
                 return SecondScreenController.getInstance().isConnected();
             }
         });
-
-        home.get().startPlayback(101);
-        ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
-        activities.add(info);
-        ActivityController<ExpandedActivity> expanded = AppTestSupport.nextActivity(ExpandedActivity.class);
-        info.pause();
-        activities.add(expanded);
-        waitForPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
-        return expanded;
+        return home;
     }
 
     /** The next activity of that type the app started; others started meanwhile are passed over. */
