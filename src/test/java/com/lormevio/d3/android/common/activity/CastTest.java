@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaRouter;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -21,11 +23,13 @@ import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.cast.SecondScreenController;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
+import com.alroto.android.util.AppConfig;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +63,8 @@ public class CastTest {
         MovieInfoActivity.overrideResumePoint = 0;
         // the next start-up of the app in this JVM loads the resources again
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+        AppConfig.getInstance().setDeepLinkDTO(null);
+        AppConfig.getInstance().setHasShownChromecastDialog(false);
     }
 
     @Test
@@ -82,6 +88,14 @@ public class CastTest {
 
         expanded.get().findViewById(R.id.play_button).performClick();
         waitForPlayerState(MediaStatus.PLAYER_STATE_PAUSED);
+        // the device answers the caption message, and the controls show captions on
+        expanded.get().findViewById(R.id.closed_caption).performClick();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SecondScreenController.getInstance().getConnectedDevice().getCaptionState();
+            }
+        });
 
         expanded.get().findViewById(R.id.media_route_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +129,58 @@ public class CastTest {
         assertFalse(info.mCastMiniController.isVisible());
 
         info.findViewById(R.id.btnPlay).performClick();
-        activities.add(AppTestSupport.nextActivity(LandscapeMediaPlayerActivity.class));
+        Intent player = nextStarted(LandscapeMediaPlayerActivity.class);
+        assertEquals("m101", player.getStringExtra(LandscapeMediaPlayerActivity.EXTRAS.PLAYBACK_URL.name()));
+    }
+
+    @Test
+    public void aDeepLinkWithTheCastActionOpensTheDeviceChooserOnTheDetailsScreen() throws Exception {
+        activities.add(AppTestSupport.startApp());
+        Intent link = new Intent("com.lormevio.d3.android.action.CAST", Uri.parse("encoreplay://details?contentId=101"));
+        Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
+        // Home's first-run wizard may start meanwhile; the link goes through the splash
+        activities.add(Robolectric.buildActivity(SplashScreenActivity.class, nextStarted(SplashScreenActivity.class)).setup());
+        activities.add(Robolectric.buildActivity(MovieInfoActivity.class, nextStarted(MovieInfoActivity.class)).setup());
+
+        // the details screen opens the chooser a few seconds after it shows
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SecondScreenController.getInstance().isConnected();
+            }
+        });
+        assertEquals("Living Room TV", SecondScreenController.getInstance().getDeviceName());
+    }
+
+    @Test
+    public void theTourVideoFromTheSettingsPlaysOnTheConnectedDevice() throws Exception {
+        ActivityController<HomeActivity> home = connectFromHome();
+        shadowOf(home.get()).clickMenuItem(R.id.settings);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup();
+        activities.add(settings);
+        ListView list = (ListView) settings.get().findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0); // the tour, first while logged out
+        ActivityController<FragmentClassActivity> tour = Robolectric.buildActivity(FragmentClassActivity.class, nextStarted(FragmentClassActivity.class)).setup();
+        activities.add(tour);
+
+        tour.get().findViewById(R.id.btn_play).performClick();
+        ActivityController<ExpandedActivity> expanded = Robolectric.buildActivity(ExpandedActivity.class, nextStarted(ExpandedActivity.class)).setup();
+        activities.add(expanded);
+        waitForPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
+
+        MediaInfo media = VideoCastManager.getInstance().getRemoteMediaInformation();
+        assertEquals("https://assets.config.example/assets/tour.mp4", media.getContentId());
+        assertEquals("Tour", text(expanded.get(), R.id.title));
+        // back closes the controls; the tour is no title with details to open
+        expanded.get().onBackPressed();
+        assertTrue(expanded.get().isFinishing());
     }
 
     /**
@@ -123,6 +188,19 @@ public class CastTest {
      * Lights (101, free): the details screen casts it and opens the expanded controls.
      */
     private ActivityController<ExpandedActivity> castHarborLightsFromHome() throws Exception {
+        ActivityController<HomeActivity> home = connectFromHome();
+        home.get().startPlayback(101);
+        ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+        activities.add(info);
+        ActivityController<ExpandedActivity> expanded = AppTestSupport.nextActivity(ExpandedActivity.class);
+        info.pause();
+        activities.add(expanded);
+        waitForPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
+        return expanded;
+    }
+
+    /** Starts the app and connects to the stand-in device with Home's cast button. */
+    private ActivityController<HomeActivity> connectFromHome() throws Exception {
         ActivityController<HomeActivity> home = AppTestSupport.startApp();
         activities.add(home);
         MenuItemCompat.getActionView(home.get().mediaRouteMenuItem).performClick();
@@ -134,15 +212,20 @@ public class CastTest {
                 return SecondScreenController.getInstance().isConnected();
             }
         });
+        return home;
+    }
 
-        home.get().startPlayback(101);
-        ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
-        activities.add(info);
-        ActivityController<ExpandedActivity> expanded = AppTestSupport.nextActivity(ExpandedActivity.class);
-        info.pause();
-        activities.add(expanded);
-        waitForPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
-        return expanded;
+    /** The next activity of that type the app started; others started meanwhile are passed over. */
+    private static Intent nextStarted(final Class<?> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null && started[0].getComponent().getClassName().equals(type.getName());
+            }
+        });
+        return started[0];
     }
 
     private static void waitForPlayerState(final int state) throws Exception {
