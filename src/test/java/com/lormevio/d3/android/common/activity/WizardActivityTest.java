@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
@@ -280,8 +280,8 @@ public class WizardActivityTest {
         });
 
         // the menu as Home builds it again after the logout
-        Menu menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) home.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         assertTrue(menu.findItem(R.id.login).isVisible());
         assertFalse(menu.findItem(R.id.logout).isVisible());
     }
