@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alroto.android.control.PlayListAddRemoveControl;
+import com.alroto.android.control.PlayListControl;
 import com.alroto.android.dialog.FaceTweetDialog;
 import com.alroto.android.model.PlayContent;
 import com.alroto.android.model.PlaybackUserContentQueue;
@@ -28,6 +29,7 @@ import com.alroto.android.util.AppConfig;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.components.EpisodeViewEncore;
 import com.lormevio.d3.android.common.components.ExtrasView;
+import com.lormevio.d3.android.common.reporting.ReportingEventHelper;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.util.Providers;
 import com.lormevio.d3.android.program.R;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -246,6 +249,38 @@ public class MovieInfoActivityTest {
 
         control.getChildAt(0).performClick();
         waitForQueue(details, false);
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void playFromThePlaylistTabGivesTheDetailsItsPageName() throws Exception {
+        final HomeActivity home = AppTestSupport.startApp().get();
+        signIn("alice@standin.example", "harbor-1001");
+        home.invalidateOptionsMenu();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.getSupportActionBar().getTabCount() == 5;
+            }
+        });
+        home.getSupportActionBar().selectTab(home.getSupportActionBar().getTabAt(4));
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the cards are drawn when their images come, which Picasso hands over after a
+                // short delay: the host's clock has to move on
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                ViewGroup added = (ViewGroup) home.findViewById(R.id.added_container);
+                return added != null && added.getChildCount() > 0 && added.getChildAt(0).findViewWithTag(PlayListControl.PLAY_CLICKED) != null;
+            }
+        });
+
+        ((ViewGroup) home.findViewById(R.id.added_container)).getChildAt(0).findViewWithTag(PlayListControl.PLAY_CLICKED).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(MovieInfoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ReportingEventHelper.ReportingEventPageName.playListPlayBackStartedQueue.getValue(),
+                started.getStringExtra(MovieInfoActivity.EXTRAS.PAGENAME.name()));
     }
 
     /** Clicks the Featured tile of the title on Home and returns the details screen, once shown. */
