@@ -395,7 +395,8 @@ final class Catalog {
             }
             out.add(key, value);
         }
-        // like the catalog service, every item carries its cast lists, empty when it has none
+        // an item always carries its cast lists, empty when it has none: the app reads an
+        // episode's lists on phones without a null check
         for (String people : new String[] {"actors", "directors"}) {
             if (!out.has(people) && (include == null || include.contains(people))) {
                 out.add(people, new JsonArray());
