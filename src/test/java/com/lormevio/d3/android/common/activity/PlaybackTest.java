@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -101,8 +102,11 @@ public class PlaybackTest {
         Set<String> started = server.getOpenSessions();
         started.removeAll(sessionsBefore);
         assertEquals(1, started.size());
+        assertTrue(convivaLog().contains("createSession"));
+        assertTrue(convivaLog().contains("assetName=[101] Harbor Lights (Movie)"));
 
         leave(player);
+        assertTrue(convivaLog().contains("cleanupSession"));
     }
 
     @Test
@@ -466,6 +470,15 @@ public class PlaybackTest {
     /** Registers a title's stream with the host's media player, an hour and a half long. */
     private static void addMedia(String mediaId) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + mediaId + ".mp4"), new ShadowMediaPlayer.MediaInfo(5400000, 0));
+    }
+
+    /** What the app told the Conviva stand-in, which logs each call. */
+    private static String convivaLog() {
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LivePass")) {
+            log.append(item.msg).append('\n');
+        }
+        return log.toString();
     }
 
     /** The texts of the dialog on screen. */
