@@ -111,6 +111,25 @@ public class CastTest {
     }
 
     @Test
+    public void theMiniControllerOnTheDetailsScreenPausesAndReopensTheExpandedControls() throws Exception {
+        ActivityController<ExpandedActivity> expanded = castHarborLightsFromHome();
+        expanded.get().onBackPressed();
+        MovieInfoActivity info = (MovieInfoActivity) activities.get(1).get();
+        activities.get(1).resume();
+        assertEquals("Harbor Lights", text(info, R.id.cast_mini_controller_title));
+
+        info.findViewById(R.id.cast_mini_controller_play_pause).performClick();
+        waitForPlayerState(MediaStatus.PLAYER_STATE_PAUSED);
+        ((View) info.findViewById(R.id.cast_mini_controller_title).getParent().getParent()).performClick();
+        ActivityController<ExpandedActivity> reopened = Robolectric.buildActivity(ExpandedActivity.class, nextStarted(ExpandedActivity.class)).setup();
+        activities.add(reopened);
+
+        // the controls take up the media where it is, without loading it again
+        assertEquals("Harbor Lights", text(reopened.get(), R.id.title));
+        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, VideoCastManager.getInstance().getPlaybackStatus());
+    }
+
+    @Test
     public void afterDisconnectingTheDetailsScreenPlaysLocally() throws Exception {
         ActivityController<ExpandedActivity> expanded = castHarborLightsFromHome();
         expanded.get().onBackPressed();
@@ -190,9 +209,10 @@ public class CastTest {
     private ActivityController<ExpandedActivity> castHarborLightsFromHome() throws Exception {
         ActivityController<HomeActivity> home = connectFromHome();
         home.get().startPlayback(101);
-        ActivityController<MovieInfoActivity> info = AppTestSupport.nextActivity(MovieInfoActivity.class);
+        // Home's first-run wizard may start meanwhile
+        ActivityController<MovieInfoActivity> info = Robolectric.buildActivity(MovieInfoActivity.class, nextStarted(MovieInfoActivity.class)).setup();
         activities.add(info);
-        ActivityController<ExpandedActivity> expanded = AppTestSupport.nextActivity(ExpandedActivity.class);
+        ActivityController<ExpandedActivity> expanded = Robolectric.buildActivity(ExpandedActivity.class, nextStarted(ExpandedActivity.class)).setup();
         info.pause();
         activities.add(expanded);
         waitForPlayerState(MediaStatus.PLAYER_STATE_PLAYING);
