@@ -2,7 +2,6 @@ package com.lormevio.d3.android.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +82,7 @@ public class SettingsTest {
 
     @After
     public void logOut() throws Exception {
-        SettingsTest.signOut(home);
+        signOut(home);
     }
 
     @Test
