@@ -121,7 +121,6 @@ public final class AppTestSupport {
      * the test runs the main looper.
      */
     public static ActivityController<? extends Activity> launch() throws Exception {
-        if (System.getenv("APPLOG") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; com.alroto.android.util.AppConfig.getInstance().setDevMode(true); }
         Application app = RuntimeEnvironment.getApplication();
         // each test starts a new process with no stored data, so the resources are downloaded
         // again, not throttled by the download of an earlier test
