@@ -36,13 +36,6 @@ public class TestHarnessActivityTest {
         AppTestSupport.server();
     }
 
-    /** A new process has not checked its resources yet; the JVM keeps the time between tests. */
-    @Before
-    @After
-    public void freshProcess() {
-        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
-    }
-
     @After
     public void signOut() {
         ((ApplicationHelper) RuntimeEnvironment.getApplication()).setLogin(false);

@@ -16,10 +16,8 @@ import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.activity.BaseActionBarActivity;
 import com.lormevio.d3.android.common.activity.HomeActivity;
 import com.lormevio.d3.android.common.activity.PlaylistActivityTest;
-import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,14 +37,6 @@ public class StarzContentServiceTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.server();
-    }
-
-    @Before
-    @After
-    public void forgetTheResourceDownload() {
-        // the resources that a start-up downloaded go with its test's application, so the next
-        // test's start-up must download them again
-        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
     @Test

@@ -10,10 +10,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lormevio.d3.android.common.AppTestSupport;
-import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,14 +30,6 @@ public class FeaturedInfoPanelActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.server();
-    }
-
-    @Before
-    @After
-    public void forgetTheResourceDownload() {
-        // the resources that a start-up downloaded go with its test's application, so the next
-        // test's start-up must download them again
-        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
     @Test

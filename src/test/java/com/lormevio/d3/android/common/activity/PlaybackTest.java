@@ -75,13 +75,8 @@ public class PlaybackTest {
         server = AppTestSupport.server();
     }
 
-    /**
-     * Each test starts the app as a new process would: the resource download of an earlier
-     * test's start is not "recent" for it.
-     */
     @Before
-    public void newProcess() {
-        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+    public void rememberOpenSessions() {
         sessionsBefore = server.getOpenSessions();
     }
 

@@ -24,7 +24,6 @@ import com.lormevio.d3.coresdk.android.api.callbacks.UserCreationCallback;
 import com.lormevio.d3.coresdk.android.api.response.Platform;
 import com.lormevio.d3.coresdk.android.api.response.UserSecurity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,14 +45,6 @@ public class PlaylistActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.server();
-    }
-
-    @Before
-    @After
-    public void forgetTheResourceDownload() {
-        // the resources that a start-up downloaded go with its test's application, so the next
-        // test's start-up must download them again
-        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
     @Test

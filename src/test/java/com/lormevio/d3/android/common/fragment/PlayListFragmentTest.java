@@ -14,7 +14,6 @@ import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.activity.HomeActivity;
 import com.lormevio.d3.android.common.activity.MovieInfoActivity;
 import com.lormevio.d3.android.common.activity.PlaylistActivityTest;
-import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
 
 import org.junit.After;
@@ -35,14 +34,6 @@ public class PlayListFragmentTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.server();
-    }
-
-    @Before
-    @After
-    public void forgetTheResourceDownload() {
-        // the resources that a start-up downloaded go with its test's application, so the next
-        // test's start-up must download them again
-        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
     @After

@@ -11,11 +11,9 @@ import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.activity.HomeActivity;
 import com.lormevio.d3.android.common.activity.WizardActivity;
 import com.lormevio.d3.android.common.components.ResetableEditText;
-import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
 import com.lormevio.d3.coresdk.android.adobepass.MvpdAffiliate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,13 +31,6 @@ public class ClientLogReportingManagerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppTestSupport.server();
-    }
-
-    /** A new process has not checked its resources yet; the JVM keeps the time between tests. */
-    @Before
-    @After
-    public void freshProcess() {
-        ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
     }
 
     @Test
