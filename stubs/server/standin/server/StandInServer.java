@@ -256,7 +256,7 @@ public class StandInServer {
         } else if (!"GET".equals(request.method) && !"HEAD".equals(request.method)) {
             return Response.text(405, "text/plain", "Method not allowed");
         } else if (path.startsWith("/images/")) {
-            return Response.bytes(200, "image/png", placeholderPng);
+            return image(path.substring("/images/".length()));
         } else if (path.startsWith("/media/")) {
             return media(path.substring("/media/".length()));
         } else if (path.equals("/downloads/sample.bin")) {
@@ -285,6 +285,18 @@ public class StandInServer {
         }
         String type = name.endsWith(".html") ? "text/html; charset=UTF-8" : "application/xml; charset=UTF-8";
         return notModifiedOr(request, file.lastModified() / 1000 * 1000, Response.bytes(200, type, Files.readAllBytes(file.toPath())));
+    }
+
+    /**
+     * The image service: the data set's own placeholder where it has one, images/{name} (the TV
+     * providers' logos, the message popup's images) or, for a title's marquee art in any size,
+     * images/marquee/{contentId}.png; the shared placeholder for every other image.
+     */
+    private Response image(String name) throws IOException {
+        Matcher marquee = Pattern.compile("partner/[^/]+/contentId/(\\d+)/key/a[mt]_marquee_.+").matcher(name);
+        String own = marquee.matches() ? "marquee/" + marquee.group(1) + ".png" : name.matches("[a-z]+/[a-z-]+\\.png") ? name : null;
+        File file = own == null ? null : new File(dataDir, "images/" + own);
+        return Response.bytes(200, "image/png", file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : placeholderPng);
     }
 
     /** The resource config of the data set with the overrides in place. */

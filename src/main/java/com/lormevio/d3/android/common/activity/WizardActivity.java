@@ -605,8 +605,8 @@ public class WizardActivity extends BaseActionBarActivity implements
                 "Setting pnng PNG " + findViewById(R.id.tourpng));
 
         if (ResourceManager.IS_RESOURCE_MANAGER_ENABLED) {
-            String url = TextUtils.getString(getApplicationContext(),
-                    R.string.tour_image);
+            String url = ResourceManager.getResourceString(this, TextUtils.getString(getApplicationContext(),
+                    R.string.tour_image));
             if (D3Utils.isConnectedToInternet(this)) {
                 Picasso.with(this).load(url).into((ImageView) findViewById(R.id.tourpng));
             } else {
@@ -745,8 +745,8 @@ public class WizardActivity extends BaseActionBarActivity implements
         super.onResume();
         mAdobePassManager.setCallback(this);
         if (ResourceManager.IS_RESOURCE_MANAGER_ENABLED) {
-            String url = TextUtils.getString(getApplicationContext(),
-                    R.string.tour_image);
+            String url = ResourceManager.getResourceString(this, TextUtils.getString(getApplicationContext(),
+                    R.string.tour_image));
             if (D3Utils.isConnectedToInternet(this)) {
                 Picasso.with(this).load(url).into((ImageView) findViewById(R.id.tourpng));
             } else {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -131,10 +132,17 @@ public class WizardActivityTest {
     }
 
     @Test
-    public void firstRunWelcomePlaysTheVideoTour() throws Exception {
+    public void firstRunWelcomeShowsTheTourImageAndPlaysTheVideoTour() throws Exception {
         home = AppTestSupport.startApp().get();
         WizardActivity wizard = AppTestSupport.nextActivity(WizardActivity.class).get();
         assertEquals(TextUtils.getString(wizard, R.string.welcome_header), ((TextView) wizard.findViewById(R.id.welome_header)).getText().toString());
+        final ImageView tour = (ImageView) wizard.findViewById(R.id.tourpng);
+        waitForImages(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tour.getDrawable() != null;
+            }
+        });
 
         wizard.findViewById(R.id.btn_play).performClick();
 
@@ -288,8 +296,8 @@ public class WizardActivityTest {
 
     /**
      * Like AppTestSupport.waitUntil, but the host's clock goes on as the time passes: the image
-     * loader of the sign-in's message popup hands its images on after a delay, on its own thread,
-     * which the paused clock would never reach.
+     * loader (of the welcome page's tour image, of the sign-in's message popup) hands its images on
+     * after a delay, on its own thread, which the paused clock would never reach.
      */
     private static void waitForImages(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
