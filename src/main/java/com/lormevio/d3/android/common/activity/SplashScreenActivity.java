@@ -50,7 +50,6 @@ public class SplashScreenActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         SplashScreenActivityReporting.init(TAG, this);
         SplashScreenActivityReporting.getInstance().reportViewed();
-        SplashScreenActivityReporting.getInstance().reportLaunched();
         setupComponents();
     }
 
@@ -70,6 +69,8 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 } else if (ApplicationHelper.resourceDownloadErroredOut) {
                     showServerErrorDialog(TextUtils.getString(SplashScreenActivity.this, R.string.server_error_message), false);
                 } else {
+                    // the Mixpanel helper reads its key and switch from the resources once, when first used
+                    SplashScreenActivityReporting.getInstance().reportLaunched();
                     checkforUpgrade(SplashScreenActivity.this);
                 }
             }

@@ -3,14 +3,24 @@ package com.lormevio.d3.android.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.alroto.android.util.AppConfig;
 import com.lormevio.d3.android.common.AppTestSupport;
+import com.lormevio.d3.android.common.reporting.MixpanelHelper;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -27,5 +37,35 @@ public class StartUpTest {
         assertTrue(ApplicationHelper.isCatalogLoaded());
         assertEquals("Harbor Lights", AppConfig.getInstance().getPlayContent(101).getTitle());
         assertEquals(4, home.getSupportActionBar().getTabCount());
+    }
+
+    @Test
+    public void startUpReportsTheLaunchToMixpanel() throws Exception {
+        // a new process has no Mixpanel helper yet; an earlier test's start made it for its own application
+        for (Field field : new Field[] {MixpanelHelper.class.getDeclaredField("helper"), MixpanelReporting.class.getDeclaredField("reporting")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AppTestSupport.startApp();
+
+        // the library keeps the events that it could not send in its database
+        final File db = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (!db.exists()) {
+                    return false;
+                }
+                SQLiteDatabase events = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                Cursor cursor = events.rawQuery("SELECT data FROM events", null);
+                boolean launched = false;
+                while (cursor.moveToNext()) {
+                    launched |= cursor.getString(0).contains("\"event\":\"App Accessed\"");
+                }
+                cursor.close();
+                events.close();
+                return launched;
+            }
+        });
     }
 }
