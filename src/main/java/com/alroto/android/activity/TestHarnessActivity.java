@@ -219,7 +219,7 @@ public class TestHarnessActivity extends Activity implements View.OnClickListene
 				AppLogger.println(TAG+" ADD playlist url is; "+requestDTO.getUrl()+" token is: "+requestDTO.getToken()+" put code is: "+requestDTO.getRequestType());
 				break;
 			case REMOVE_FROM_PLAYLIST:
-				contentId = Integer.parseInt(addPlayListText.getText().toString());
+				contentId = Integer.parseInt(removePlayListText.getText().toString());
 				requestDTO = RequestFactory.getPlayListRequest(this, contentId, 127);
 				AppLogger.println(TAG+" REMOVE playlist url is; "+requestDTO.getUrl()+" token is: "+requestDTO.getToken()+" remove code is: "+requestDTO.getRequestType());
 				new PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, 107, contentId);

@@ -57,15 +57,25 @@ public class TestHarnessActivityTest {
             }
         });
         assertEquals(Collections.singletonList(101), server.getPlaylist("u1002"));
+        ((EditText) harness.findViewById(R.id.add_playlist_txt)).setText("102");
+        harness.findViewById(R.id.add_playlist_btn).performClick();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getPlaylist("u1002").size() == 2;
+            }
+        });
 
-        // the remove button takes its id from the add field, as its code says
+        // the remove button takes its id from its own field, not from the add field's 102
+        ((EditText) harness.findViewById(R.id.remove_playlist_txt)).setText("101");
         harness.findViewById(R.id.remove_playlist_btn).performClick();
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getPlaylist("u1002").isEmpty();
+                return !server.getPlaylist("u1002").contains(101);
             }
         });
+        assertEquals(Collections.singletonList(102), server.getPlaylist("u1002"));
     }
 
     /** Signs in with the D3 account as the wizard's direct login does, and keeps the session. */
