@@ -223,7 +223,7 @@ public class DownloadRequest extends HttpRequest
 	@Override
 	protected HttpRequestMethod getRequestMethod()
 	{
-		return HttpRequestMethod.get;
+		return HttpRequestMethod.post;
 	}
 
 	@Override
