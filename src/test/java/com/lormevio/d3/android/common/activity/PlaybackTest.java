@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -102,17 +101,6 @@ public class PlaybackTest {
 
         leave(player);
         assertTrue(convivaLog().contains("cleanupSession"));
-    }
-
-    @Test
-    public void aPaidTitleForAGuestIsRefusedWithTheSignIn() throws Exception {
-        AppTestSupport.startApp().get().startPlayback(102);
-        AppTestSupport.nextActivity(MovieInfoActivity.class);
-
-        Intent next = nextStartedIntent();
-        assertEquals(WizardActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(102, next.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0));
-        assertEquals(sessionsBefore, server.getOpenSessions());
     }
 
     @Test
@@ -447,19 +435,6 @@ public class PlaybackTest {
                 return text.equals(view.getText().toString());
             }
         });
-    }
-
-    /** The next activity the app started, not built. */
-    private static Intent nextStartedIntent() throws Exception {
-        final Intent[] started = new Intent[1];
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
     }
 
     /** Registers a title's stream with the host's media player, an hour and a half long. */

@@ -227,24 +227,23 @@ public class WizardActivityTest {
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return page(wizard) == WizardActivity.ACCOUNT_VIEWNODE || wizard.isFinishing();
+                return page(wizard) == WizardActivity.ACCOUNT_VIEWNODE;
             }
         });
-        // a new account (the provider's user's first sign-in on this server) is registered first
-        if (!wizard.isFinishing()) {
-            assertEquals(View.GONE, wizard.findViewById(R.id.phoneNumField).getVisibility());
-            ((ResetableEditText) wizard.findViewById(R.id.email_edit)).setText("river@standin.example");
-            ((ResetableEditText) wizard.findViewById(R.id.confirm_email_edit)).setText("river@standin.example");
-            ((CheckBox) wizard.findViewById(R.id.checkBox_terms)).setChecked(true);
-            wizard.findViewById(R.id.btn_submit).performClick();
-            AppTestSupport.waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return page(wizard) == WizardActivity.REGISTRATION_CONFIRMATION_VIEWNODE;
-                }
-            });
-            wizard.findViewById(R.id.btn_con_starz).performClick();
-        }
+        // the provider's user, made by its first sign-in here or by Home's, has an account with no
+        // e-mail that no other test registers: the wizard asks for it first
+        assertEquals(View.GONE, wizard.findViewById(R.id.phoneNumField).getVisibility());
+        ((ResetableEditText) wizard.findViewById(R.id.email_edit)).setText("river@standin.example");
+        ((ResetableEditText) wizard.findViewById(R.id.confirm_email_edit)).setText("river@standin.example");
+        ((CheckBox) wizard.findViewById(R.id.checkBox_terms)).setChecked(true);
+        wizard.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page(wizard) == WizardActivity.REGISTRATION_CONFIRMATION_VIEWNODE;
+            }
+        });
+        wizard.findViewById(R.id.btn_con_starz).performClick();
         waitForImages(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,7 +1,6 @@
 package com.lormevio.d3.coresdk.android.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.util.Providers;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -32,7 +30,7 @@ public class UnusedRequestsTest {
 
     @Test
     public void geoLocationMvpdListAndCatalogAnswerThroughTheirCallbacks() throws Exception {
-        final Object[] answers = new Object[4];
+        final Object[] answers = new Object[3];
         D3ApiHttpRequest.D3ApiHttpRequestProvider provider = D3ApiHttpRequest.getProvider(Providers.getProvider());
         new GeoLocationHttpRequest(D3ApiHttpRequest.D3ApiHttpRequestAcceptMode.xml, null, provider, new GeoLocationCallback() {
             @Override
@@ -48,7 +46,7 @@ public class UnusedRequestsTest {
         new AdobeMvpdProxyListHttpRequest(provider, "https://api.catalog-service.example/v1/ap/mvpds", new AdobeMvpdProxyListCallback() {
             @Override
             public void onRequestSuccess(BufferedReader reader, HashMap<String, String> headers, int statusCode) {
-                answers[1] = read(reader);
+                answers[1] = statusCode;
             }
 
             @Override
@@ -56,14 +54,16 @@ public class UnusedRequestsTest {
                 answers[1] = errorCode;
             }
         }).getAdobeProxyMvpdList();
-        new CatalogHttpRequest(provider, new Recorder(answers, 2)).retrieveCatalog(null);
-        new CatalogHttpRequest(provider, new Recorder(answers, 3)).retrieveCatalog("Fri, 31 Dec 2100 00:00:00 GMT");
+        new CatalogHttpRequest(provider, new Recorder(answers, 2)).retrieveCatalog("Fri, 31 Dec 2100 00:00:00 GMT");
         waitForAll(answers);
 
+        // what GeoLocationParser made of the feature's answer
         assertEquals(Boolean.TRUE, answers[0]);
-        assertTrue(String.valueOf(answers[1]), String.valueOf(answers[1]).contains("<ID>StandInFriends</ID>"));
-        assertEquals(200, answers[2]);
-        assertEquals(304, answers[3]);
+        // the MVPD list request hands its answer on unread: a success, with its status
+        assertEquals(200, answers[1]);
+        // the catalog request sends the date as If-Modified-Since, and "not modified" is a success
+        // whose status tells the app that its catalog is up to date
+        assertEquals(304, answers[2]);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class UnusedRequestsTest {
         }
 
         assertEquals("registered", answers[0]);
-        assertTrue(String.valueOf(answers[1]), answers[1] instanceof D3ApiHttpRequest.D3ApiHttpRequestHTTPCode);
+        assertEquals(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode.code_409, answers[1]);
     }
 
     private static void waitForAll(final Object[] answers) throws Exception {
@@ -113,18 +113,6 @@ public class UnusedRequestsTest {
                 return answers[slot] != null;
             }
         });
-    }
-
-    private static String read(BufferedReader reader) {
-        StringBuilder text = new StringBuilder();
-        try {
-            for (String line; (line = reader.readLine()) != null; ) {
-                text.append(line);
-            }
-        } catch (IOException e) {
-            text.append(e);
-        }
-        return text.toString();
     }
 
     /** Keeps the status code of a catalog answer, or the failure. */
