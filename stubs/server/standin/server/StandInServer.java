@@ -253,7 +253,7 @@ public class StandInServer {
             return catalog.handle(request, path.substring("/catalog/".length()).replaceAll("/{2,}", "/").replaceFirst("^/", ""));
         } else if (path.startsWith("/api/Play/v3/")) {
             return playAuthApi.handle(request, path.substring("/api/Play/v3/".length()));
-        } else if (path.equals("/downloads/sample.bin") && "POST".equals(request.method)) {
+        } else if (path.equals("/downloads/sample.bin") && request.method.matches("GET|HEAD|POST")) {
             // the app's DownloadRequest asks for the file with a POST
             return download(request.header("Range"));
         } else if (!"GET".equals(request.method) && !"HEAD".equals(request.method)) {
@@ -262,8 +262,6 @@ public class StandInServer {
             return image(path.substring("/images/".length()));
         } else if (path.startsWith("/media/")) {
             return media(path.substring("/media/".length()));
-        } else if (path.equals("/downloads/sample.bin")) {
-            return download(request.header("Range"));
         } else if (path.startsWith("/preroll/")) {
             return prerolls(path.substring("/preroll/".length()));
         } else if (path.matches("/PLAY/Mobile_App_Config/Android/2\\.5(-ICS)?/Production/ProviderB/resource_config\\.xml")) {
