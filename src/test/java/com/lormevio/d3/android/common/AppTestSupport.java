@@ -14,12 +14,15 @@ import android.widget.TextView;
 
 import com.lormevio.d3.android.common.activity.HomeActivity;
 import com.lormevio.d3.android.common.controller.StarzPlayService;
+import com.lormevio.d3.android.common.reporting.MixpanelHelper;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -125,6 +128,11 @@ public final class AppTestSupport {
         // each test starts a new process with no stored data, so the resources are downloaded
         // again, not throttled by the download of an earlier test
         ApplicationHelper.lastResourceDownloadCheckTimeStamp = 0;
+        // nor has it the Mixpanel helper that an earlier test's start made for its own application
+        for (Field field : new Field[] {MixpanelHelper.class.getDeclaredField("helper"), MixpanelReporting.class.getDeclaredField("reporting")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         // a device has its id from the start: the host sets it
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "standin-device-1");
         // the system binds the app's request service (RoboSpice) when an activity asks for it

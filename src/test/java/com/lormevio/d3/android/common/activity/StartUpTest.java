@@ -8,9 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alroto.android.util.AppConfig;
 import com.lormevio.d3.android.common.AppTestSupport;
-import com.lormevio.d3.android.common.reporting.MixpanelHelper;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
-import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +38,6 @@ public class StartUpTest {
 
     @Test
     public void startUpReportsTheLaunchToMixpanel() throws Exception {
-        // a new process has no Mixpanel helper yet; an earlier test's start made it for its own application
-        for (Field field : new Field[] {MixpanelHelper.class.getDeclaredField("helper"), MixpanelReporting.class.getDeclaredField("reporting")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         AppTestSupport.startApp();
 
         // the library keeps the events that it could not send in its database
