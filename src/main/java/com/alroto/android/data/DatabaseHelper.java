@@ -201,6 +201,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         return alc;
       }
+      if (null != c) {
+        c.close();
+      }
       return alc;
     } catch (Exception ex) {
       Log.d("printing exception", ex.getMessage());
