@@ -259,6 +259,9 @@ public class FaceTweetDialog extends DialogFragment {
 
 	@Override
 	public void onDetach() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDetach();
 	}
 
