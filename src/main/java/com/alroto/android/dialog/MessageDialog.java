@@ -167,7 +167,7 @@ public class MessageDialog extends DialogFragment {
 
         boolean handled = false;
 
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
           MessageDialog.this.dismiss();
           messageDialogListener.onDismissMessageDialog(MessageDialog.this, getMessage());
           handled = true;
