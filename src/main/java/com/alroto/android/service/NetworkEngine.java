@@ -30,14 +30,16 @@ public class NetworkEngine {
     public NetworkEngine() {
     }
 
-    public void execute(Runnable td) {
-        // Every submission resets the state to NOT_RUNNING until startNext launches something.
-        this.setState(NetworkEngine.STATE_NOT_RUNNING);
+    public synchronized void execute(Runnable td) {
+        // A submission while nothing is active resets the state to NOT_RUNNING until startNext launches something.
+        if (active.isEmpty()) {
+            this.setState(NetworkEngine.STATE_NOT_RUNNING);
+        }
         queue.add(td);
         AppLogger.log(TAG, "Engine Adding " + td, Log.INFO);
-        // Starts at once only while the active count is at most MAX_CONNECTIONS. Otherwise the
+        // Starts at once only while the active count is below MAX_CONNECTIONS. Otherwise the
         // runnable waits in the queue for a didComplete call.
-        if (active.size() <= MAX_CONNECTIONS) {
+        if (active.size() < MAX_CONNECTIONS) {
             startNext();
         }
     }
@@ -73,8 +75,8 @@ public class NetworkEngine {
         AppLogger.log(TAG, "Engine finishing " + td, Log.INFO);
         active.remove(td);
 
-        // The last active runnable has finished, so report completion and empty both lists.
-        if (this.active.size() == 0) {
+        // The last active runnable has finished and nothing waits, so report completion and empty both lists.
+        if (this.active.size() == 0 && this.queue.isEmpty()) {
             AppLogger.log(TAG, "************THEADS COMPLETE!!!*************", Log.INFO);
             this.setState(NetworkEngine.STATE_COMPLETE);
             this.setProgress(100);
@@ -89,7 +91,7 @@ public class NetworkEngine {
         startNext();
     }
 
-    public void resetEngine() {
+    public synchronized void resetEngine() {
         active.removeAllElements();
         queue.removeAllElements();
     }
