@@ -81,8 +81,10 @@ public class ContributorCollectionRunnable extends RequestBase {
 
             } catch (JsonSyntaxException e) {
                 getRequester().onError(e);
+                return;
             } catch (IOException e) {
                 getRequester().onError(e);
+                return;
             }
 
             getRequester().onComplete(response);
