@@ -76,7 +76,10 @@ public class MessageRunnable extends RequestBase {
             Thread.sleep(150L);
 
         } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            NetworkEngine.getInstance().didComplete(this);
             getRequester().onError(e);
+            return;
         }
 
         // Check the status code
@@ -94,9 +97,11 @@ public class MessageRunnable extends RequestBase {
             } catch (JsonParseException e) {
                 getRequester().onError(e);
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 getRequester().onError(e);
                 e.printStackTrace();
+                return;
             }
 
             getRequester().onComplete(response);
