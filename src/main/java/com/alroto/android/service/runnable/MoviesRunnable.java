@@ -90,8 +90,10 @@ public class MoviesRunnable extends RequestBase {
 
             } catch (JsonSyntaxException e) {
                 getRequester().onError(e);
+                return;
             } catch (IOException e) {
                 getRequester().onError(e);
+                return;
             }
 
             getRequester().onComplete(response);
