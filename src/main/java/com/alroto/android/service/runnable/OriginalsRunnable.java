@@ -57,8 +57,10 @@ public class OriginalsRunnable extends RequestBase {
 
             } catch (JsonSyntaxException e) {
                 getRequester().onError(e);
+                return;
             } catch (IOException e) {
                 getRequester().onError(e);
+                return;
             }
 
             getRequester().onComplete(response);
