@@ -124,10 +124,12 @@ public class HttpUtil {
 			AppLogger.println(TAG + " " + sslException.getMessage());
 
 		} catch (IOException e) {
+			resDto.setStatusCode(IO_ERROR);
+			resDto.setException(e);
 			try {
 
 				// The error stream exists only when the server answered with an error status. When
-				// it is null, as after a timeout, no status, exception or message is set on
+				// it is null, as after a timeout, no error message is set on
 				// resDto.
 				if (urlConnection.getErrorStream() != null) {
 					bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(), "UTF-8"), 8);
@@ -184,6 +186,8 @@ public class HttpUtil {
 
 			if (urlConnection != null && responseCode == STATUS_200_OK) {
 				inputStream = urlConnection.getInputStream();
+			} else {
+				urlConnection.disconnect();
 			}
 
 		} catch (MalformedURLException me) {
@@ -210,6 +214,8 @@ public class HttpUtil {
 
 			if (urlConnection != null && responseCode == STATUS_200_OK) {
 				inputStream = urlConnection.getInputStream();
+			} else {
+				urlConnection.disconnect();
 			}
 
 		} catch (MalformedURLException me) {
