@@ -197,10 +197,10 @@ public class SecurityUtil {
 					.getApplicationContext()).getCachedUserSecurity()
 					.getMvpdid();
 
-			// A missing MvpdId is sent as the starz guest affiliate, whatever the platform.
+			// A missing MvpdId is sent as the guest affiliate of the current platform.
 			if (mvpdId == null) {
 
-				mvpdId = STARZ_GUEST_AFFILIATE;
+				mvpdId = formatAffliateValue(GUESTS, platform);
 
 			} else {
 				mvpdId = formatAffliateValue(mvpdId, platform);
