@@ -40,12 +40,15 @@ public class SocialMediaProps {
 			id = R.raw.store;
 
 			InputStream propertyStream = context.getResources().openRawResource(id);
+			try {
+				// Create an empty properties file object
+				properties = new Properties();
 
-			// Create an empty properties file object
-			properties = new Properties();
-
-			// Read property file
-			properties.load(propertyStream);
+				// Read property file
+				properties.load(propertyStream);
+			} finally {
+				propertyStream.close();
+			}
 
 		} catch (Resources.NotFoundException nfe) {
 			// When the resource is missing, properties stays null and the getters' getProperty
