@@ -96,6 +96,7 @@ public class ImageOptions implements ContentOptions {
         if (inSampleWidth != that.inSampleWidth) return false;
         if (inSampleHeight != that.inSampleHeight) return false;
 
+        if (this.hasShadow() != that.hasShadow()) return false;
         // Shadow fields are compared only when both sides have a positive radius.
         if (this.hasShadow() && ((ImageOptions) o).hasShadow()) {
             if (Float.compare(that.shadowRadius, shadowRadius) != 0) return false;
