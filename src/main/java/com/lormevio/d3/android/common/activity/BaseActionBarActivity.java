@@ -669,7 +669,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
                                 // Re-reads the affiliate at click time, so a change after the
                                 // listener was set is picked up.
                                 MvpdAffiliate affiliate = helper.restoreAffiliate();
-                                String url = affiliate.getMvpdWebSiteUrl();
+                                String url = affiliate != null ? affiliate.getMvpdWebSiteUrl() : null;
 
                                 if (url != null) {
                                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -941,10 +941,10 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         // runs directly.
         if (ver_app != null && ver_required != null && ver_suggested != null)
         {
-            // Versions compare as lowercased strings, character by character, not numerically. For
-            // example, "1.10" sorts before "1.9". The forced check comes first, so an app below
+            // Versions compare part by part, numerically where both parts are numbers. For
+            // example, "1.10" sorts after "1.9". The forced check comes first, so an app below
             // the required version never sees the suggested dialog.
-            if (ver_app.compareTo(ver_required) < 0)
+            if (compareVersions(ver_app, ver_required) < 0)
             {
                 // app version is less than required version. Show forced upgrade dialod
                 isShowingUpgradeDialog = true;
@@ -953,7 +953,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
                 // dialog. The forced dialog itself never calls it.
                 return true;
             }
-            else if (ver_app.compareTo(ver_suggested) < 0)
+            else if (compareVersions(ver_app, ver_suggested) < 0)
             {
                 // A stored date of 0 means the suggested dialog was never acknowledged, so it
                 // shows at once. Otherwise it shows again only after the full interval has passed.
@@ -1003,6 +1003,31 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         }
         // Reached only on paths that already called afterUpgradeCheck.
         return false;
+    }
+
+    private static int compareVersions(String a, String b)
+    {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+        {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try
+            {
+                c = Long.valueOf(Long.parseLong(x)).compareTo(Long.parseLong(y));
+            }
+            catch (NumberFormatException e)
+            {
+                c = x.compareTo(y);
+            }
+            if (c != 0)
+            {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -1138,15 +1163,22 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
     protected void dismissCatalogLoadingDialog()
     {
         AppLogger.log(TAG, "Attempting dismissLoadingDialog", 4);
-        // When the activity is finishing, nothing is dismissed here. onDestroy calls this too, so
-        // a finishing activity only logs.
-        if (customBuilder != null && !isFinishing())
+        // onDestroy calls this too, so a finishing activity dismisses the dialog and drops the
+        // shared builder.
+        if (customBuilder != null)
         {
             this.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
-                    customBuilder.dismiss();
+                    if (customBuilder != null)
+                    {
+                        customBuilder.dismiss();
+                        if (isFinishing())
+                        {
+                            customBuilder = null;
+                        }
+                    }
                 }
             });
         }
@@ -1233,9 +1265,9 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
 
                         // open app store
                         String url = ResourceManager.getResourceString(context, TextUtils.getString(context, R.string.suggestedupgrade_url));
+                        ((BaseActionBarActivity) context).afterUpgradeCheck();
                         if (url != null)
                         {
-                            ((BaseActionBarActivity) context).afterUpgradeCheck();
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             context.startActivity(i);
