@@ -14,6 +14,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent.ReportingEventLe
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.alroto.android.model.PlayContent;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -23,7 +24,7 @@ import java.util.Hashtable;
 class ContributorReporting {
     private static ContributorReporting reporting;
     private String TAG;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
     protected Hashtable<String, String> eventproperties;
 
     private ContributorReporting() {
@@ -36,7 +37,7 @@ class ContributorReporting {
     public static void init(String TAG, Activity activity) {
         if (reporting == null)
             reporting = new ContributorReporting();
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<>(activity);
         reporting.TAG = TAG;
     }
 
@@ -52,6 +53,8 @@ class ContributorReporting {
     }
 
     void reportPageViewed(String contributorName) {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.collection.getValue());
         setReportingValue(ReportingEventProperty.collection_name, contributorName);
         setReportingValue(ReportingEventProperty.collection_type, "Contributor");
@@ -65,6 +68,8 @@ class ContributorReporting {
 
 
     void reportPlaybackStarted(PlayContent selectedContentItem) {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         // Playback is reported under the videoplayer page name, unlike the page view.
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
         eventproperties.put("alternate id", String.valueOf(selectedContentItem.getScheduledItemId()));
