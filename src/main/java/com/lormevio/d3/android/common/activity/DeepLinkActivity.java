@@ -37,7 +37,13 @@ public class DeepLinkActivity extends Activity {
         if (data != null) {
             // Integer.parseInt throws NumberFormatException if contentId is missing or not
             // numeric.
-            contentId = Integer.parseInt(data.getQueryParameter("contentId"));
+            try {
+                contentId = Integer.parseInt(data.getQueryParameter("contentId"));
+            } catch (NumberFormatException e) {
+                AppLogger.println(TAG + " invalid contentId in deep link: " + data);
+                finish();
+                return;
+            }
             referrer =   data.getQueryParameter("referrer");
 
             deepLinkDTO = new DeepLinkDTO();
