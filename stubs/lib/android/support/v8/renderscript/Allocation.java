@@ -48,4 +48,10 @@ public class Allocation {
     public enum MipmapControl {
         MIPMAP_FULL
     }
+
+    /**
+     * Frees nothing: the stand-in holds only Java memory.
+     */
+    public void destroy() {
+    }
 }

@@ -17,4 +17,10 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /**
+     * Frees nothing: the stand-in holds only Java memory.
+     */
+    public void destroy() {
+    }
 }

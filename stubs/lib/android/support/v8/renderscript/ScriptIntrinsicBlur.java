@@ -76,4 +76,10 @@ public class ScriptIntrinsicBlur {
     private static int clamp(int i, int length) {
         return i < 0 ? 0 : (i >= length ? length - 1 : i);
     }
+
+    /**
+     * Frees nothing: the stand-in holds only Java memory.
+     */
+    public void destroy() {
+    }
 }

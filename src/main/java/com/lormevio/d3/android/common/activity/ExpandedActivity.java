@@ -260,8 +260,8 @@ public class ExpandedActivity extends BaseActionBarActivity implements IExpanded
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 AppLogger.d("GCAST "+ TAG, "on Stop Tracking ");
-                // isfromUser holds the origin of the latest progress change. A seek is sent only
-                // when a drag ends after a user change, not after updateSeekbar moved the bar.
+                // isfromUser records whether the user changed progress since the last seek. A seek
+                // is sent only when a drag ends after a user change, not after updateSeekbar moved the bar.
                 if (isfromUser) {
                     int progress = (int) seekBar.getProgress();
 
@@ -281,7 +281,7 @@ public class ExpandedActivity extends BaseActionBarActivity implements IExpanded
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 AppLogger.d("GCAST "+ TAG, "on Tracking changed " + seekBar.getProgress());
-                isfromUser = fromUser;
+                isfromUser = isfromUser || fromUser;
             }
         };
 
@@ -417,6 +417,11 @@ public class ExpandedActivity extends BaseActionBarActivity implements IExpanded
 
         //Copy the final bitmap created by the out Allocation to the outBitmap
         allOut.copyTo(dst);
+
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
 
         return dst;
 
