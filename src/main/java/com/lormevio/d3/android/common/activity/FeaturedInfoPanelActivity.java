@@ -99,6 +99,7 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
             Intent splashScreenActivityIntent = new Intent(getApplicationContext(), SplashScreenActivity.class);
             startActivity(splashScreenActivityIntent);
             finish();
+            return;
         }
         // Must match the grid's column count in the layout; the season padding and header-row
         // tests depend on it.
@@ -250,7 +251,7 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
                 totalEpisodeCount = playContentList.get(0).getEpisodeCount();
                 AppLogger.i(TAG, "total Episode count from data is " + " " + totalEpisodeCount);
 
-                seasonList = new ArrayList<PlayContent>(playContentList.get(0).getChildContent());
+                seasonList = playContentList.get(0).getChildContent() != null ? new ArrayList<PlayContent>(playContentList.get(0).getChildContent()) : null;
                 if (seasonList != null && !seasonList.isEmpty())
                 {
                     // children are seasons: collect episodes and bonus materials of each season
@@ -361,7 +362,7 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
 
                     // In landscape the promoted item goes second, in portrait it goes first.
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-                        contentList.add(1, firstPlaycontent);
+                        contentList.add(Math.min(1, contentList.size()), firstPlaycontent);
                         else
                     contentList.add(0, firstPlaycontent);
                 }
@@ -434,32 +435,42 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
             @Override
             public int getCount()
             {
+                if (isEpisodic && sections != null && sections.length > 0)
+                    return totalEpisodeCount;
                 return contentList.size();
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
+                // In the episodic grid, positions include filler spots; map them to item indices.
+                int itemIndex = position;
+                if (isEpisodic)
+                {
+                    Section itemSection = findClosestSectionFor(position);
+                    if (itemSection != null)
+                        itemIndex = itemSection.contains(position) ? position - itemSection.cursorCorrection : itemSection.endPos - itemSection.cursorCorrection;
+                }
 
                 boolean showFreeSash = false;
                 // The free sash shows only when logged out, banners are enabled and the item is
                 // free. This is why the adapter is refreshed when the login state changes.
-                if (!((ApplicationHelper) getApplication()).isLogin() && !AppConfig.getInstance().isDisableBanners() && contentList.get(position).isFree())
+                if (!((ApplicationHelper) getApplication()).isLogin() && !AppConfig.getInstance().isDisableBanners() && contentList.get(itemIndex).isFree())
                 {
                     showFreeSash = true;
                 }
 
                 if (convertView == null)
                 {
-                    convertView = new FeaturedItem(FeaturedInfoPanelActivity.this, mFeaturedOverlayGrid, FeaturedInfoPanelActivity.this, contentList.get(position), false, showFreeSash);
+                    convertView = new FeaturedItem(FeaturedInfoPanelActivity.this, mFeaturedOverlayGrid, FeaturedInfoPanelActivity.this, contentList.get(itemIndex), false, showFreeSash);
                 }
 
-                ((FeaturedItem) convertView).setData(contentList.get(position), false, showFreeSash);
+                ((FeaturedItem) convertView).setData(contentList.get(itemIndex), false, showFreeSash);
                 ((FeaturedItem) convertView).setSelected(false);
 
                 // Views are recycled, so selection is reset above and reapplied from the stored id
                 // rather than kept on the view.
-                if (selectedFeaturedItemID == contentList.get(position).getContentId())
+                if (selectedFeaturedItemID == contentList.get(itemIndex).getContentId())
                     ((FeaturedItem) convertView).setSelected(true);
 
                 if (isEpisodic)
@@ -601,9 +612,9 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
 
             // not logged in and content is not free: go through the wizard first
             Intent intent = new Intent(this, WizardActivity.class);
-            // The wizard gets the stored selected id, and returns it for playback in
+            // The wizard gets the item's content id, and returns it for playback in
             // onActivityResult.
-            intent.putExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), selectedFeaturedItemID);
+            intent.putExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), featuredItem.playcontent.getContentId());
             startActivityForResult(intent, 1);
 
         }
@@ -728,6 +739,7 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
         mInfoPanelOverlay.setVisibility(View.INVISIBLE);
         mFeaturedOverlayGrid.setPadding(0, 0, 0, 0);
         isInfoExpanded = false;
+        selectedFeaturedItemID = 0;
 
         selectedFeaturedItem.setSelected(false);
     }
