@@ -12,6 +12,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -21,7 +22,7 @@ import java.util.Hashtable;
 class FeaturedInfoPanelReporting {
     protected Hashtable<String, String> eventproperties;
     private static FeaturedInfoPanelReporting reporting;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
     private String TAG;
 
     private FeaturedInfoPanelReporting() {
@@ -35,7 +36,7 @@ class FeaturedInfoPanelReporting {
         if (reporting == null) {
             reporting = new FeaturedInfoPanelReporting();
         }
-        reporting.activity = act;
+        reporting.activityRef = new WeakReference<>(act);
         reporting.TAG = tag;
     }
 
@@ -57,6 +58,7 @@ class FeaturedInfoPanelReporting {
     }
 
     public void reportViewed(String collectionName) {
+        Activity activity = activityRef.get();
         // Each report starts from a fresh common property table, so properties from an earlier
         // event never carry over.
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.collection.getValue());
@@ -67,6 +69,7 @@ class FeaturedInfoPanelReporting {
     }
 
     public void reportTitleInspected(FeaturedItem item) {
+        Activity activity = activityRef.get();
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.collection.getValue());
         // The Activity given to init() must be a BaseActionBarActivity, or this cast throws
         // ClassCastException.
@@ -78,6 +81,7 @@ class FeaturedInfoPanelReporting {
     }
 
     public void reportPlayInitiated(FeaturedItem item) {
+        Activity activity = activityRef.get();
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.collection.getValue());
         String seriesName = ((BaseActionBarActivity) activity).getContentTitle(item.playcontent);
         setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_title, ReportingUtil.getAssetTitle(item.playcontent, seriesName));
