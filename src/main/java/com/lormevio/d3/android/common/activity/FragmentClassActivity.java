@@ -139,6 +139,9 @@ public class FragmentClassActivity extends BaseActionBarActivity implements Sett
         if (FAQViewFragment.mClicked || QuestionViewFragment.mClicked || StarzSettingsViewFragment.mClicked) {
             setClickedChildFragments();
         } else {
+            // The hosted fragment is asked first, so a handler that returns true keeps the screen open.
+            if (fragment instanceof BackKeyHandler && ((BackKeyHandler) fragment).handleBackKey())
+                return;
             // Mark the settings fragments as back-pressed
             setBackChildFragments();
             // Pop all fragments off the back stack
@@ -149,8 +152,10 @@ public class FragmentClassActivity extends BaseActionBarActivity implements Sett
                 fm.popBackStack();
             }
             finish();
+            super.onBackPressed();
+            return;
         }
-        // Runs in both branches, even after finish(). A handler that returns true stops the
+        // Runs after the clicked branch. A handler that returns true stops the
         // default back handling.
         if (fragment instanceof BackKeyHandler) {
             if (((BackKeyHandler) fragment).handleBackKey())
