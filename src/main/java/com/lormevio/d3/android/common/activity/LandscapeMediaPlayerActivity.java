@@ -332,7 +332,9 @@ public class LandscapeMediaPlayerActivity extends BaseActionBarActivity implemen
 		dismissLoadingDialog();
 		backPressed = true;
 	    //Cancelling Ongoing playback call
-		playbackAPIAsyncTask.cancel(true);
+		if (playbackAPIAsyncTask != null) {
+			playbackAPIAsyncTask.cancel(true);
+		}
 
 		MovieInfoActivity.isPlayerVisible = false;
 		super.onBackPressed();
@@ -585,7 +587,7 @@ public class LandscapeMediaPlayerActivity extends BaseActionBarActivity implemen
 			{
 				// Once back is pressed the task is cancelled, so a late success is only logged and
 				// playback is never started on a closing screen.
-				if (playbackAPIAsyncTask != null && playbackAPIAsyncTask.isCancelled()){
+				if (isFinishing() || (playbackAPIAsyncTask != null && playbackAPIAsyncTask.isCancelled())){
 					AppLogger.d(TAG, "Async task Succeeded  ");
 				} else {
 					// The callback is not assumed to arrive on the UI thread; fields and playMedia
@@ -900,9 +902,12 @@ public class LandscapeMediaPlayerActivity extends BaseActionBarActivity implemen
             toggleSSButton(isSecondScreenAvailable);
 			setVisibility(mControlPanel, View.VISIBLE);
 
+			if (toggleFadeTimer != null) {
+				toggleFadeTimer.cancel();
+			}
 			toggleFadeTimer = new Timer();
 			// The TimerTask runs off the UI thread. setVisibility posts back to it, and the panel
-			// hides 10 seconds after each touch.
+			// hides 10 seconds after the latest touch.
 			toggleFadeTimer.schedule(new TimerTask()
 			{
 				@Override
