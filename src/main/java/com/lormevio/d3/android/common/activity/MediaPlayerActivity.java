@@ -355,9 +355,9 @@ public class MediaPlayerActivity extends BaseActionBarActivity implements CoreMe
 
     public void setReportingValue(Hashtable<String, String> eventproperties, ReportingEventHelper.ReportingEventProperty eventKey,
                                   String eventValue) {
-        setReportingValue(eventproperties, eventKey,
+        setReportingValue(eventproperties, eventKey.getEvarFor(),
                 (eventValue == null ? "" : eventValue));
-        setReportingValue(eventproperties, eventKey,
+        setReportingValue(eventproperties, eventKey.getPropFor(),
                 (eventValue == null ? "" : eventValue));
     }
 
