@@ -9,6 +9,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /***
@@ -20,7 +21,7 @@ class MediaPlayerActivityReporting {
 
     //region Members
     private String  TAG;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
     protected Hashtable<String,String> eventproperties;
 
     private static MediaPlayerActivityReporting reporting;
@@ -31,7 +32,7 @@ class MediaPlayerActivityReporting {
 
     public static void init(String TAG, Activity activity) {
         if (reporting == null) reporting = new MediaPlayerActivityReporting();
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
 
@@ -48,7 +49,7 @@ class MediaPlayerActivityReporting {
 
     //region Report Methods
     public void reportResumed(long timePlayed) {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
         setReportingValue(ReportingEventHelper.ReportingEventProperty.time,String.valueOf(timePlayed));
         setReportingValue(ReportingEventHelper.ReportingEventProperty.assetID,"Tour Video");
         setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_title,"Tour Video");
@@ -61,7 +62,7 @@ class MediaPlayerActivityReporting {
     }
 
     public void reportPaused(long timePlayed) {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
         setReportingValue(ReportingEventHelper.ReportingEventProperty.time,String.valueOf(timePlayed));
         setReportingValue(ReportingEventHelper.ReportingEventProperty.assetID,"Tour Video");
         setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_title,"Tour Video");
@@ -77,12 +78,12 @@ class MediaPlayerActivityReporting {
         String pageName;
         if (insideApp) {
             pageName = ReportingEventHelper.ReportingEventPageName.welcometour.getValue();
-            eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, pageName);
+            eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), pageName);
             setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_type,"tour video");
             setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_title, "Tour Video");
         } else {
             pageName = ReportingEventHelper.ReportingEventPageName.welcomenotice.getValue();
-            eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, pageName);
+            eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), pageName);
             setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_type,"tour video");
             setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_title,"Tour Video");
         }
@@ -98,7 +99,7 @@ class MediaPlayerActivityReporting {
     }
 
     public void reportStarted() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
         setReportingValue(ReportingEventHelper.ReportingEventProperty.assetID,"Tour Video");
         setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_title,"Tour Video");
         setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_type,"tour video");
@@ -116,7 +117,7 @@ class MediaPlayerActivityReporting {
     }
 
     public void reportPlaybackStopped(String percentage, long timePlayed, int bufferingCount) {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
         setReportingValue(ReportingEventHelper.ReportingEventProperty.time,String.valueOf(timePlayed));
         setReportingValue(ReportingEventHelper.ReportingEventProperty.percent_played,percentage+"%");
         setReportingValue(ReportingEventHelper.ReportingEventProperty.buffering_count,String.valueOf(bufferingCount));
@@ -140,7 +141,7 @@ class MediaPlayerActivityReporting {
     //region Specific Report Methods
 
     public void reportPlaybackError(String logMessage, String networkType) {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventHelper.ReportingEventPageName.videoplayer.getValue());
         eventproperties.put("alternate id", "UNKNOWN");
         setReportingValue(ReportingEventHelper.ReportingEventProperty.assetID, "Tour Video");
         setReportingValue(ReportingEventHelper.ReportingEventProperty.asset_title, "Tour Video");
