@@ -348,6 +348,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
      * True only while the cast dialog has paused playback.
      */
     private boolean isVideoViewPaused = false;
+    private boolean videoListenersAttached = false;
 
 
     @Override
@@ -1096,11 +1097,11 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
       seasonAdapter.add(new NameValue("View: All Seasons", "All"));
     }
 
-    // -1 means no season has been picked yet. Only then is the position taken from the spinner's
-    // item count, which includes the "All" entry. A saved pick survives later refills.
+    // -1 means no season has been picked yet. Only then is the last position, the "All" entry,
+    // selected. A saved pick survives later refills.
     if (selectedSeasonFilterPosition == -1)
     {
-      selectedSeasonFilterPosition = mSeasonFilter.getCount();
+      selectedSeasonFilterPosition = mSeasonFilter.getCount() - 1;
     }
     mSeasonFilter.setSelection(selectedSeasonFilterPosition, false /* animated */);
     seasonAdapter.notifyDataSetChanged();
@@ -1428,6 +1429,8 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
   }
 
     private void attachVideoPlayerToView(ViewGroup parentView) {
+        if (!videoListenersAttached) {
+        videoListenersAttached = true;
         mVideoView.addOnTogglePlayListener(new D3MediaPlayer.OnTogglePlayListener() {
             @Override
             public void onPlayerResume() {
@@ -1520,6 +1523,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
                 }, 10000);
             }
         });
+        }
 
         // This is to capture the event when a user taps on the mediaplayer
         // and we send the appropriate display events if need be
@@ -2189,7 +2193,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
 
             @Override
             protected void onCancelled() {
-                mPlaybackHttpRequest.cancel();
+                request.cancel();
                 super.onCancelled();
             }
         };
@@ -3261,7 +3265,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
 			PlaylistEntry preRollObj = preRollManager.getDefaultPreRoll();
 			if(preRollObj != null)
 				playlistController.playNext(preRollObj);
-		} else if (isABRUnsupportedException(plException)) {
+		} else if (isABRUnsupportedException(plException) && !retryModeUsingSBR) {
 			// If HLS stream fails on a Widevine device, attempt playback by forcing SBR.
 			//
 			showLoadingDialog();
@@ -4613,15 +4617,15 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
 
     /**
      * Hyperlinks go into the text view when it exists. On normal or small screens a row is also
-     * inflated for each contributor into R.id.cast, which requires a non-null contributors
-     * collection.
+     * inflated for each contributor into R.id.cast when the contributors collection is not
+     * null.
      */
     private void setContributors(int txtViewId, Collection<Person> contributors, boolean skipDivider) {
         final TextView txtView = (TextView) findViewById(txtViewId);
         if (txtView != null) {
             createContributorHyperlinks(txtView, contributors);
         }
-        if (isNormalOrSmallScreen) {
+        if (isNormalOrSmallScreen && contributors != null) {
             final LinearLayout castLayout = (LinearLayout) findViewById(R.id.cast);
             final LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup castListItem = null;
@@ -4873,7 +4877,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
      * Returns the earliest release year among the children, or null if none has one. When the
      * first child is a SEASON, the list is sorted with ReverseOrderComparator and only the first
      * season's children are scanned. Example: that season's episodes from 2015, 2013 and 2014 give
-     * "2013". Non-numeric years make Integer.parseInt throw NumberFormatException. A parsed year
+     * "2013". Years that are empty or not numeric are skipped. A parsed year
      * of 0 counts as unset.
      */
     private String getReleaseYearFromChildren() {
@@ -4894,7 +4898,12 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         if (contentList != null) {
             for (PlayContent content : contentList) {
                 if (content.getReleaseYear() != null) {
-                    int tempReleaseYear = Integer.parseInt(content.getReleaseYear());
+                    int tempReleaseYear;
+                    try {
+                        tempReleaseYear = Integer.parseInt(content.getReleaseYear());
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
 
                     if (curReleaseYear == 0) {
                         // No release year set, set it to this
@@ -5022,6 +5031,14 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
             episodeList.setAdapter(null);
         }
 
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (toggleAuxButtonsTimer != null) {
+            toggleAuxButtonsTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+
         mCoreMediaPlayer = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updatePlaylistReceiver);
         super.onDestroy();
@@ -5087,7 +5104,9 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
             invalidateOptionsMenu();
             int contentId = data.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0);
             PlayContent aPlayableContent = AppConfig.getInstance().getPlayContent(contentId);
-            tryPlayMedia();
+            if (requestCode != REQUEST_NO_LOGIN_EPISODE_PLAY && requestCode != REQUEST_NO_LOGIN_EXTRAS_PLAY) {
+                tryPlayMedia();
+            }
             if (aPlayableContent != null) {
                 // Request codes 200 and 500 always start playback. For 300 and 400, a pending deep
                 // link shows the cast dialog instead.
@@ -5249,6 +5268,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
                 playableContent = previewIter.next();
             } else {
                 showMessage("Error", "Unable to find the content");
+                return;
             }
         }
         startVideoPlayback(playableContent, getSuggestedPlayerSize(playableContent));
