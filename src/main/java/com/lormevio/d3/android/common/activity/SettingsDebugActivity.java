@@ -82,6 +82,9 @@ public class SettingsDebugActivity extends BaseActionBarActivity implements Adap
         // Spinner position equals the enum ordinal because the options were built in values()
         // order.
         selectedMode = D3ApiHttpRequest.D3ApiHttpRequestUrlMode.values()[position];
+        if (selectedMode == D3ApiHttpRequest.getD3ApiHttpRequestUrlMode()) {
+            return;
+        }
         D3ApiHttpRequest.setD3ApiHttpRequestUrlMode(selectedMode);
         D3ApiHttpRequest.userSetUrlMode = true;
         // The stored last-modified date is reset to an empty string on every mode change.
