@@ -49,7 +49,7 @@ public class TabletSettingsActivity extends BaseActionBarActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		SettingActivityReporting.init(TAG, this);
 
-		// Regular-case text is switched on here and switched back off in onPause.
+		// Regular-case text is switched on here and in onResume, and switched back off in onPause.
 		ApplicationHelper.setTextRegularCase(true);
 		ApplicationHelper.setButtonTextRegularCase(true);
 
@@ -282,6 +282,14 @@ public class TabletSettingsActivity extends BaseActionBarActivity implements
 	@Override
 	protected void afterUpgradeCheck() {
 
+	}
+
+	@Override
+	protected void onResume() {
+		// Switches regular-case text back on after onPause turned it off.
+		ApplicationHelper.setTextRegularCase(true);
+		ApplicationHelper.setButtonTextRegularCase(true);
+		super.onResume();
 	}
 
 	/* (non-Javadoc)
