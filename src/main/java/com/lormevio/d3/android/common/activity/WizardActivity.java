@@ -892,7 +892,19 @@ public class WizardActivity extends BaseActionBarActivity implements
                                         devicesAdapter.storeDevice(rDevice,
                                                 false);
                                     }
-                                    makeDevice();
+                                    new Thread() {
+                                        @Override
+                                        public void run() {
+                                            makeDevice();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    getAccountInfo();
+                                                }
+                                            });
+                                        }
+                                    }.start();
+                                    return;
                                 }
                                 getAccountInfo();
                             } else {
@@ -1615,6 +1627,9 @@ public class WizardActivity extends BaseActionBarActivity implements
 
     private void submitMessageRequest() {
         ((ApplicationHelper) getApplication()).setHasShownMessage(true);
+        if (loginDialog == null) {
+            loginDialog = new ProgressDialog(this);
+        }
         if (!loginDialog.isShowing()) {
             loginDialog.setMessage(getString(R.string.loggingin));
             loginDialog.show();
@@ -1785,7 +1800,10 @@ public class WizardActivity extends BaseActionBarActivity implements
             doNotDelete = message.isDoNotDelete();
         }
 
-        if (!doNotDelete && loginDialog != null) {
+        if (!doNotDelete) {
+            if (loginDialog == null) {
+                loginDialog = new ProgressDialog(this);
+            }
             loginDialog.setMessage(getString(R.string.loggingin));
             loginDialog.show();
             MessageListener messageListener = new MessageListener();
@@ -2039,8 +2057,9 @@ public class WizardActivity extends BaseActionBarActivity implements
                                        View.OnClickListener okListener) {
         if (!(mMessage.equalsIgnoreCase(message))) {
             mMessage = message;
+            MvpdAffiliate reportedAffiliate = selectedAffiliate != null ? selectedAffiliate : affiliate;
             WizardActivityReporting.getInstance().reportLoginFailure(
-                    selectedAffiliate.getMvpdName(), message);
+                    reportedAffiliate != null ? reportedAffiliate.getMvpdName() : "", message);
         }
         if (!isFinishing()) {
             showMessage(TextUtils.getString(this, R.string.server_error),
@@ -2164,14 +2183,24 @@ public class WizardActivity extends BaseActionBarActivity implements
             AppLogger
                     .i("LOGIN_FLOW",
                             "User has room for more devices... register device ");
-            boolean registrationStatus = makeDevice();
-            if (registrationStatus) {
-                getAccountInfo();
-            } else {
-                showServerError("Failed Authentication",
-                        new ReflectiveAction<WizardActivity>(this,
-                                closeLoginDialogMethod));
-            }
+            new Thread() {
+                @Override
+                public void run() {
+                    final boolean registrationStatus = makeDevice();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (registrationStatus) {
+                                getAccountInfo();
+                            } else {
+                                showServerError("Failed Authentication",
+                                        new ReflectiveAction<WizardActivity>(WizardActivity.this,
+                                                closeLoginDialogMethod));
+                            }
+                        }
+                    });
+                }
+            }.start();
         }
 
     }
@@ -2424,7 +2453,7 @@ public class WizardActivity extends BaseActionBarActivity implements
         MvpdAffiliate friendsAffiliate = affiliates != null ? getFriendsAffiliate(affiliates) : null;
 
         //if the adobe provider list is provided, filter it from the server provider list
-        if (mvpds != null) {
+        if (mvpds != null && affiliates != null) {
             affiliates.retainAll(mvpds);
             affiliates.trimToSize();
         }
@@ -3227,7 +3256,7 @@ public class WizardActivity extends BaseActionBarActivity implements
                 .getAffiliatesForGridView();
         if (affiliatesForGridView != null) {
             int total = affiliatesForGridView.size();
-            // more than nine providers are laid out in four columns, otherwise in three
+            // providers are laid out in four columns
             if (total > 9) {
                 int leftOver = total % 4;
                 rows = total / 4;
@@ -3235,8 +3264,8 @@ public class WizardActivity extends BaseActionBarActivity implements
                     rows++;
                 }
             } else {
-                int leftOver = total % 3;
-                rows = total / 3;
+                int leftOver = total % 4;
+                rows = total / 4;
                 if (leftOver > 0) {
                     rows++;
                 }
