@@ -98,8 +98,8 @@ public class AffiliateAdapter extends ArrayAdapter<MvpdAffiliate> {
             holder.imgView.setVisibility(View.INVISIBLE);
         } else {
             // The logo stays hidden unless loadImage finds a connection and switches to the image.
+            holder.txtView.setVisibility(View.VISIBLE);
             holder.imgView.setVisibility(View.INVISIBLE);
-            loadImage(urlToLoad);
             if (!TextUtils.isEmpty(mvpd.getLogoUrl())) {
                 try {
                     loadImage(urlToLoad);
