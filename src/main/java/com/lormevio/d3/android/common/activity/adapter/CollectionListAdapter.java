@@ -121,6 +121,8 @@ public class CollectionListAdapter extends ArrayAdapter<PlayContent> {
             case SERIES:
             case SERIES_WITH_SEASON:
                 csItemView.showMultiEpisode();
+                csItemView.getThumbnailImageView().setOnClickListener(null);
+                csItemView.getThumbnailImageView().setClickable(false);
             break;
 
             default:
@@ -149,7 +151,7 @@ public class CollectionListAdapter extends ArrayAdapter<PlayContent> {
 
                 // Keeps the text after the first "' ", so "Ep 101 'Pilot' A man returns" becomes
                 // "A man returns".
-                if (playContent.getLogLine().indexOf("Ep") != -1)
+                if (playContent.getLogLine().indexOf("Ep") != -1 && playContent.getLogLine().indexOf("' ") != -1)
                     csItemView.setDescriptionText(playContent.getLogLine().substring(playContent.getLogLine().
                             indexOf("' ")+2, playContent.getLogLine().length()).trim());
                 else
