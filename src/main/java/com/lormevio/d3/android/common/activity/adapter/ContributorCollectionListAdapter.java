@@ -170,6 +170,9 @@ public class ContributorCollectionListAdapter extends ArrayAdapter<PlayContent>
 	        case SERIES:
 	        case SERIES_WITH_SEASON:
 	            csItemView.showMultiEpisode();
+	            csItemView.getThumbnailImageView().setOnClickListener(null);
+	            csItemView.getThumbnailImageView().setClickable(false);
+	            csItemView.showFreeSash(false);
 	            break;
 	        default:
 	            csItemView.setInfoVisibility(View.GONE);
@@ -197,9 +200,9 @@ public class ContributorCollectionListAdapter extends ArrayAdapter<PlayContent>
             }
             else
             {
-                // Log lines containing "Ep" keep only the text after the first "' ", e.g. "S1 Ep 2
+                // Log lines containing "Ep" and "' " keep only the text after the first "' ", e.g. "S1 Ep 2
                 // 'Pilot' A new start" becomes "A new start".
-                if (playContent.getLogLine().indexOf("Ep") != -1)
+                if (playContent.getLogLine().indexOf("Ep") != -1 && playContent.getLogLine().indexOf("' ") != -1)
                 {
                     // Keep only the text after the first "' ".
                     csItemView.setDescriptionText(playContent.getLogLine().substring(
@@ -255,14 +258,16 @@ public class ContributorCollectionListAdapter extends ArrayAdapter<PlayContent>
         
         if (parentActivity != null)
         {
-	        // The thumbnail loads only while online. Offline, a breadcrumb is left and the
-	        // activity may show its connection-lost message.
+	        // The thumbnail loads only while online. Offline, the thumbnail is cleared, a breadcrumb
+	        // is left and the activity may show its connection-lost message.
 	        if (D3Utils.isConnectedToInternet(parentActivity))
 	        {
                 Picasso.with(parentActivity).load(thumbUrl).into(csItemView.getThumbnailImageView());
 	        }
 	        else if(parentActivity instanceof BaseActionBarActivity)
 	        {
+	            Picasso.with(parentActivity).cancelRequest(csItemView.getThumbnailImageView());
+	            csItemView.getThumbnailImageView().setImageDrawable(null);
 	            ReportingUtil.leaveBreadcrumb(TAG, "loadViewComponents - ConnectionLost");
 	        	parentActivity.tryShowConnectionLostMessage();
 	        }
