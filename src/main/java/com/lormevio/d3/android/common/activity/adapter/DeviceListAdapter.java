@@ -38,10 +38,10 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceItem> {
 
 	private LayoutInflater mInflater;
 	/**
-	 * Static, so every instance reads the list of the most recently constructed adapter; getView
+	 * Per instance, so each adapter reads the list it was constructed with; getView
 	 * indexes this list rather than getItem.
 	 */
-	private static List<DeviceItem> list;
+	private List<DeviceItem> list;
 	private FragmentActivity parentActivity;
 	private static final String TAG = DeviceListAdapter.class.getSimpleName();
 	public static final String PREFS_NAME = "devices_removed";
@@ -133,9 +133,9 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceItem> {
 									.equalsIgnoreCase(TextUtils.getString(parentActivity, R.string.dev_remove))) {
 						if (ApplicationHelper.inWizard) {
 							removeDeviceFromHolder(device);
-							AppLogger.d(TAG, "CODE " + getDevice().size());
+							AppLogger.d(TAG, "CODE " + (getDevice() == null ? 0 : getDevice().size()));
 							// In the wizard, done is disabled once no pending removals remain.
-							if (getDevice().size() == 0) {
+							if (getDevice() == null || getDevice().size() == 0) {
 								WizardActivity.done.setEnabled(false);
 								WizardActivity.mRemoved = false;
 							}
