@@ -161,9 +161,12 @@ public class MovieListAdapter extends ArrayAdapter<PlayContent> implements Secti
 
             String imgUrl = ImageHelper.getPlayListSmall(playContent.getContentId());
 
-            // Offline, no load is started and a recycled ImageView keeps its previous image.
+            // Offline, no load is started and a recycled ImageView has its pending load and previous image cleared.
             if (D3Utils.isConnectedToInternet(ctx)) {
             	Picasso.with(ctx).load(imgUrl).into(holder2.imageView);
+            } else {
+            	Picasso.with(ctx).cancelRequest(holder2.imageView);
+            	holder2.imageView.setImageDrawable(null);
             }
         }
 
