@@ -94,6 +94,9 @@ public class SearchListAdapter extends ArrayAdapter<PlayContent> {
             freeSashState = true;
         } // else will get default i.e. false
 
+        csItemView.getThumbnailImageView().setOnClickListener(null);
+        csItemView.getThumbnailImageView().setClickable(false);
+
         // For Play & Preview
         if (playContent.getContentTypeEnum() == ContentType.MOVIE
                 || playContent.getContentTypeEnum() == ContentType.EPISODE
@@ -213,6 +216,8 @@ public class SearchListAdapter extends ArrayAdapter<PlayContent> {
                         .into(csItemView.getThumbnailImageView());
 
             } else {
+                Picasso.with(this.parentActivity).cancelRequest(csItemView.getThumbnailImageView());
+                csItemView.getThumbnailImageView().setImageDrawable(null);
                 ReportingUtil.leaveBreadcrumb(TAG, "loadViewComponents - ConnectionLost");
                 parentActivity.tryShowConnectionLostMessage();
             }
