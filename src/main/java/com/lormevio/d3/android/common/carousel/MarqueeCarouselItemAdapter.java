@@ -47,7 +47,7 @@ public class MarqueeCarouselItemAdapter extends BasePlaylistInfiniteScrollAdapte
         final PromotedItem item = promotedItems.get(getActualPosition(position));
 		MarqueeCarouselItemView view;
 		if (convertView==null) {
-            view = new MarqueeCarouselItemView(parentFragment.getActivity(), type);
+            view = new MarqueeCarouselItemView(parent.getContext(), type);
         } else {
             view = (MarqueeCarouselItemView) convertView;
         }
