@@ -272,8 +272,8 @@ public class GoogleCastManager implements SecondScreenManager,
 				"Big Buck Bunny Sample");
 
 		MediaInfo mediaInfo = new MediaInfo.Builder(
-				"http://multiscreen.samsung.com/downloads/big_buck_bunny.mp4")
-				.setContentType("video/mp4")
+				url)
+				.setContentType(mimeType)
 				.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
 				.setMetadata(mediaMetadata).build();
 
@@ -303,7 +303,7 @@ public class GoogleCastManager implements SecondScreenManager,
 	public void startCastControllerActivity(MediaInfo mediaInfo,
 			boolean autoplay, int streamType, JSONObject customData) {
 		videoCastManager.startCastControllerActivity(context, mediaInfo,
-				streamType, true);
+				streamType, autoplay);
 	}
 
 	@Override
@@ -490,10 +490,9 @@ public class GoogleCastManager implements SecondScreenManager,
 				"onApplicationConnected " + appMetadata
 						+ "   " + sessionId + " wasLaunched:" + wasLaunched);
 
-		// The session id is stored only when a listener is attached, so getSessionId can return a
-		// stale or null id otherwise.
+		// The session id is stored whether or not a listener is attached.
+		mSessionId = sessionId;
 		if (listener != null) {
-			mSessionId = sessionId;
 			listener.onApplicationConnected(
 					GoogleCastManager.class, appMetadata, sessionId,
 					wasLaunched);
