@@ -53,7 +53,7 @@ public class EpisodeViewEncore extends RelativeLayout implements EpisodeViewInte
 	private boolean					isExpanded;
 	/**
 	 * These statics are shared by all instances. The single-argument constructor fills them once
-	 * from the first context it gets. The two-argument constructor leaves them untouched.
+	 * from the first context it gets. The two-argument constructor fills only the season label.
 	 */
 	private static Drawable			highlightDrawable	= null;
 	private boolean					isHandset			= false;
@@ -129,6 +129,9 @@ public class EpisodeViewEncore extends RelativeLayout implements EpisodeViewInte
 		super(context, attrs);
 		holder = new Holder();
 		initializeLayout(context);
+		if (seasonLabel == null) {
+			seasonLabel = TextUtils.getString(context, R.string.seriesInfoSeasonLbl) + " ";
+		}
 	}
 
 	/**
@@ -274,10 +277,10 @@ public class EpisodeViewEncore extends RelativeLayout implements EpisodeViewInte
 		// A null logline becomes empty so the indexOf calls below cannot throw.
 		synopsis = playContent.getLogLine() == null ? "" : playContent.getLogLine();
 		if ((playContent.getContentTypeEnum() == PlayContent.ContentType.EPISODE)
-				&& (synopsis.indexOf("Ep ") != -1)) {
+				&& (synopsis.indexOf("Ep ") != -1) && (synopsis.indexOf("' ") != -1)) {
 			// For episodes, everything up to and including the first "' " is dropped. For example,
-			// "Ep 3 'Pilot' He arrives" becomes "He arrives". If "' " is absent, indexOf gives -1
-			// and only the first character is removed.
+			// "Ep 3 'Pilot' He arrives" becomes "He arrives". If "' " is absent, the synopsis is
+			// kept as it is.
 			synopsis = synopsis.substring(synopsis.indexOf("' ") + 2, synopsis.length()).trim();
 		}
 		runTime = FormatUtil.getFormattedRunTime(playContent.getRuntime());
@@ -411,7 +414,7 @@ public class EpisodeViewEncore extends RelativeLayout implements EpisodeViewInte
 	@Override
 	public void expand() {
 		if (holder.txtSynopsys != null) {
-			// Adds 10dp of bottom padding. collapse does not remove it.
+			// Adds 10dp of bottom padding. collapse removes it.
 			setPadding(0, 0, 0, getPx(10));
 
 			holder.txtTitle.setMaxLines(Integer.MAX_VALUE);
@@ -429,6 +432,8 @@ public class EpisodeViewEncore extends RelativeLayout implements EpisodeViewInte
 	@Override
 	public void collapse() {
 		if (holder.txtSynopsys != null) {
+			setPadding(0, 0, 0, 0);
+			holder.txtTitle.setMaxLines(1);
 			holder.txtSynopsys.setText(synopsis, 4);
 			holder.txtActors.setVisibility(View.GONE);
 			holder.socialButtons.setVisibility(View.GONE);
