@@ -124,6 +124,8 @@ public class MessageBox implements OnClickListener {
                     }
                     buttonTwo.setVisibility((buttonTwoText == null)?View.GONE:View.VISIBLE);
                     customDialog.setCancelable(isCancelable);
+                    customDialog.setOnShowListener(null);
+                    buttonOne.setOnClickListener(MessageBox.this);
                     customDialog.show();
                 }
                 });
@@ -132,8 +134,8 @@ public class MessageBox implements OnClickListener {
     
  /**
   * When disableDismiss is true, button one's click handler is replaced by listenerOne once the
-  * dialog shows. Tapping it then no longer closes the dialog through onClick. The replacement
-  * stays on button one for later shows on this instance.
+  * dialog shows. Tapping it then no longer closes the dialog through onClick. An ordinary show
+  * on this instance restores the MessageBox handler on button one.
   */
  public void show(final String title,final String message, final String buttonOneText,final OnClickListener listenerOne,final String buttonTwoText,final OnClickListener listenerTwo, final OnCancelListener onCancelListener,final boolean isCancelable, boolean disableDismiss) {
         if(!disableDismiss){
