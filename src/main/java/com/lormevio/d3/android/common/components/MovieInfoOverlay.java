@@ -319,7 +319,7 @@ public class MovieInfoOverlay extends RelativeLayout {
                     // stops once the text fits in maxLine lines and still ends with "More Info".
                     do{
                         int lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
-                        String trimmedText = synopsisStr.subSequence(0, lineEndIndex-correction).toString() + "...";
+                        String trimmedText = synopsisStr.subSequence(0, Math.max(0, lineEndIndex-correction)).toString() + "...";
                         tv.setText((TextUtils.concat(trimmedText, "   ", moreInfoSpan)));
                         correction = correction + 3;
                     }while (tv.getLineCount() > maxLine  || !tv.getText().toString().endsWith(moreInfo.toString()));
