@@ -53,11 +53,11 @@ public class SeekBarRateControllable extends SeekBar implements SeekBar.OnSeekBa
     }
 
     public SeekBarRateControllable(Context context) {
-        this(context, null, 0);
+        this(context, null, android.R.attr.seekBarStyle);
     }
 
     public SeekBarRateControllable(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     private void initialize() {
