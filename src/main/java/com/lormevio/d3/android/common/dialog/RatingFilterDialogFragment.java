@@ -63,7 +63,7 @@ public class RatingFilterDialogFragment extends DialogFragment {
 				setTargetFragment(mf, 0);
 			}
 		}
-		setStyle(R.style.Dialog, STYLE_NORMAL);
+		setStyle(STYLE_NORMAL, R.style.Dialog);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class RatingFilterDialogFragment extends DialogFragment {
 		filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CheckedTextView checkedview = (CheckedTextView) filterList.getChildAt(position).findViewById(android.R.id.text1);
+				CheckedTextView checkedview = (CheckedTextView) view.findViewById(android.R.id.text1);
 				if(checkedview.isChecked()) {
 					String movieRating = checkedview.getText().toString();
 					MoviesReporting.getInstance().reportRating(movieRating);
@@ -213,5 +213,6 @@ public class RatingFilterDialogFragment extends DialogFragment {
 		// The target is dropped before state is saved. onCreate then finds it again by the
 		// "movies" tag.
 		setTargetFragment(null, -1);
+		super.onSaveInstanceState(outState);
 	}
 }
