@@ -90,11 +90,16 @@ public class SettingsTypeDropDown extends DropDownMenu {
 	 * @param option
 	 */
 	public void addOptionItems(OptionItem[] option) {
-		int n = option.length;
+		int n = mOptionPos + option.length;
 
 		// n - 1 is compared with mOptionPos, which keeps counting across calls. Example: a first
 		// call with 3 items hides the line on position 2. A second call with 2 items uses
-		// positions 3 and 4, which never equal 1, so it hides nothing.
+		// positions 3 and 4, shows the line on position 2 again and hides the one on position 4.
+		if (mOptionPos > 0 && option.length > 0) {
+			View prev = mOptions.getChildAt(mOptionPos - 1);
+			View prevLine = (prev != null) ? prev.findViewById(R.id.option_line) : null;
+			if (prevLine != null) {prevLine.setVisibility(View.VISIBLE);}
+		}
 		for (OptionItem optionitem : option) {
 			final String option_name = optionitem.getOptionName();
 
