@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.PhoneNumberUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -453,6 +454,7 @@ public class AccountInformationViewFragment extends Fragment implements View.OnF
                         fieldNameChanged = ( fieldNameChanged == null ? "" : fieldNameChanged ) + "Newsletter Enabled,";
                 }
                 final String f_fieldNameChanged = fieldNameChanged;
+                final FragmentActivity f_activity = getActivity();
 
                 try
                 {
@@ -477,11 +479,11 @@ public class AccountInformationViewFragment extends Fragment implements View.OnF
                                         {
                                                 // Both the failure report and a logout, when one is
                                                 // required, go through the application object.
-                                                ApplicationHelper applicationHelper = (ApplicationHelper) getActivity().getApplicationContext();
+                                                ApplicationHelper applicationHelper = (ApplicationHelper) f_activity.getApplicationContext();
                                                 AppLogger.e(TAG, "Unable to update account information " + error.getMessage() );
-                                                showServerErrorDialog( TextUtils.getString( getActivity(), R.string.newsletterUpdateError ));
+                                                showServerErrorDialog( TextUtils.getString( f_activity, R.string.newsletterUpdateError ));
                                                 if( applicationHelper.isLogoutRequired(error) ){
-                                                        applicationHelper.logoutUser( getActivity() );
+                                                        applicationHelper.logoutUser( f_activity );
                                                 }
                                                 countDownLatch.countDown();
                                         }
@@ -607,7 +609,9 @@ public class AccountInformationViewFragment extends Fragment implements View.OnF
         }
 
         private void showProgressWithoutDelay(boolean state){
-                ((BaseActionBarActivity) getActivity()).displayBusy(state);
+                if (null != getActivity()) {
+                        ((BaseActionBarActivity) getActivity()).displayBusy(state);
+                }
         }
 
         public void getServerData()
