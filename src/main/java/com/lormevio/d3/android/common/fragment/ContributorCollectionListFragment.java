@@ -202,9 +202,9 @@ public class ContributorCollectionListFragment extends ListFragment
 						return 1;
 				}
 
-				// The operands are reversed, so titles sort descending. Example: "Beta" comes
-				// before "Alpha".
-				returnValue = rhs.getTitleSort().compareTo(lhs.getTitleSort());
+				// Titles sort ascending. Example: "Alpha" comes
+				// before "Beta".
+				returnValue = lhs.getTitleSort().compareTo(rhs.getTitleSort());
 			}
 			
 			return returnValue;

@@ -63,7 +63,7 @@ public class ContributorCollectionActivityTest {
             }
         });
         assertEquals("Elias Crane", ((TextView) contributor.findViewById(R.id.activity_contributor_collection_overlay_heading)).getText().toString());
-        // episodes first, then the movies by their sort title, last first
-        assertEquals(Arrays.asList("Static", "Iron Orchard", "Harbor Lights"), CollectionsActivityTest.rowTitles(list));
+        // episodes first, then the movies by their sort title
+        assertEquals(Arrays.asList("Static", "Harbor Lights", "Iron Orchard"), CollectionsActivityTest.rowTitles(list));
     }
 }
