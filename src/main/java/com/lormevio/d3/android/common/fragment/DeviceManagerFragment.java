@@ -57,6 +57,9 @@ public class DeviceManagerFragment extends Fragment {
 
 		public void handleMessage(android.os.Message msg) {
 
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			/**
 			 * device list received
@@ -78,9 +81,9 @@ public class DeviceManagerFragment extends Fragment {
 					}
 				}
 
-				// The dev_text message shows only when exactly five server devices remain; four or
-				// six both get strzset_text.
-				if (i == 5) {
+				// The dev_text message shows when five or more server devices remain; fewer get
+				// strzset_text.
+				if (i >= 5) {
 					deviceText.setText(TextUtils.getString(getActivity(),
 							R.string.dev_text));
 				} else {
@@ -128,17 +131,14 @@ public class DeviceManagerFragment extends Fragment {
 		List<DeviceItem> deviceItemList = new ArrayList<DeviceItem>();
 
 		for (DeviceItem item : deviceItems) {
-			// The current flag is refreshed only while the list holds fewer than six items, so any
-			// later device keeps whatever flag it already had.
-			if (deviceItemList.size() < 6) {
-				if (item.getDeviceID()
-						.equalsIgnoreCase(
-								Settings.Secure.getString(ctx.getContentResolver(),
-										Settings.Secure.ANDROID_ID))) {
-					item.setCurrent(true);
-				} else {
-					item.setCurrent(false);
-				}
+			// The current flag is refreshed for every server device.
+			if (item.getDeviceID()
+					.equalsIgnoreCase(
+							Settings.Secure.getString(ctx.getContentResolver(),
+									Settings.Secure.ANDROID_ID))) {
+				item.setCurrent(true);
+			} else {
+				item.setCurrent(false);
 			}
 			if (!item.getUndo()) {
 				deviceItemList.add(item);
