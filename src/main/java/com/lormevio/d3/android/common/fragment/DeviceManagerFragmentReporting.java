@@ -6,11 +6,13 @@ import com.lormevio.d3.android.common.reporting.ReportingEventHelper;
 import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 class DeviceManagerFragmentReporting{
 	
 	private Activity activity;
+	private WeakReference<Activity> activityRef;
 	/**
 	 * Single shared instance, kept for the life of the process.
 	 */
@@ -31,7 +33,7 @@ class DeviceManagerFragmentReporting{
 		if (reporting == null){
 			reporting = new DeviceManagerFragmentReporting();
 		}
-		reporting.activity = activity;
+		reporting.activityRef = new WeakReference<Activity>(activity);
 		reporting.TAG = deviceManagerFragment;
 		
 	}
@@ -60,7 +62,7 @@ class DeviceManagerFragmentReporting{
 		
 		// Properties are rebuilt on every call, discarding any values set earlier.
 		eventproperties = ReportingEventHelper.generateCommonEventProperties(
-				activity, ReportingEventHelper.ReportingEventPageName.devicemanagement.getValue());
+				activityRef.get(), ReportingEventHelper.ReportingEventPageName.devicemanagement.getValue());
 		ReportingManagerFactory.getInstance().postEvent(
 	                    new ReportingEvent(TAG,
 	                    		ReportingEventHelper.ReportingEventNumber.viewed.getCode(),
