@@ -52,11 +52,12 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 	public QuestionAnswer mQuestionAnswer;
 	public ArrayList<String> relatedQuestionList;
 	/**
-	 * Static, so it outlives this instance. Each load replaces it, and the parser appends one
-	 * entry per closed category element. List row positions index into it, so rows and entries
+	 * Static, so it outlives this instance. Each finished load replaces it with the list the parser
+	 * built, one entry per closed category element. List row positions index into it, so rows and entries
 	 * line up only while each category element has exactly one attribute.
 	 */
 	public static ArrayList<QuestionAnswer> questionAnswerArrayList;
+	private ArrayList<QuestionAnswer> loadedQuestionAnswerList;
 	public ArrayList<String> questionAnswerIDList;
 	private ArrayList<String> questionAnswerCategoryList;
 	private ArrayList<String> questionAnswerQuestionList;
@@ -217,7 +218,7 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 			// Needed only for the "faq.url" fallback when ResourceManager is disabled.
 			loadProperties();
 			// The parser appends to this list, so it must be replaced before parsing starts.
-			questionAnswerArrayList = new ArrayList<QuestionAnswer>();
+			loadedQuestionAnswerList = new ArrayList<QuestionAnswer>();
 			if (questionAnswerCategoryList != null) {
 				questionAnswerCategoryList.clear();
 			}
@@ -234,11 +235,13 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 			}
 
 			AppLogger.d("URL", sourceUrl);
+			BufferedReader in = null;
+			URLConnection yc = null;
 			try {
 
 				URL url = new URL(sourceUrl);
 
-				URLConnection yc = url.openConnection();
+				yc = url.openConnection();
 
 				if (yc instanceof HttpURLConnection) {
 					HttpURLConnection httpConnection = (HttpURLConnection) yc;
@@ -252,7 +255,7 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 
 				}
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+				in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 
 				D3SAXParser parser = new D3SAXParser();
 
@@ -262,6 +265,16 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 				// doInBackground runs off the UI thread, so the dialog is posted to it.
 				// onPostExecute still runs and shows whatever was parsed before the failure.
 				showServerErrorDialog(message);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
+				if (yc instanceof HttpURLConnection) {
+					((HttpURLConnection) yc).disconnect();
+				}
 			}
 
 			return null;
@@ -279,6 +292,7 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 			// onPreExecute runs on the UI thread, so showLoading's runnable ran at once. This is
 			// null only if the activity was already finishing.
 			loadingDialog.dismiss();
+			questionAnswerArrayList = loadedQuestionAnswerList;
 			aCategory = questionAnswerCategoryList.toArray(new String[questionAnswerCategoryList.size()]);
 			setListAdapter(new ArrayAdapter<String>(mContext.getActivity(), R.layout.faq_list_item, aCategory) {
 				@Override
@@ -337,7 +351,7 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 						e.printStackTrace();
 						setFragment(mSelectedQuestionAnswer, question);
 					} catch (Exception e1) {
-
+						AppLogger.e(TAG, "Failed to open stored related question: " + e1);
 					}
 
 				}
@@ -438,7 +452,7 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 
 			if (("category").equalsIgnoreCase(element)) {
 
-				questionAnswerArrayList.add(mQuestionAnswer);
+				loadedQuestionAnswerList.add(mQuestionAnswer);
 			}
 
 		}
@@ -490,14 +504,17 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 	 */
 	private void showServerErrorDialog(final String message) {
 		final FragmentActivity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (!activity.isFinishing()) {
 					if (FAQViewFragment.this.loadingDialog != null && FAQViewFragment.this.loadingDialog.isShowing()) {
 						FAQViewFragment.this.loadingDialog.dismiss();
 					}
-					MessageBox messageBox = new MessageBox(getActivity());
-					messageBox.show(TextUtils.getString(getActivity(),R.string.server_error), message, TextUtils.getString(getActivity(), R.string.btn_close), null, null);
+					MessageBox messageBox = new MessageBox(activity);
+					messageBox.show(TextUtils.getString(activity,R.string.server_error), message, TextUtils.getString(activity, R.string.btn_close), null, null);
 				}
 			}
 		});
@@ -520,7 +537,7 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 	 */
 	private void loadProperties() {
 
-		InputStream rawResource;
+		InputStream rawResource = null;
 		try {
 			rawResource = getResources().openRawResource(R.raw.store);
 			properties = new Properties();
@@ -529,6 +546,13 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 			AppLogger.e(TAG, "Did not find raw resource: " + e);
 		} catch (IOException e) {
 			AppLogger.e(TAG, "Failed to open microlog property file");
+		} finally {
+			if (rawResource != null) {
+				try {
+					rawResource.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	QuestionAnswerAsyncTask mQuestionAnswerAsyncTask;
