@@ -147,6 +147,9 @@ public class LogoutViewFragment extends Fragment {
 
 	protected void updateUserData ( final UserSecurity userSecurity ) {
 		final Activity getActivity = getActivity ();
+		if ( getActivity == null ) {
+			return;
+		}
 		// The request callback may arrive off the UI thread, so view changes are posted.
 		getActivity.runOnUiThread ( new Runnable () {
 			@Override
@@ -179,7 +182,7 @@ public class LogoutViewFragment extends Fragment {
 
 	private void showServerErrorDialog ( String msg ) {
 		// No dialog is shown once the activity is finishing.
-		if ( !getActivity ().isFinishing () ) {
+		if ( getActivity () != null && !getActivity ().isFinishing () ) {
 			MessageBox messageBox = new MessageBox ( getActivity () );
 			messageBox.show (
 				TextUtils.getString ( getActivity (), R.string.server_error ),
