@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -19,6 +20,7 @@ class LogoutViewFragmentReporting
     private static LogoutViewFragmentReporting reporting;
     private String                             TAG;
     private Activity                           activity;
+    private WeakReference<Activity>            activityRef;
     
     protected Hashtable<String, String>        eventproperties;
     
@@ -35,7 +37,7 @@ class LogoutViewFragmentReporting
         {
             reporting = new LogoutViewFragmentReporting();
         }
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
     
@@ -62,7 +64,7 @@ class LogoutViewFragmentReporting
     {
         // The property map is rebuilt for each event, so nothing from an earlier event carries
         // over.
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(),
                 ReportingEventHelper.ReportingEventPageName.logout.getValue());
         ReportingManagerFactory.getInstance()
                 .postEvent(new ReportingEvent(TAG,
@@ -79,7 +81,7 @@ class LogoutViewFragmentReporting
     
     public void reportViewed()
     {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(),
                 ReportingEventHelper.ReportingEventPageName.logout.getValue());
         ReportingManagerFactory.getInstance()
                 .postEvent(new ReportingEvent(TAG,
