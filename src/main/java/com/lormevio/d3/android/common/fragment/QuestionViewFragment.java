@@ -175,7 +175,7 @@ public class QuestionViewFragment extends ListFragment
 							topic_string = gQuestionAnswer.getCategory();
 							mSelectedQuestion = questions;
 							storeQuestion();
-							setFragment(gQuestionAnswer, questions, mPosition);
+							setFragment(gQuestionAnswer, questions, j);
 						}
 					}
 				}
@@ -258,13 +258,14 @@ public class QuestionViewFragment extends ListFragment
 			SharedPreferences mPrefs = getActivity().getApplication().getSharedPreferences(PREFS_NAME, 0);
 			mPosition = mPrefs.getInt("question_position", 0);
 			// The default calls get(mPosition) even when the key is stored. A position beyond this
-			// category's list throws, and the catch leaves mSelectedQuestion and mClicked as they
-			// were.
+			// category's list throws, and the catch clears mSelectedQuestion and mClicked.
 			mSelectedQuestion = mPrefs.getString("question_current_view", mQuestionAnswer.getQuestion().get(mPosition));
 			mClicked = mPrefs.getBoolean("question_clicked", false);
 		}
 		catch (Exception e)
 		{
+			mSelectedQuestion = null;
+			mClicked = false;
 			return;
 		}
 	}	
