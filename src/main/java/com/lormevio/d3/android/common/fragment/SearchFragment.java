@@ -69,6 +69,9 @@ public class SearchFragment extends Fragment implements
     private String searchTxt;
     private int MIN_SEARCH_CHARACTERS = 1;
     private boolean mRestore;
+    private SearchHandler mCurrentSearchHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
+    private TextWatcher mSearchTextWatcher;
 
     // Store and Restore
     private boolean keyboardHidden = false;
@@ -135,8 +138,11 @@ public class SearchFragment extends Fragment implements
 
         // Keep track of keyboard visibility
         activityRootView = getView().findViewById(R.id.activity_search_root);
+        if (mLayoutListener != null) {
+            activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+        }
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -218,17 +224,17 @@ public class SearchFragment extends Fragment implements
 
     /**
      * Writes the stored query back into the field. If it reaches MIN_SEARCH_CHARACTERS, a request
-     * is also submitted at once. mRestore is true only while this runs, so callbacks arriving in
-     * that window report no searched event.
+     * is also submitted at once. mRestore then stays true until the user edits the field or
+     * searches, so replies to the restored query report no searched event.
      */
     private void restoreSearch() {
         SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_NAME, 0);
         try {
             AppLogger.d(TAG, "CODE RESTORE");
-            mRestore = true;
-            // setText fires onTextChanged synchronously. Long enough text reschedules the auto
-            // search, and shorter text calls resultsUpdated(0) while mRestore is still true.
+            // setText fires onTextChanged synchronously, which clears mRestore. Long enough text
+            // reschedules the auto search, and shorter text calls resultsUpdated(0).
             edtTxt_search.setText(prefs.getString("SEARCH", ""));
+            mRestore = true;
             searchTxt = edtTxt_search.getText().toString();
             AppLogger.d(TAG, "CODE edtTxt_search " + prefs.getString("SEARCH", ""));
             if (searchTxt != null && searchTxt.length() >= MIN_SEARCH_CHARACTERS) {
@@ -236,7 +242,6 @@ public class SearchFragment extends Fragment implements
                 AppLogger.d(TAG, "CODE UPDATE edtTxt_search " + prefs.getString("SEARCH", ""));
             }
 
-            mRestore = false;
             // Reads back the keyboard state last stored by onPause. When the keyboard was hidden,
             // the soft input mode is set so the window does not open it by itself.
             keyboardHidden = prefs.getBoolean("HIDEKEYBOARD", false);
@@ -327,6 +332,7 @@ public class SearchFragment extends Fragment implements
                         // A manual search cancels the pending auto search, so the same query is
                         // not requested again a moment later.
                         autoSearchTask.cancel();
+                        mRestore = false;
                         updateResults(searchTxt);
                     }
                 }
@@ -342,10 +348,14 @@ public class SearchFragment extends Fragment implements
             }
         });
 
-        edtTxt_search.addTextChangedListener(new TextWatcher() {
+        if (mSearchTextWatcher != null) {
+            edtTxt_search.removeTextChangedListener(mSearchTextWatcher);
+        }
+        edtTxt_search.addTextChangedListener(mSearchTextWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mRestore = false;
                 searchTxt = s.toString();
                 // Each keystroke restarts the 1000 ms delay, so a request goes out only after
                 // typing pauses for a second.
@@ -387,6 +397,7 @@ public class SearchFragment extends Fragment implements
                     final InputMethodManager imm = (InputMethodManager) getApplicationHelper().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(edtTxt_search.getWindowToken(), 0);
 
+                    mRestore = false;
                     autoSearchTask.trySearch();
                     handled = true;
                 }
@@ -487,11 +498,13 @@ public class SearchFragment extends Fragment implements
     }
 
     /**
-     * A new listener and handler are made per request, so several requests can be in flight. Each
-     * reply updates the adapter in arrival order.
+     * A new listener and handler are made per request, so several requests can be in flight. Only
+     * the reply to the latest request updates the adapter.
      */
     private void updateResults(final String searchTxt) {
-        SearchListener sl = new SearchListener(new SearchHandler(this));
+        SearchHandler handler = new SearchHandler(this);
+        mCurrentSearchHandler = handler;
+        SearchListener sl = new SearchListener(handler);
         sl.submitSearchRequest(searchTxt);
     }
 
@@ -507,9 +520,13 @@ public class SearchFragment extends Fragment implements
     }
 
     private void handleSearchError() {
-        getBaseActionBarActivity().showMessage(
-                getBaseActionBarActivity().getLoadErrorHeader(),
-                getBaseActionBarActivity().getLoadErrorMessage("X.Search"));
+        BaseActionBarActivity baba = getBaseActionBarActivity();
+        if (baba == null) {
+            return;
+        }
+        baba.showMessage(
+                baba.getLoadErrorHeader(),
+                baba.getLoadErrorMessage("X.Search"));
     }
 
     /**
@@ -523,6 +540,10 @@ public class SearchFragment extends Fragment implements
 
         @Override
         protected void handleMessage(SearchFragment reference, Message msg) {
+            // Replies to requests superseded by a newer one are ignored.
+            if (reference.mCurrentSearchHandler != this) {
+                return;
+            }
             // Message codes other than these two are ignored.
             switch (msg.what) {
                 // search completed
