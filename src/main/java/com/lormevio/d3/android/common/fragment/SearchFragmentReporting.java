@@ -69,7 +69,7 @@ class SearchFragmentReporting {
                         TAG,
                         ReportingEventHelper.ReportingEventNumber.viewed.getCode(),
                         ReportingEventHelper.ReportingEventNumber.viewed.getEvent(),
-                        ReportingEvent.ReportingEventLevel.error, eventproperties));
+                        ReportingEvent.ReportingEventLevel.info, eventproperties));
     }
 
     public void reportSearched(String searchTxt, int count) {
