@@ -79,6 +79,10 @@ public class SettingListFragment extends ListFragment
         // fragment use the restored position.
         getStoredPosition();
         setupList();
+        if (mPosition >= mSettingsArray.length)
+        {
+            mPosition = 0;
+        }
         /**
          * Attach a click listener to the list, so we have an openning act in response
          * to people clicking items.
@@ -141,7 +145,7 @@ public class SettingListFragment extends ListFragment
                 // child, so those are skipped.
                 for (int i = 0; i < parent.getCount() - footerCount; i++)
                 {
-                    if (i != position)
+                    if (i != position - parent.getFirstVisiblePosition())
                     {
                         View view = parent.getChildAt(i);
                         if (view != null)
@@ -152,7 +156,7 @@ public class SettingListFragment extends ListFragment
                     }
                 }
                 // highlight the selected list item
-                View selectedRow = parent.getChildAt(position);
+                View selectedRow = parent.getChildAt(position - parent.getFirstVisiblePosition());
                 selectedRow.setBackgroundColor(getResources().getColor(R.color.brandColorFF));
                 selectedRow.findViewById(android.R.id.text1).setSelected(true);
             }
