@@ -70,7 +70,7 @@ public abstract class SettingsWebViewFragment extends Fragment
                     // EXTRA_EMAIL expects a String array, even for one address.
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                    i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
                     i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     startActivity(Intent.createChooser(i, getString(R.string.choose_email_client)));
                     return true;
