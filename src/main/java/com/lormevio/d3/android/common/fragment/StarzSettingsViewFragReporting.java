@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -23,6 +24,7 @@ class StarzSettingsViewFragReporting
     protected Hashtable<String, String> eventproperties;
     private String TAG;
     private Activity activity;
+    private WeakReference<Activity> activityRef;
 
     private StarzSettingsViewFragReporting()
     {
@@ -34,7 +36,7 @@ class StarzSettingsViewFragReporting
         {
             reporting = new StarzSettingsViewFragReporting();
         }
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
 
@@ -56,7 +58,7 @@ class StarzSettingsViewFragReporting
 
     public void reportViewed()
     {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get()
                 , ReportingEventHelper.ReportingEventPageName.servicesettings.getValue());
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG
                 , ReportingEventHelper.ReportingEventNumber.viewed.getCode()
@@ -67,7 +69,7 @@ class StarzSettingsViewFragReporting
 
     public void reportErrorNoticeViewed(String errMsg)
     {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get()
                 , ReportingEventHelper.ReportingEventPageName.errorNotice.getValue()
                 , true);
         // A null message is stored as an empty string here, but errMsg is passed to Mixpanel
@@ -86,7 +88,7 @@ class StarzSettingsViewFragReporting
 
     public void reportUpdated()
     {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get()
                 , ReportingEventHelper.ReportingEventPageName.servicesettings.getValue());
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG
                 , ReportingEventHelper.ReportingEventNumber.updated.getCode()
