@@ -1,5 +1,6 @@
 package com.lormevio.d3.android.common.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -197,6 +198,12 @@ public class StarzSettingsViewFragment extends Fragment implements FragmentClass
         // across recreation.
         toggleMovieRating = true;
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ratingListView = null;
+        super.onDestroyView();
     }
 
     public void evParentalControl() {
@@ -430,7 +437,11 @@ public class StarzSettingsViewFragment extends Fragment implements FragmentClass
                         if(!RATINGS_FETCHED){
                             // The dialog must be shown on the UI thread because this code runs on
                             // the worker thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     String mvpdname = ((ApplicationHelper)getActivity().getApplicationContext()).restoreAffiliate().getDisplayName();
@@ -476,7 +487,11 @@ public class StarzSettingsViewFragment extends Fragment implements FragmentClass
                 AppLogger.d(TAG, "CODE " + movieControls.size());
                 AppLogger.d(TAG, "CODE " + tvControls.size());
                 applicationHelper.setParentalControls(movieControls, tvControls);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         addToApplicationCache(movieControls, tvControls);
@@ -512,6 +527,9 @@ public class StarzSettingsViewFragment extends Fragment implements FragmentClass
     }
 
     private void populateParentalControls(List<ParentalControl> movieControls) {
+        if (ratingListView == null) {
+            return;
+        }
         ratingListView.setAdapter(new ParentalControlAdapter(getActivity(), R.layout.parental_movies_list, movieControls));
         setFullListViewHeight(ratingListView);
     }
@@ -581,7 +599,11 @@ public class StarzSettingsViewFragment extends Fragment implements FragmentClass
         }
         ApplicationHelper.updateMetaDataResult(params);
         // Update Max Movie and TV Rating
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ((TextView) mView.findViewById(R.id.maxMovieRating)).setText(ApplicationHelper.MAX_MPAA);
