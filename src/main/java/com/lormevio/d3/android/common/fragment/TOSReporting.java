@@ -12,6 +12,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent.ReportingEventLe
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -21,6 +22,7 @@ import java.util.Hashtable;
 class TOSReporting{
 	private String TAG;
 	private Activity activity;
+	private WeakReference<Activity> activityRef = new WeakReference<Activity>(null);
 	protected Hashtable<String, String> eventproperties;
 	
 	private TOSReporting () {
@@ -35,7 +37,7 @@ class TOSReporting{
 		if (reporting == null) {
 			reporting = new TOSReporting();
 		}
-		reporting.activity = activity;
+		reporting.activityRef = new WeakReference<Activity>(activity);
 		reporting.TAG = TAG;
 	}
 	
@@ -55,6 +57,7 @@ class TOSReporting{
 	}
 
 	public void reportViewed() {
+		Activity activity = activityRef.get();
 		// This local table shadows the field, so each view event gets a fresh property set.
 		Hashtable<String, String> eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.termsofuse.getValue());
 		ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(
