@@ -96,6 +96,7 @@ public class ClosedCaption {
      */
     public void setTimecodedTexts(TimecodedText[] timecodedTexts) {
         mTimecodedTextArray = timecodedTexts;
+        currentIndex = -1;
     }
 
     /**
@@ -111,6 +112,7 @@ public class ClosedCaption {
     public void startCaptioning() {
         // A new executor is only made when none is running, so repeated calls do not stack timers.
         if (fixedRateExecutor == null || fixedRateExecutor.isShutdown()) {
+            currentIndex = -1;
             fixedRateExecutor = Executors.newSingleThreadScheduledExecutor();
             // Polls the player every 100 ms, starting at once, so a caption change shows within
             // one tick.
@@ -170,7 +172,7 @@ public class ClosedCaption {
                     AppLogger.d(TAG, "Exception in running the caption task " + ex.getMessage());
                     // Any failure while running the task ends captioning until startCaptioning is
                     // called again.
-                    stopCaptioning();
+                    fixedRateExecutor.shutdown();
                 }
             }
         };
