@@ -39,8 +39,8 @@ public class PlayContentListParser extends AbstractJsonParser<PlayContentArray> 
 	
 	/**
 	 * The dataClass argument is not used. The result is whatever super.parse builds, cast
-	 * unchecked. A ParseException is printed and null is returned, while an IOException
-	 * propagates.
+	 * unchecked. A ParseException is printed and rethrown as an IOException, while an
+	 * IOException propagates.
 	 */
 	@Override
 	public <T> T parseAndClose(Reader in, Class<T> dataClass) throws IOException {
@@ -48,7 +48,7 @@ public class PlayContentListParser extends AbstractJsonParser<PlayContentArray> 
 			return (T) super.parse(in);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			return null;
+			throw new IOException(e);
 		}
 	}
 	
