@@ -39,7 +39,7 @@ public class PlaySeriesCategoryParser extends AbstractJsonParser<PlaySeriesCateg
 	
 	/**
 	 * The dataClass argument is not used. The result is whatever super.parse builds, cast
-	 * unchecked. A ParseException is printed and null is returned, while an IOException
+	 * unchecked. A ParseException is rethrown wrapped in an IOException, and an IOException
 	 * propagates.
 	 */
 	@Override
@@ -47,8 +47,7 @@ public class PlaySeriesCategoryParser extends AbstractJsonParser<PlaySeriesCateg
 		try {
 			return (T) super.parse(in);
 		} catch (ParseException e) {
-			e.printStackTrace();
-			return null;
+			throw new IOException(e);
 		}
 	}
 	
