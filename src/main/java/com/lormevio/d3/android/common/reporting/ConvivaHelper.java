@@ -63,12 +63,14 @@ public class ConvivaHelper {
 	}
 
 	/**
-	 * Lazily created process-wide instance. Only the first Activity passed in is kept, and later
-	 * arguments are ignored.
+	 * Lazily created process-wide instance. The most recent Activity passed in replaces the
+	 * previous one, so a finished Activity is not held once another calls in.
 	 */
 	public static ConvivaHelper getInstance(Activity app) {
 		if (helper == null)
 			helper = new ConvivaHelper(app);
+		else
+			helper.activity = app;
 		return helper;
 	}
 
