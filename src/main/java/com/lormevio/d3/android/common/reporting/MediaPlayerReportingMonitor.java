@@ -181,11 +181,17 @@ public class MediaPlayerReportingMonitor implements CoreMediaPlayerListener {
      */
     class ScrubTimerTask extends TimerTask {
 
+        private final Timer timer;
+
+        ScrubTimerTask(Timer timer) {
+            this.timer = timer;
+        }
+
         @Override
         public void run() {
             isScrubbing = false;
             // Each Timer is used for a single task, so it is stopped once the task has run.
-            scrubTimer.cancel();
+            timer.cancel();
 
             // A scrub that never reaches one second (1000 ms) at either end is ignored. For
             // example, a scrub from 200 to 800 ms is not reported.
@@ -205,7 +211,7 @@ public class MediaPlayerReportingMonitor implements CoreMediaPlayerListener {
 
         this.scrubTimer = new Timer();
         // Every seek pushes the deadline back by 1000 ms, so a burst of seeks counts as one scrub.
-        this.scrubTimer.schedule(new ScrubTimerTask(), 1000);
+        this.scrubTimer.schedule(new ScrubTimerTask(this.scrubTimer), 1000);
     }
 
     @Override
