@@ -1091,12 +1091,12 @@ public class MixpanelHelper {
 
         // "Tour Video" is a special case: with no content object, no content type and that title
         // (any case), the type is reported as "Tour Video". In every other object-less case
-        // contentType.toString() is called, so contentType must be non-null there.
+        // the type is contentType's string form, or null when contentType is null.
         if (aPlayableContent == null) {
             if (contentType == null && (aPlayableContentTitle != null) && aPlayableContentTitle.equalsIgnoreCase("Tour Video"))
                 cType = "Tour Video";
             else
-                cType = contentType.toString();
+                cType = (contentType == null) ? null : contentType.toString();
         } else
             cType = getContentTypeFromMedia(aPlayableContent);
 
