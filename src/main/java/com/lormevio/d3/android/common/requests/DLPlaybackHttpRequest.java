@@ -327,13 +327,13 @@ public class DLPlaybackHttpRequest extends D3ApiHttpRequest implements
             if (null != dlPlaybackCallbacks) {
                 dlPlaybackCallbacks.onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode.code_500, generic500);
             }
-
+            return;
         }
         if (null != dlPlaybackCallbacks) {
             if (null != dlPlayback) {
                 dlPlaybackCallbacks.onRequestSuccess(dlPlayback);
             } else {
-                // Exception Case
+                // Empty body case
                 dlPlaybackCallbacks.onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode.code_500,
                         new D3APIError());
             }
