@@ -45,7 +45,11 @@ public class GenreCustomRequest extends PlayServiceRequest<Genres> {
         GenreObjectParser gop = new GenreObjectParser(Genres.class);
 
         //Return result
-        return gop.parse(new BufferedReader(new InputStreamReader(response.getContent())));
+        try {
+            return gop.parse(new BufferedReader(new InputStreamReader(response.getContent())));
+        } finally {
+            response.disconnect();
+        }
     }
 
     @Override
