@@ -13,6 +13,7 @@ import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpice
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -28,7 +29,7 @@ public class IfModifiedSinceRequest<T> extends GoogleHttpClientSpiceRequest<Bool
      * HTTP date pattern. The formatter is static and shared by all instances, and each constructor
      * sets its time zone to GMT.
      */
-    private static SimpleDateFormat format=new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+    private static SimpleDateFormat format=new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
     private String endPoint;
 
@@ -66,7 +67,11 @@ public class IfModifiedSinceRequest<T> extends GoogleHttpClientSpiceRequest<Bool
         // status is read from the exception. Other IOExceptions still propagate.
         try{
             HttpResponse response = request.execute();
-            statusCode = response.getStatusCode();
+            try {
+                statusCode = response.getStatusCode();
+            } finally {
+                response.disconnect();
+            }
         }catch(HttpResponseException ex){
             statusCode = ex.getStatusCode();
         }
