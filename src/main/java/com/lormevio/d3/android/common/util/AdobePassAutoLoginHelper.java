@@ -168,6 +168,13 @@ public class AdobePassAutoLoginHelper extends AdobePassManagerCallbacksImpl {
 
                     }
 
+                    if (mUserSecurity == null) {
+                        if (mListener != null) {
+                            mListener.onAutologinError(new Exception("MVPD is not a configured affiliate"));
+                        }
+                        return;
+                    }
+
                     // The authorization time is recorded before the account call. It is reset to
                     // null if that call fails.
                     applicationHelper.setAuthZUpdateDate(new Date());
