@@ -36,6 +36,6 @@ public class FormatUtil {
      * @param name to be modified for formatting.
      */
     public static String getFormattedName(final String name) {
-        return name != null ? name.replace(" ", "\\u00A0") : name;
+        return name != null ? name.replace(" ", "\u00A0") : name;
     }
 }
