@@ -13,6 +13,7 @@ import com.evlalio.util.ParseException;
 import com.alroto.android.util.AppLogger;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
@@ -98,6 +99,12 @@ public class ImageProfileManager {
             imageProfilesList = imageProfilesParser.parse(buffree);
         } catch (ParseException e) {
             AppLogger.e(TAG, "initialize() exception" + e);
+        } finally {
+            try {
+                buffree.close();
+            } catch (IOException e) {
+                AppLogger.e(TAG, "initialize() close exception" + e);
+            }
         }
         return imageProfilesList;
     }
