@@ -93,7 +93,7 @@ public class TextUtils implements ResourceStringProcessor {
 	    while(m.find()){
 	        // The leading "\\" escapes the backslash, so the regex matches the literal backslash-u
 	        // sequence.
-	        res = res.replaceAll("\\" + m.group(0), Character.toString((char) Integer.parseInt(m.group(1), 16)));
+	        res = res.replaceAll("\\" + m.group(0), Matcher.quoteReplacement(Character.toString((char) Integer.parseInt(m.group(1), 16))));
 	    }
 	    return res;
 	}
