@@ -162,11 +162,11 @@ public final class Toolkit {
 	public boolean deviceSupportsGooglePlayServices() {
 		boolean ret;
 		
-		// The whole value is a single set entry, so only a Build.MODEL exactly equal to it
-		// matches.
+		// The value is a comma-separated list, and a Build.MODEL exactly equal to one of its
+		// entries matches.
 		String ignoreExclusion = ResourceManager.getResourceString(ctx, "googlePlayIgnoreExclusion");
 		if (!android.text.TextUtils.isEmpty(ignoreExclusion)) {
-			Set<String> ignoreExclusionSet = new HashSet<String>(Arrays.asList(ignoreExclusion));
+			Set<String> ignoreExclusionSet = new HashSet<String>(Arrays.asList(ignoreExclusion.trim().split("\\s*,\\s*")));
 			if (ignoreExclusionSet.contains(Build.MODEL)) {
 				return true;
 			}
