@@ -6,6 +6,7 @@ import com.lormevio.d3.coresdk.android.catalog.core.domain.ImageProfile;
 import com.lormevio.d3.coresdk.android.util.D3Utils;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * ImageProfile built from one ImageConfiguration. Each getter reads the orientation at call time,
@@ -61,7 +62,7 @@ public class ScreenSizeImageProfile implements ImageProfile{
         for (ImageConfigSizes size : imageProfiles.sizes) {
             // Upper-casing lets config names use any case, e.g. "search_result" maps to
             // SEARCH_RESULT.
-            imageArray.put(imageTypes.valueOf(size.imageType.toUpperCase()),size.size);
+            imageArray.put(imageTypes.valueOf(size.imageType.toUpperCase(Locale.ROOT)),size.size);
         }
     }
 
