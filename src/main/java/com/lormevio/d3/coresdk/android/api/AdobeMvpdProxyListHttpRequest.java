@@ -16,7 +16,7 @@ public class AdobeMvpdProxyListHttpRequest extends D3ApiHttpRequest implements
 
     private static final String TAG = AdobeMvpdProxyListHttpRequest.class
             .getSimpleName();
-    private static String adobeProxyURL = null;
+    private String adobeProxyURL = null;
 
     private AdobeMvpdProxyListCallback adobeMvpdProxyListCallback;
 
@@ -31,9 +31,8 @@ public class AdobeMvpdProxyListHttpRequest extends D3ApiHttpRequest implements
 
         this.adobeMvpdProxyListCallback = adobeMvpdProxyListCallback;
 
-        // The URL is kept in a static field. Every instance therefore uses the URL given to the
-        // most recently constructed one.
-        AdobeMvpdProxyListHttpRequest.adobeProxyURL = adobeProxyURL;
+        // The URL is kept per instance, so each request uses the URL it was constructed with.
+        this.adobeProxyURL = adobeProxyURL;
     }
 
     @Override
