@@ -10,6 +10,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.util.HashMap;
 
 /**
@@ -69,7 +70,11 @@ public class AdobePassRequestorHttpRequest extends D3ApiHttpRequest implements
             }
             // Each pass reads one field name and then its value. Keys match regardless of case,
             // and unknown keys are logged.
-            while (jp.nextToken() != JsonToken.END_OBJECT) {
+            JsonToken token;
+            while ((token = jp.nextToken()) != JsonToken.END_OBJECT) {
+                if (token == null) {
+                    throw new EOFException("Unexpected end of response");
+                }
 
                 currentName = jp.getCurrentName();
                 jp.nextToken(); // move to value, or
