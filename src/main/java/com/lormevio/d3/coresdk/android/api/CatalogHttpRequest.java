@@ -66,6 +66,8 @@ public class CatalogHttpRequest extends D3ApiHttpRequest {
 						bufferedReader = new BufferedReader(
 								new InputStreamReader(httpResponse.getEntity()
 										.getContent()));
+					} else if (httpResponse.getEntity() != null) {
+						httpResponse.getEntity().consumeContent();
 					}
 
 					if (d3ApiHttpRequestCallbacks != null) {
@@ -93,6 +95,8 @@ public class CatalogHttpRequest extends D3ApiHttpRequest {
 								createD3Error(e));
 					}
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			}
