@@ -157,7 +157,9 @@ public abstract class D3ApiHttpRequest extends HttpRequest {
             // The same provider key is sent under both API key header names.
             addRequestHeader(D3ApiHttpRequestHeaderKeys.API_Key_Security.getValue(), provider.getApiKey());
             addRequestHeader(D3ApiHttpRequestHeaderKeys.API_Key_Security_D3.getValue(), provider.getApiKey());
-            addRequestHeader(D3ApiHttpRequestHeaderKeys.App_Source_Key.getValue(), getAppSourceForProvider(provider).getValue());
+            D3ApiHttpRequestAppSource appSource = getAppSourceForProvider(provider);
+            if (appSource != null)
+                addRequestHeader(D3ApiHttpRequestHeaderKeys.App_Source_Key.getValue(), appSource.getValue());
         }
         if (userSecurity != null) {
             // Basic credentials are userID:shortLivedPassword in Base64; for example, "u:p"
