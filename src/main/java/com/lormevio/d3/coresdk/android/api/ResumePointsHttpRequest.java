@@ -120,21 +120,21 @@ public class ResumePointsHttpRequest extends D3ApiHttpRequest implements D3ApiHt
 					else if ("ID".equalsIgnoreCase(jp.getCurrentName()))
 					{
 						token = jp.nextToken();
-						resumePoint.id = jp.getText();
+						resumePoint.id = token == JsonToken.VALUE_NULL ? null : jp.getText();
 						
 						D3Log.d(TAG, "ID: " + jp.getText());
 					}
 					else if ("CatalogItemID".equalsIgnoreCase(jp.getCurrentName()))
 					{
 						token = jp.nextToken();
-						resumePoint.contentItemId = jp.getText();
+						resumePoint.contentItemId = token == JsonToken.VALUE_NULL ? null : jp.getText();
 						
 						D3Log.d(TAG, "CatalogItemID: " + jp.getText());
 					}
 					else if ("MediaItemID".equalsIgnoreCase(jp.getCurrentName()))
 					{
 						token = jp.nextToken();
-						resumePoint.medieId = jp.getText();
+						resumePoint.medieId = token == JsonToken.VALUE_NULL ? null : jp.getText();
 						
 						D3Log.d(TAG, "MediaItemID: " + jp.getText());
 					}
