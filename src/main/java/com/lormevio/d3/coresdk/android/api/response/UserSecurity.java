@@ -243,6 +243,9 @@ public class UserSecurity  {
 				}
 				ed.putString(PREF_KEY_USRPREF_NAME, prefStr.toString());
 				ed.putString(PREF_KEY_USRPREF_VAL, valuesStr.toString());
+			} else {
+				ed.remove(PREF_KEY_USRPREF_NAME);
+				ed.remove(PREF_KEY_USRPREF_VAL);
 			}
 			ed.putString(PREF_KEY_USERNAME,username);
 			ed.putString(PREF_KEY_PASSWORD,password);
@@ -342,6 +345,10 @@ public class UserSecurity  {
 
 		if (userSecurity.getPhoneNumber() != null && !"".equalsIgnoreCase(userSecurity.getPhoneNumber())) {
 			phoneNumber = userSecurity.getPhoneNumber();
+		}
+
+		if(userSecurity.getUsername() !=null && !"".equalsIgnoreCase(userSecurity.getUsername())) {
+			username = userSecurity.getUsername();
 		}
 
 		if(userSecurity.getPassword() !=null && !"".equalsIgnoreCase(userSecurity.getPassword())) {
