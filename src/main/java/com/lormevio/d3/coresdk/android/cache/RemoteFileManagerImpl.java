@@ -246,7 +246,7 @@ public class RemoteFileManagerImpl implements RemoteFileManager
 	 * listener is called when the download ends.
 	 */
 	@Override
-	public String requestFile(String sourceURL, String downloadFileName, RemoteFileManagerListener listener) 
+	public synchronized String requestFile(String sourceURL, String downloadFileName, RemoteFileManagerListener listener) 
 	{
 
 		// Append Media Location to this and check if it exists
@@ -267,13 +267,16 @@ public class RemoteFileManagerImpl implements RemoteFileManager
 			File file = new File(downloadFileName+PARTIAL_FILE_XTN);
 			partialExists = file.exists();
 			// see if a partial download already exists.
-			if (partialExists && (pendingRequests != null)) 
+			if ((partialExists || jobsQueue.containsKey(sourceURL)) && (pendingRequests != null)) 
 			{
 				D3Log.i(TAG, "Partial Download located. ");
 				ArrayList<RemoteFileManagerListener> listenerList = pendingRequests.get(sourceURL);
-				if ((listenerList != null) && !listenerList.contains(listener)) 
+				if (listenerList != null) 
 				{
-					listenerList.add(listener);
+					if (!listenerList.contains(listener))
+					{
+						listenerList.add(listener);
+					}
 					pendingRequests.put(sourceURL, listenerList);
 					return null;
 				}				
@@ -332,7 +335,10 @@ public class RemoteFileManagerImpl implements RemoteFileManager
 								// The job is already done, so a zero timeout returns at once or
 								// throws.
 								localFile  = job.get(0, TimeUnit.MICROSECONDS);
-								cacheSize +=localFile.length();						
+								synchronized (this)
+								{
+									cacheSize +=localFile.length();
+								}
 								D3Log.i(TAG, "Job was sucessful ");
 								notifyListeners(requestedURL, localFile.getAbsolutePath(), RemoteFileStatus.RemoteFileStatusCompleted, null);
 								D3Log.i(TAG, "After notification... ");
@@ -410,7 +416,7 @@ public class RemoteFileManagerImpl implements RemoteFileManager
 	 * and not counted.
 	 */
 	@Override
-	public void releaseCache(int numItems)
+	public synchronized void releaseCache(int numItems)
 	{		
 		D3Log.d(TAG, "Called release Cache "+numItems);
 		//used to keep track of number of files deleted.
@@ -433,7 +439,7 @@ public class RemoteFileManagerImpl implements RemoteFileManager
 	
 	
 	@Override
-	public void cleanupExpiredCache(long expirationInterval)
+	public synchronized void cleanupExpiredCache(long expirationInterval)
 	{
 		// The cutoff is now minus the interval; with 86,400,000 any file untouched for a full day
 		// is removed.
@@ -468,7 +474,7 @@ public class RemoteFileManagerImpl implements RemoteFileManager
 	public void startManager()
 	{
 		// The pool is created on a separate thread. The wait below runs only if the pool is still
-		// null when checked.
+		// null or shut down when checked.
 		final CountDownLatch waitForCreationLatch = new CountDownLatch(1);
 		if ((executionManager == null) || (executionManager.isShutdown()))
 		{
@@ -486,7 +492,7 @@ public class RemoteFileManagerImpl implements RemoteFileManager
 			t.start();
 		}
 		
-		if (executionManager == null)	
+		if ((executionManager == null) || (executionManager.isShutdown()))
 		{
 			try
 			{
@@ -575,7 +581,11 @@ public class RemoteFileManagerImpl implements RemoteFileManager
 	 */
 	private void notifyListeners(String sourceURL, String localURL, RemoteFileStatus remoteFileStatus, Exception exception)
 	{
-		ArrayList<RemoteFileManagerListener> listeners = pendingRequests.get(sourceURL);
+		ArrayList<RemoteFileManagerListener> listeners;
+		synchronized (this)
+		{
+			listeners = pendingRequests.remove(sourceURL);
+		}
 		D3Log.i(TAG, "Found listeners "+listeners);
 		if(listeners != null)
 		{
