@@ -24,8 +24,8 @@ class RemoteFileWorker implements Callable<File>
 	 * Set by cancel() and checked between reads, so a download stops at most one 256-byte buffer
 	 * after cancelling.
 	 */
-	private boolean isCancelled;
-	private boolean isRunning = true;	
+	private volatile boolean isCancelled;
+	private volatile boolean isRunning = true;	
 	private static final String TAG = RemoteFileWorker.class.getName();   
 	private static final String PARTIAL_FILE_XTN = ".partial";	
 	
@@ -41,6 +41,7 @@ class RemoteFileWorker implements Callable<File>
 		File localFile =  new File(mJob.localURL);
 		File file = new File(mJob.localURL+PARTIAL_FILE_XTN);
 		FileOutputStream fostream = null;
+		InputStream istream = null;
 		try
 		{
 			D3Log.d(TAG, mJob.localURL+" : file.exists() "+file.exists());
@@ -79,7 +80,7 @@ class RemoteFileWorker implements Callable<File>
 				// set.
 				totalSize = connection.getContentLength();					  
 				
-				InputStream istream = connection.getInputStream();
+				istream = connection.getInputStream();
 				fostream = new FileOutputStream(file);
 				
 				// Stops at end of stream or once cancelled; the flag is checked after each read.
@@ -139,6 +140,10 @@ class RemoteFileWorker implements Callable<File>
 			if      (fostream      != null)
 			{
 				try{fostream.close();} catch (Exception ex){}								
+			}
+			if (istream != null)
+			{
+				try{istream.close();} catch (Exception ex){}
 			}
 			D3Log.d(TAG, "Called Finally "+mJob.remoteURL);
 			// Cleared however call() ends, including when it throws.
