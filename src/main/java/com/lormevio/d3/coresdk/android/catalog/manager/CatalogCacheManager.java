@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Stores JSON on disk, one file per full cache key, inside a "catalogJson" folder. init() must run
@@ -84,7 +85,7 @@ public class CatalogCacheManager {
                 e.printStackTrace();
             }
         }
-        BufferedWriter writer;
+        BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new FileWriter(cachedFile));
             writer.write(jsonStr);
@@ -94,6 +95,8 @@ public class CatalogCacheManager {
             cachedFile.setLastModified(new Date().getTime());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(writer);
         }
     }
 
