@@ -5,6 +5,8 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import org.apache.commons.lang3.reflect.MethodUtils;
 
+import java.util.Arrays;
+
 /**
  * Forwards each callback to a method on invokeOn named at construction. A null name skips that
  * callback.
@@ -41,22 +43,22 @@ public class ReflectiveCatalogServiceListener<T> extends CatalogServiceListener<
 
     @Override
     public void showLoadingIndicator() {
-        run(loadingOn, null);
+        run(loadingOn);
     }
 
     @Override
     public void hideLoadingIndicator() {
-        run(loadingOff, null);
+        run(loadingOff);
     }
 
-    private void run(String methodName, Object param) {
+    private void run(String methodName, Object... params) {
         try {
             if (methodName != null) {
-                MethodUtils.invokeExactMethod(invokeOn, methodName, param);
+                MethodUtils.invokeExactMethod(invokeOn, methodName, params);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            D3Log.e(TAG, "Unable to invoke method " + methodName + "   " + param);
+            D3Log.e(TAG, "Unable to invoke method " + methodName + "   " + Arrays.toString(params));
         }
     }
 
