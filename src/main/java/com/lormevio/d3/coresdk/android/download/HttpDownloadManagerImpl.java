@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.lormevio.d3.coresdk.android.download.service.DownloadService;
 import com.lormevio.d3.coresdk.android.util.D3Log;
@@ -101,8 +102,10 @@ public class HttpDownloadManagerImpl implements
 
                 mContext.startService(i);
             } catch (Exception e) {
-                D3Log.e(TAG, "Error " + e.getStackTrace().toString());
-                mListener.onDownloadError(aURL.toString(), "Unable to start download");
+                D3Log.e(TAG, "Error " + Log.getStackTraceString(e));
+                if (mListener != null) {
+                    mListener.onDownloadError(aURL.toString(), "Unable to start download");
+                }
             }
         }
     }
@@ -115,8 +118,10 @@ public class HttpDownloadManagerImpl implements
                 // the call fails into the catch and is reported as an error.
                 mDownloadServiceApi.stopDownload(aURL.toString());
             } catch (Exception e) {
-                mListener.onDownloadError(aURL.toString(), "Unable to stop download");
-                D3Log.e(TAG, "Error " + e.getStackTrace().toString());
+                if (mListener != null) {
+                    mListener.onDownloadError(aURL.toString(), "Unable to stop download");
+                }
+                D3Log.e(TAG, "Error " + Log.getStackTraceString(e));
             }
         }
     }
@@ -126,8 +131,10 @@ public class HttpDownloadManagerImpl implements
         try {
             mDownloadServiceApi.cancelDownload(aURL.toString());
         } catch (Exception e) {
-            mListener.onDownloadError(aURL.toString(), "Unable to cancel download");
-            D3Log.e(TAG, "Error " + e.getStackTrace().toString());
+            if (mListener != null) {
+                mListener.onDownloadError(aURL != null ? aURL.toString() : null, "Unable to cancel download");
+            }
+            D3Log.e(TAG, "Error " + Log.getStackTraceString(e));
         }
     }
 
