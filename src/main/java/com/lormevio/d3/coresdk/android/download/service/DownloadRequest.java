@@ -355,6 +355,8 @@ public class DownloadRequest extends HttpRequest
 				catch (Exception ioex)
 				{
 					this.setErrorString("Unable to open input stream");
+					downloadError("Unable to open input stream");
+					return false;
 				}
 
 				D3Log.d("SRV", "DCVideoReqeust:processResponse: got input stream");
@@ -388,8 +390,11 @@ public class DownloadRequest extends HttpRequest
 							catch (Exception e)
 							{
 								if (mDownloadStatus != DOWNLOAD_CANCELED)
+								{
 									this.setErrorString("Unable to download content");
-
+									downloadError("Unable to download content");
+								}
+								break;
 							}
 
 							// Callback for updated progress
