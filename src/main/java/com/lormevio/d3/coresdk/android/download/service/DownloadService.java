@@ -96,6 +96,7 @@ public class DownloadService extends Service
 						{
 							// Only remove from the list if delete succeeded
 							mArrDownloadRequests.remove(aUrl);
+							mPrefs.edit().remove(aUrl).commit();
 						}
 					}
 				}
