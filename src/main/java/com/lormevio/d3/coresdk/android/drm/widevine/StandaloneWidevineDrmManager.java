@@ -91,11 +91,16 @@ public class StandaloneWidevineDrmManager extends AbstractDrmManager implements 
         WVPlayback playbackDRM = WVAPIProvider.getPlayback();
         D3Log.d(TAG, "Initializaing Standalone Widevine Manager ...");
         try {
-            // If this throws, the exception is only logged. wvStatus then keeps its previous value
-            // (null on a first call), and the final else branch logs the failure.
+            // If this throws, the exception is logged, wvStatus is cleared and the listener is
+            // told of the failure. The final else branch then logs the failure.
             wvStatus = playbackDRM.initialize(mContext, settings, this);
         } catch (Exception e) {
+            wvStatus = null;
             D3Log.e(TAG, "Failed to initalize Standalone Widevine Manager. " + e.getMessage());
+            if (mDrmStatusListener != null) {
+                mDrmStatusListener.onInitializeStatusUpdate(
+                        DrmStatusListener.InitializeStatus.InitializeStatus_Failed, null);
+            }
         }
         D3Log.i(TAG, "Status is " + wvStatus);
         // AlreadyInitialized is reported to the listener right here. Any asset status other than
