@@ -130,7 +130,13 @@ public class HttpManager {
             URL url = new URL(aURL);
             URLConnection ucon = url.openConnection();
 
-            len = ucon.getContentLength();
+            try {
+                len = ucon.getContentLength();
+            } finally {
+                if (ucon instanceof HttpURLConnection) {
+                    ((HttpURLConnection) ucon).disconnect();
+                }
+            }
         }catch (Exception e){
             D3Log.d("SRV","Exceoption in getRemoteFileSize ");
         }
@@ -163,11 +169,11 @@ public class HttpManager {
                 }
                 String url = req.getURL();
                 if (url == null) {
-                    doStop(req, null);
                     req.setErrorString("URL is invalid");
                     if (req instanceof D3ApiHttpRequest) {
                         ((D3ApiHttpRequest) req).setErrorCode(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode.code_003);
                     }
+                    doStop(req, null);
                     return;
                 }
                 if (_stop || req.isStopped()) { doStop(req, null); return; };
