@@ -294,8 +294,9 @@ public abstract class HttpRequest {
     }
 
     public boolean equals(Object o) {
-        return ((o instanceof HttpRequest)?
-                ((HttpRequest)o).getURL().equalsIgnoreCase(mUrl):
+        final String otherUrl = (o instanceof HttpRequest) ? ((HttpRequest)o).getURL() : null;
+        return ((otherUrl != null)?
+                otherUrl.equalsIgnoreCase(mUrl):
                 false);
     }
 
