@@ -130,7 +130,7 @@ public class D3SAXParser {
     private void parseProcessingInstruction() throws IOException {
         // Processing instructions are skipped
         match(BEGIN_PI);
-        while (token != END_PI) {
+        while (token != END_PI && token != EOF) {
             nextToken();
         }
         match(END_PI);
@@ -163,7 +163,7 @@ public class D3SAXParser {
     /**
      * Reads raw characters up to "]]>" with no escape handling; nextToken has already consumed
      * "<![CDATA[". A ']' not followed by "]>" is kept, e.g. "a]b]]>" gives "a]b". The result
-     * replaces the pending tag's text.
+     * replaces the pending tag's text and is dropped when no tag is pending.
      */
     private void parseCData() throws Exception {
         int index = 0;
@@ -176,6 +176,10 @@ public class D3SAXParser {
                 getCharacter();
                 if (currentCharacter == ']') {
                     getCharacter();
+                    while (currentCharacter == ']') {
+                        index = appendToBuffer(index, ']');
+                        getCharacter();
+                    }
                     if (currentCharacter == '>') {
                         getCharacter();
                         eof = true;
@@ -198,7 +202,9 @@ public class D3SAXParser {
 
         // Tokenizes the character after "]]>".
         nextToken();
-        startTag.text = new String(buffer, 0, index);
+        if (startTag != null) {
+            startTag.text = new String(buffer, 0, index);
+        }
     }
 
     private void parseText() throws Exception {
@@ -314,7 +320,7 @@ public class D3SAXParser {
         StringBuffer value = new StringBuffer();
 
         getCharacter();
-        while (currentCharacter != ';') {
+        while (currentCharacter != ';' && currentCharacter != -1) {
             if (currentCharacter == 'x') {
                 radix = 16;
             } else {
@@ -324,7 +330,7 @@ public class D3SAXParser {
             getCharacter();
         }
 
-        getCharacter();
+        expect(';');
         return (char) Integer.parseInt(value.toString(), radix);
     }
 
@@ -442,7 +448,8 @@ public class D3SAXParser {
         // Trimmed by the length of the name as written in the end tag; that name is not compared
         // with nodeStack.
         currentPath = currentPath.delete(len - 1 - name.length(), len);
-        // No whitespace is skipped before '>', so "</a >" throws IOException.
+        // Whitespace before '>' is skipped, so "</a >" is accepted.
+        skipSpaces();
         match(CLOSE_TAG);
     }
 
@@ -484,6 +491,7 @@ public class D3SAXParser {
             }
         } else if (currentCharacter == '>') {
             token = CLOSE_TAG;
+            value = (char) currentCharacter;
             getCharacter();
         } else if (currentCharacter == '?') {
             token = TEXT;
@@ -523,6 +531,7 @@ public class D3SAXParser {
             getCharacter();
         } else if (currentCharacter == '=') {
             token = EQUALS;
+            value = (char) currentCharacter;
             getCharacter();
         } else if (currentCharacter == '\'') {
             token = SINGLE_QUOTE;
@@ -572,8 +581,8 @@ public class D3SAXParser {
     }
 
     /**
-     * The first character is already in value from the TEXT token. Only a space, '=', '/', '>' or
-     * end of input ends a name, so tabs and newlines become part of it.
+     * The first character is already in value from the TEXT token. A space, tab, newline, '=',
+     * '/', '>' or end of input ends a name.
      */
     private String getName() throws IOException {
         int index = 0;
@@ -585,6 +594,9 @@ public class D3SAXParser {
 
         buffer[index++] = value;
         while (currentCharacter != ' '
+                && currentCharacter != '\n'
+                && currentCharacter != '\r'
+                && currentCharacter != '\t'
                 && currentCharacter != '='
                 && currentCharacter != '/'
                 && currentCharacter != '>'
