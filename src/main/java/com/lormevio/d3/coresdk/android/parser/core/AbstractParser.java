@@ -33,7 +33,7 @@ public abstract class AbstractParser<T> implements DataParser<T, String> {
                     obj = (T)new ArrayList<Object>();
                 }
                 else if(clazz.isArray()) {
-                    obj = (T)Array.newInstance(clazz, 0);
+                    obj = (T)Array.newInstance(clazz.getComponentType(), 0);
                 }
                 else {
                     obj = clazz.newInstance();
