@@ -134,7 +134,6 @@ public class ConvivaReporting {
     }
 
     public void startPreroll() {
-        LivePass.adStart(sessionId);
         try {
             LivePass.adStart(sessionId);
             LivePass.pauseMonitor(sessionId);
