@@ -87,8 +87,8 @@ public class MixpanelReporting {
 			if (ev == Event.error) {
 				PropertyBuilder.Property error_type = PropertyBuilder.Property.error_type;
 				PropertyBuilder.Property error_text = PropertyBuilder.Property.error_text;
-				Crashlytics.log("Mixpanel Error: " + error_type.toString()
-						+ " " + error_text.toString());
+				Crashlytics.log("Mixpanel Error: " + props.jsonProps.optString(error_type.keyName())
+						+ " " + props.jsonProps.optString(error_text.keyName()));
 			}
 			// props must not be null here. The builder's JSON object is passed as is, so the
 			// builder should not be changed after sending.
