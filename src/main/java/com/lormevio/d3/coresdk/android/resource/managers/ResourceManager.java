@@ -104,8 +104,8 @@ public class ResourceManager {
 					} catch (Exception e) {
 						D3Log.e(TAG, "Exception when parsing resource file "
 								+ e);
-						countDownLatch.countDown();
 						resourceManagementFile = null;
+						countDownLatch.countDown();
 					}
 
 				}
@@ -233,7 +233,7 @@ public class ResourceManager {
 					cachedResource = getCachedResource(context, resourceFileItem);
 				}
 				catch (Exception e) {
-					// The listener hears of a failure only when getCachedResource throws. A
+					// The listener hears of a failure here when getCachedResource throws. A
 					// download that fails inside downloadFile does not reach this path.
 					if (listener != null) {
 						listener.resourceDownloadFailed(resourceName, e);
@@ -332,7 +332,7 @@ public class ResourceManager {
 				D3Log.i(TAG,"Using Internal Storage ");
 			} else {
 				externalStorageDir = context.getExternalFilesDir(null);
-				if ((externalStorageDir!= null) && externalStorageDir.exists() && !externalStorageDir.canWrite() ) {
+				if ((externalStorageDir!= null) && externalStorageDir.exists() && externalStorageDir.canWrite() ) {
 					D3Log.i(TAG,"Using External Files Dir ");
 				} else {
 					if(isExternalStorageAvailable()) {
@@ -451,9 +451,9 @@ public class ResourceManager {
 				try {
 					URL url = new URL(resourceStr);
 					HttpURLConnection huc = (HttpURLConnection) url.openConnection();
-					lastModified = huc.getHeaderField("Last-Modified");
 					huc.setConnectTimeout(60000);
 					huc.setReadTimeout(60000);
+					lastModified = huc.getHeaderField("Last-Modified");
 					reader = new BufferedInputStream(huc.getInputStream());
 					file.createNewFile();
 					if(resourceStr.endsWith(".mp4")) {
@@ -484,6 +484,10 @@ public class ResourceManager {
 				}
 				catch (Exception e) {
 					D3Log.e(TAG, "Failed to download resource", e);
+					file.delete();
+					if (listener != null) {
+						listener.resourceDownloadFailed(resourceId, e);
+					}
 				}
 				finally {
 					if (reader != null) {
@@ -511,6 +515,7 @@ public class ResourceManager {
 		// Blocking on the future makes the download synchronous for the caller. Failures are
 		// caught and logged inside the task, so get() returns normally even when nothing was
 		// written.
+		executor.shutdown();
 		downloadFuture.get();
 	}
 
