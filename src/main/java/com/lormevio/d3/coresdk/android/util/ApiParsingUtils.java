@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.lormevio.d3.coresdk.common.util.CommonUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public final class ApiParsingUtils extends CommonUtils {
@@ -15,7 +16,7 @@ public final class ApiParsingUtils extends CommonUtils {
 	 * SimpleDateFormat is not synchronized, and this one instance is shared by every call to
 	 * retreiveIsModifiedSinceDate.
 	 */
-	private static final SimpleDateFormat is_modified_since_format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
+	private static final SimpleDateFormat is_modified_since_format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.US);
 
 	private final static String D3_PARSING_PREF = "d3_parsing_pref";
 	private final static String LAST_MODIFIED_DATE = "last_modified_date";
