@@ -100,13 +100,13 @@ final class ServerThread extends Thread {
                         int sent = 0;
                         if (!this.server.c) {
                             len = this.server.readBytes(buffer);
-                            // At end of data the stream closes only once the length passes b(), or
+                            // At end of data the stream closes only once the length reaches b(), or
                             // reaches knownLength when b() is 0; otherwise the next pass reads
                             // again.
                             if (len < 0) {
                                 long maxLength = this.server.b();
                                 if (maxLength > 0) {
-                                    if (this.server.length() > maxLength) {
+                                    if (this.server.length() >= maxLength) {
                                         hasResponse = false;
                                         this.server.j = true;
                                         outStream.close();
