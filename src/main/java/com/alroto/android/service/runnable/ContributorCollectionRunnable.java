@@ -65,7 +65,10 @@ public class ContributorCollectionRunnable extends RequestBase {
             }
 
         } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            NetworkEngine.getInstance().didComplete(this);
             getRequester().onError(e);
+            return;
         }
 
         // Check the status code
