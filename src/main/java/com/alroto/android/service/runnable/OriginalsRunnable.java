@@ -42,7 +42,10 @@ public class OriginalsRunnable extends RequestBase {
             }
 
         } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            NetworkEngine.getInstance().didComplete(this);
             getRequester().onError(e);
+            return;
         }
 
         // Check the status code
