@@ -67,7 +67,10 @@ public class PlaylistRunnable extends RequestBase {
             Thread.sleep(150L);
 
         } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            NetworkEngine.getInstance().didComplete(this);
             getRequester().onError(e);
+            return;
         }
 
         // Check the status code
