@@ -49,7 +49,10 @@ public class FeaturesRunnable extends RequestBase {
             }
 
         } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            NetworkEngine.getInstance().didComplete(this);
             getRequester().onError(e);
+            return;
         }
 
         // Check the status code
@@ -65,8 +68,10 @@ public class FeaturesRunnable extends RequestBase {
 
             } catch (JsonSyntaxException e) {
                 getRequester().onError(e);
+                return;
             } catch (IOException e) {
                 getRequester().onError(e);
+                return;
             }
 
             getRequester().onComplete(response);
