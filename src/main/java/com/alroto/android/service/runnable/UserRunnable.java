@@ -50,7 +50,7 @@ public class UserRunnable extends RequestBase {
     @Override
     public void runPrivate() {
         // Starts as an empty response so the status check below still has an object when no
-        // request was built or the call was interrupted.
+        // request was built.
         ResponseDTO response = new ResponseDTO();
 		UserResponse userResponse = new UserResponse();
         ApplicationHelper applicationHelper = (ApplicationHelper)context.getApplicationContext();
@@ -71,21 +71,25 @@ public class UserRunnable extends RequestBase {
                     Thread.sleep(150);
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                NetworkEngine.getInstance().didComplete(this);
                 getRequester().onError(e);
+                return;
             }
 
             // Any status other than 200 goes to onError with the exception the response carries.
             if (response.getStatusCode() == 200) {
-                // The engine is notified only on a 200 status, and before the body is parsed.
+                // On a 200 status the engine is notified before the body is parsed.
                 NetworkEngine.getInstance().didComplete(this);
                 try {
-                    // If parsing throws, onError is called and onComplete below still runs with
-                    // the empty UserResponse built above.
+                    // If parsing throws, onError is called and the run ends there.
                     userResponse = ResponseFactory.parseUserResponse(response.getResponse());
                 } catch (JsonSyntaxException e) {
                     getRequester().onError(e);
+                    return;
                 } catch (IOException e) {
                     getRequester().onError(e);
+                    return;
                 }
                 // this is one of the good call, you got the data
                 // pass it to the listener here
