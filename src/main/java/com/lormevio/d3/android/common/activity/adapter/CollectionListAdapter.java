@@ -183,6 +183,8 @@ public class CollectionListAdapter extends ArrayAdapter<PlayContent> {
             if (D3Utils.isConnectedToInternet(parentActivity)) {
                 Picasso.with(parentActivity).load(url).into(csItemView.getThumbnailImageView());
             } else if (parentActivity instanceof BaseActionBarActivity) {
+                Picasso.with(parentActivity).cancelRequest(csItemView.getThumbnailImageView());
+                csItemView.getThumbnailImageView().setImageDrawable(null);
                 ReportingUtil.leaveBreadcrumb(TAG, "loadViewComponents - ConnectionLost");
                 parentActivity.tryShowConnectionLostMessage();
             }
