@@ -51,7 +51,7 @@ public class CategoryCarouselItemAdapter extends BasePlaylistInfiniteScrollAdapt
 		if (type==TYPE_FEATURED) {
             FeaturedCategoryCarouselItemView featuredView;
 			if (convertView==null) {
-				featuredView = new FeaturedCategoryCarouselItemView(parentFragment.getActivity());
+				featuredView = new FeaturedCategoryCarouselItemView(parent.getContext());
 			} else {
 				// A recycled view must be a featured tile. This holds because one adapter instance
 				// always takes the same branch.
@@ -105,7 +105,7 @@ public class CategoryCarouselItemAdapter extends BasePlaylistInfiniteScrollAdapt
 		} else {
             OriginalsCategoryCarouselItemView originalsView;
             if (convertView==null) {
-                originalsView = new OriginalsCategoryCarouselItemView(parentFragment.getActivity());
+                originalsView = new OriginalsCategoryCarouselItemView(parent.getContext());
             } else {
                 originalsView = (OriginalsCategoryCarouselItemView) convertView;
             }
