@@ -2,6 +2,7 @@ package com.lormevio.d3.android.common.fragment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,5 +73,30 @@ public class SearchFragmentTest {
         });
         assertEquals("No results for \"Nothing Like It\".",
                 ((TextView) search.findViewById(R.id.activity_search_txt_none)).getText().toString());
+    }
+
+    @Test
+    public void aSeriesRowThatTakesOverAnEpisodesRowDoesNotPlayThatEpisode() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        shadowOf(home).clickMenuItem(R.id.m_search);
+        shadowOf(getMainLooper()).idle();
+        View search = home.getSupportFragmentManager().findFragmentByTag("SearchFragment").getView();
+        final ViewFlipper flipper = (ViewFlipper) search.findViewById(R.id.activity_search_flipper);
+        ListView list = (ListView) search.findViewById(android.R.id.list);
+        ((EditText) search.findViewById(R.id.activity_search_edtTxt_search)).setText("Signal");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return flipper.getDisplayedChild() == 1;
+            }
+        });
+
+        // the free episode Static's row is reused for the series Signal Hill
+        View row = list.getAdapter().getView(1, null, list);
+        row = list.getAdapter().getView(0, row, list);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.findViewById(R.id.collections_list_item_img_thumbnail).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
