@@ -10,6 +10,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingEvent.ReportingEventLevel;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -20,7 +21,7 @@ class AccountInfoFragmentReporting{
 	
 	private String TAG;
 	private static AccountInfoFragmentReporting reporting = null;
-	private Activity activity;
+	private WeakReference<Activity> activity;
 	protected Hashtable<String, String> eventproperties;
 	
 	private AccountInfoFragmentReporting(){
@@ -30,7 +31,7 @@ class AccountInfoFragmentReporting{
 		if (reporting == null) { 
 			reporting = new AccountInfoFragmentReporting();
 		}
-		reporting.activity = activity;
+		reporting.activity = new WeakReference<Activity>(activity);
 		reporting.TAG = TAG;
 	}
 	
@@ -47,7 +48,7 @@ class AccountInfoFragmentReporting{
 	public void reportViewed(){
 		// The properties are built fresh for each event from the activity stored by the latest
 		// init().
-		Hashtable<String, String> eventproperties =ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.accountinfo.getValue());
+		Hashtable<String, String> eventproperties =ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventPageName.accountinfo.getValue());
 
 		ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(
 				TAG, ReportingEventNumber.viewed.getCode(),
@@ -56,7 +57,7 @@ class AccountInfoFragmentReporting{
 	}
 	
 	public void reportUpdated(String fieldName){
-		Hashtable<String, String> eventproperties =ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.accountinfo.getValue());
+		Hashtable<String, String> eventproperties =ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventPageName.accountinfo.getValue());
 
 		ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(
 				TAG, ReportingEventNumber.updated.getCode(),
