@@ -6,6 +6,7 @@ import com.lormevio.d3.android.common.reporting.ReportingEventHelper;
 import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -14,7 +15,7 @@ import java.util.Hashtable;
 class FAQViewFragmentReporting {
 	private static FAQViewFragmentReporting reporting;
 	private String TAG;
-	private Activity activity;
+	private WeakReference<Activity> activity;
 	
 	/**
 	 * Replaced on every reportViewed. setReportingValue needs it to be set first.
@@ -33,7 +34,7 @@ class FAQViewFragmentReporting {
 		if (reporting == null) {
 			reporting = new FAQViewFragmentReporting();
 		}
-		reporting.activity = activity;
+		reporting.activity = new WeakReference<Activity>(activity);
 		reporting.TAG = TAG;
 	}
 
@@ -55,7 +56,7 @@ class FAQViewFragmentReporting {
 		//specifications for viewed event
 		{
 			//populate general
-			eventproperties=ReportingEventHelper.generateCommonEventProperties(activity,
+			eventproperties=ReportingEventHelper.generateCommonEventProperties(activity.get(),
 					ReportingEventHelper.ReportingEventPageName.faq.getValue());
 		}
 		//send event
