@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -18,7 +19,7 @@ class MockLockerSettingsFragmentReporting
 {
     private static MockLockerSettingsFragmentReporting reporting;
     private String                             TAG;
-    private Activity                           activity;
+    private WeakReference<Activity>            activity;
     
     protected Hashtable<String, String>        eventproperties;
     
@@ -34,7 +35,7 @@ class MockLockerSettingsFragmentReporting
         {
             reporting = new MockLockerSettingsFragmentReporting();
         }
-        reporting.activity = activity;
+        reporting.activity = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
     
@@ -59,7 +60,7 @@ class MockLockerSettingsFragmentReporting
     public void reportViewed()
     {
         // Events from this screen carry the servicesettings page name.
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(),
                 ReportingEventHelper.ReportingEventPageName.servicesettings.getValue());
         ReportingManagerFactory.getInstance()
                 .postEvent(new ReportingEvent(TAG,
