@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -20,7 +21,7 @@ class PrivacyPolicyReporting {
      */
     private static PrivacyPolicyReporting reporting;
     private String TAG;
-    private Activity activity;
+    private WeakReference<Activity> activity;
     protected Hashtable<String, String> eventproperties;
 
     private PrivacyPolicyReporting() {
@@ -30,7 +31,7 @@ class PrivacyPolicyReporting {
         if (reporting == null) {
             reporting = new PrivacyPolicyReporting();
         }
-        reporting.activity = activity;
+        reporting.activity = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
 
@@ -52,7 +53,7 @@ class PrivacyPolicyReporting {
     public void reportViewed() {
         // A fresh property table is built for each view event. This local shadows the
         // eventproperties field, so the field is left unchanged.
-        Hashtable<String, String> eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.privacypolicy.getValue());
+        Hashtable<String, String> eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventHelper.ReportingEventPageName.privacypolicy.getValue());
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, ReportingEventHelper.ReportingEventNumber.viewed.getCode(), ReportingEventHelper.ReportingEventNumber.viewed.getEvent(), ReportingEvent.ReportingEventLevel.info, eventproperties));
         // The view is also sent to Mixpanel as a topic selection labelled "Privacy".
         MixpanelHelper.getHelperInstance().sendTopic(MixpanelReporting.Event.topic_selected, null, null, "Privacy");
