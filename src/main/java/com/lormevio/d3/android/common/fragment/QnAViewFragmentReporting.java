@@ -9,6 +9,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -18,7 +19,7 @@ import java.util.Hashtable;
 class QnAViewFragmentReporting {
     private static QnAViewFragmentReporting reporting;
     private String TAG;
-    private Activity activity;
+    private WeakReference<Activity> activity;
     protected Hashtable<String, String> eventproperties;
 
     private QnAViewFragmentReporting() {
@@ -30,7 +31,7 @@ class QnAViewFragmentReporting {
         if(reporting == null) {
             reporting = new QnAViewFragmentReporting();
         }
-        reporting.activity = activity;
+        reporting.activity = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
 
     }
@@ -57,7 +58,7 @@ class QnAViewFragmentReporting {
 
         // The table is replaced on every report, so values from an earlier question never carry
         // over.
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.faq.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventHelper.ReportingEventPageName.faq.getValue());
 
         // Questions longer than 40 characters are truncated to 37 plus an ellipsis
         if (((String) question_answer.getQuestion().get(topic_position)).length() > 40) {
