@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -22,7 +23,7 @@ class QuestionViewFragmentReporting {
 
     protected Hashtable<String, String> eventproperties;
 
-    private Activity activity;
+    private WeakReference<Activity> activity;
 
     private QuestionViewFragmentReporting()
     {
@@ -34,7 +35,7 @@ class QuestionViewFragmentReporting {
         {
             reporting = new QuestionViewFragmentReporting();
         }
-        reporting.activity = activity;
+        reporting.activity = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
 
@@ -57,7 +58,7 @@ class QuestionViewFragmentReporting {
     public void reportUpdated(String topic_string)
     {
     	// Rebuilt for every report, so values never carry over between events.
-    	eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.faq.getValue());
+    	eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventHelper.ReportingEventPageName.faq.getValue());
 
     	setReportingValue(ReportingEventHelper.ReportingEventProperty.faq_topic, topic_string);
 		
