@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /** Hide all the reporting behind a clear singleton class.
@@ -22,7 +23,7 @@ class SearchFragmentReporting {
     private static SearchFragmentReporting reporting;
 
     private String TAG;
-    private Activity activity;
+    private WeakReference<Activity> activity;
     protected Hashtable<String, String> eventproperties;
 
     private SearchFragmentReporting() {
@@ -35,7 +36,7 @@ class SearchFragmentReporting {
         if (reporting == null) {
             reporting = new SearchFragmentReporting();
         }
-        reporting.activity = activity;
+        reporting.activity = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
 
@@ -62,7 +63,7 @@ class SearchFragmentReporting {
 
     public void reportViewed() {
 
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.search.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventHelper.ReportingEventPageName.search.getValue());
 
         ReportingManagerFactory.getInstance().postEvent(
                 new ReportingEvent(
@@ -75,7 +76,7 @@ class SearchFragmentReporting {
     public void reportSearched(String searchTxt, int count) {
         // Replaced on every event. The search term and result count are then added on top of the
         // common properties.
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.search.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventHelper.ReportingEventPageName.search.getValue());
         setReportingValue(ReportingEventHelper.ReportingEventProperty.search_term, searchTxt);
         setReportingValue(ReportingEventHelper.ReportingEventProperty.search_result_count, String.valueOf(count));
 
