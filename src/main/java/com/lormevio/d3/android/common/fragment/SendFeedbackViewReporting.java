@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -16,7 +17,7 @@ import java.util.Hashtable;
  */
 class SendFeedbackViewReporting {
 
-    private Activity activity;
+    private WeakReference<Activity> activity;
     private String TAG;
     protected Hashtable<String, String> eventproperties;
 
@@ -33,7 +34,7 @@ class SendFeedbackViewReporting {
         if (reporting == null) {
             reporting = new SendFeedbackViewReporting();
         }
-        reporting.activity = activity;
+        reporting.activity = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
 
@@ -52,7 +53,7 @@ class SendFeedbackViewReporting {
 
     public void reportUpdated() {
         // The properties are rebuilt for every event, so values from an earlier event are dropped.
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.sendfeedback.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventHelper.ReportingEventPageName.sendfeedback.getValue());
 
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, ReportingEventHelper.ReportingEventNumber.viewed.getCode(), ReportingEventHelper.ReportingEventNumber.viewed.getEvent(),
                 ReportingEvent.ReportingEventLevel.info, eventproperties));
@@ -65,7 +66,7 @@ class SendFeedbackViewReporting {
 
 
     public void reportFeedbackSent(String feedbackCategory, String txt) {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.sendfeedback.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventHelper.ReportingEventPageName.sendfeedback.getValue());
 
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, ReportingEventHelper.ReportingEventNumber.sent.getCode(), ReportingEventHelper.ReportingEventNumber.sent.getEvent(),
                 ReportingEvent.ReportingEventLevel.info, eventproperties));
