@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -17,7 +18,7 @@ class StarzTourReporting {
 
     private static StarzTourReporting reporting;
     private String TAG;
-    private Activity activity;
+    private WeakReference<Activity> activity;
 
     protected Hashtable<String, String> eventproperties;
 
@@ -32,7 +33,7 @@ class StarzTourReporting {
         if (reporting == null) {
             reporting = new StarzTourReporting();
         }
-        reporting.activity = activity;
+        reporting.activity = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
 
@@ -55,7 +56,7 @@ class StarzTourReporting {
 
     public void reportViewed(){
         // The properties are rebuilt on every view, dropping earlier values.
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.welcometour.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventHelper.ReportingEventPageName.welcometour.getValue());
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG,
                 ReportingEventHelper.ReportingEventNumber.viewed.getCode(), ReportingEventHelper.ReportingEventNumber.viewed.getEvent(), ReportingEvent.ReportingEventLevel.info, eventproperties));
         MixpanelHelper.getHelperInstance().sendTopic(MixpanelReporting.Event.topic_selected, null, null, "Tour");
