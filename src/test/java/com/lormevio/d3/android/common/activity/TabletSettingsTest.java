@@ -18,6 +18,7 @@ import com.lormevio.d3.android.common.fragment.AccountInformationViewFragment;
 import com.lormevio.d3.android.common.fragment.DeviceManagerFragment;
 import com.lormevio.d3.android.common.fragment.FAQViewFragment;
 import com.lormevio.d3.android.common.fragment.MockLockerSettingsFragment;
+import com.lormevio.d3.android.common.fragment.SettingListFragment;
 import com.lormevio.d3.android.common.fragment.StarzTourViewFragment;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.program.R;
@@ -28,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -138,6 +140,23 @@ public class TabletSettingsTest {
             }
         });
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void anEntryLeftWhileSignedInOpensTheFirstPageOnceSignedOut() throws Exception {
+        home = SettingsTest.startHome();
+        SettingsTest.signIn(home, "alice@standin.example", "harbor-1001");
+        shadowOf(home).clickMenuItem(R.id.settings);
+        ActivityController<TabletSettingsActivity> signedIn = AppTestSupport.nextActivity(TabletSettingsActivity.class);
+        select(signedIn.get(), "Mock Locker");
+        // the user leaves with Home, not Back, so the list keeps its entry
+        SettingListFragment.setBackPressed(false);
+        signedIn.pause().stop();
+        SettingsTest.signOut(home);
+
+        TabletSettingsActivity settings = openSettings();
+        assertEquals(Arrays.asList(home.getResources().getStringArray(R.array.starz_array_logout)), entries(settings));
+        assertTrue(page(settings) instanceof StarzTourViewFragment);
     }
 
     private TabletSettingsActivity openSettings() throws Exception {
