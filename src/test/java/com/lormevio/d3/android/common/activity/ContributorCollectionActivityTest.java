@@ -2,6 +2,7 @@ package com.lormevio.d3.android.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
@@ -65,5 +66,24 @@ public class ContributorCollectionActivityTest {
         assertEquals("Elias Crane", ((TextView) contributor.findViewById(R.id.activity_contributor_collection_overlay_heading)).getText().toString());
         // episodes first, then the movies by their sort title
         assertEquals(Arrays.asList("Static", "Harbor Lights", "Iron Orchard"), CollectionsActivityTest.rowTitles(list));
+    }
+
+    @Test
+    public void anEpisodeRowShowsItsSeriesNameAsWords() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        Intent intent = new Intent(home, ContributorCollectionActivity.class);
+        intent.putExtra(ContributorCollectionActivity.EXTRAS.CAST_ID.name(), 502);
+        intent.putExtra(ContributorCollectionActivity.EXTRAS.CAST_NAME.name(), "Elias Crane");
+        ContributorCollectionActivity contributor = Robolectric.buildActivity(ContributorCollectionActivity.class, intent).setup().get();
+        final ListView list = ((ListFragment) contributor.getSupportFragmentManager().findFragmentByTag("contributor_collection_list")).getListView();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        // row 0 is the episode Static of Signal Hill; the space is shown as a non-breaking one
+        String info = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.collections_list_item_txt_info)).getText().toString();
+        assertTrue(info, info.toLowerCase().startsWith("signal\u00A0hill"));
     }
 }
