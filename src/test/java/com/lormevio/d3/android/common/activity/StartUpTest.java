@@ -3,12 +3,14 @@ package com.lormevio.d3.android.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alroto.android.util.AppConfig;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
+import com.lormevio.d3.android.common.util.TextUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,5 +61,13 @@ public class StartUpTest {
                 return launched;
             }
         });
+    }
+
+    @Test
+    public void aDownloadedStringWithAnEscapedDollarSignShowsTheSign() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new TextUtils(app).saveString(app, new String[][] {{"price_note", "Only \\u0024 5 a month"}});
+
+        assertEquals("Only $ 5 a month", TextUtils.getString(app, "price_note"));
     }
 }
