@@ -2,6 +2,7 @@ package com.lormevio.d3.android.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.lormevio.d3.android.common.components.FullWidthResetableEditText;
 import com.lormevio.d3.android.common.components.ResetableEditText;
 import com.lormevio.d3.android.common.fragment.FeaturedFragment;
 import com.lormevio.d3.android.common.fragment.PromotedContentFragment;
+import com.lormevio.d3.android.common.util.AdobePassAutoLoginHelper;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.util.TextUtils;
 import com.lormevio.d3.android.program.R;
@@ -291,6 +293,34 @@ public class WizardActivityTest {
         Menu menu = ((Toolbar) home.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         assertTrue(menu.findItem(R.id.login).isVisible());
         assertFalse(menu.findItem(R.id.logout).isVisible());
+    }
+
+    @Test
+    public void autoLoginOfATvProviderTheAppDoesNotListEndsInAnError() throws Exception {
+        home = AppTestSupport.startApp().get();
+        final Exception[] error = new Exception[1];
+        AdobePassAutoLoginHelper loginHelper = new AdobePassAutoLoginHelper(home);
+        loginHelper.setListener(new AdobePassAutoLoginHelper.AutoLoginListener() {
+            @Override
+            public void onAutologinError(Exception e) {
+                error[0] = e;
+            }
+
+            @Override
+            public void onAutologinSuccess() {
+            }
+
+            @Override
+            public void autoLoginInProgress() {
+            }
+        });
+
+        loginHelper.setAutoLoginMVPD("MeadowCable");
+        loginHelper.authorizationStatusUpdate(true, null, "starz");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(error[0]);
+        assertFalse(helper().isLogin());
     }
 
     /**
