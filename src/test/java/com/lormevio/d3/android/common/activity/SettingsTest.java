@@ -359,6 +359,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void aTourVideoThatFailsToPlayShowsThePlaybackError() throws Exception {
+        home = startHome();
+        View tour = openRow(R.string.tour_header, R.id.tourFragment).getView();
+        tour.findViewById(R.id.btn_play).performClick();
+        MediaPlayerActivity player = AppTestSupport.nextActivity(MediaPlayerActivity.class).get();
+
+        player.onCoreMediaPlayerError(new Exception("stream not found"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(home.getString(R.string.playback_error), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.server_error_message)).getText().toString());
+    }
+
+    @Test
     public void preferenceSettingsOpenTheLogoutPageWhichLogsOut() throws Exception {
         home = startHome();
         signIn("alice@standin.example", "harbor-1001");
