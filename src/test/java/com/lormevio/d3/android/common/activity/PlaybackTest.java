@@ -18,6 +18,8 @@ import android.widget.VideoView;
 
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.mediaplayer.VideoPlayerView;
+import com.lormevio.d3.android.common.requests.DLPlaybackCallback;
+import com.lormevio.d3.android.common.requests.DLPlaybackHttpRequest;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.util.Providers;
 import com.lormevio.d3.coresdk.android.api.D3ApiHttpRequest;
@@ -50,6 +52,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -275,6 +283,28 @@ public class PlaybackTest {
         } finally {
             WVPlayback.setLicenseFailure(null);
         }
+    }
+
+    @Test
+    public void aPlaybackAnswerWithACaptionMissingItsUrlIsOnlyReportedAsAFailure() throws Exception {
+        final List<String> calls = new ArrayList<String>();
+        DLPlaybackHttpRequest request = new DLPlaybackHttpRequest(null, null, null, new DLPlaybackCallback() {
+            @Override
+            public void onRequestSuccess(DLPlaybackHttpRequest.DLPlayback dlPlayback) {
+                calls.add("success");
+            }
+
+            @Override
+            public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode code, D3APIError error) {
+                calls.add("failed");
+            }
+        });
+
+        request.onRequestSuccess(new BufferedReader(new StringReader(
+                "{\"SessionID\":\"s1\",\"PlaybackUrl\":\"m101\",\"Captions\":[{\"Language\":\"en\",\"Type\":\"srt\"}]}")),
+                new HashMap<String, String>(), 200);
+
+        assertEquals(Arrays.asList("failed"), calls);
     }
 
     @Test
