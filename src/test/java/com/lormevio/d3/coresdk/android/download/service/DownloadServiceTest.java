@@ -134,6 +134,14 @@ public class DownloadServiceTest {
         assertEquals(StandInServer.DOWNLOAD_SIZE, new File(Environment.getExternalStorageDirectory(), "videos/sample.bin").length());
     }
 
+    @Test
+    public void stopAndCancelBeforeTheServiceConnectsDoNotThrow() throws Exception {
+        // no listener set and the service not bound yet
+        DownloadManager manager = DownloadManagerFactory.getHttpDownloadManager(app());
+        manager.stopDownload(new URL(StandInServer.DOWNLOAD_URL));
+        manager.cancelDownload(new URL(StandInServer.DOWNLOAD_URL));
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
