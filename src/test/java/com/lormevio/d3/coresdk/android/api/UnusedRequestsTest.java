@@ -9,6 +9,7 @@ import com.lormevio.d3.coresdk.android.api.callbacks.GeoLocationCallback;
 import com.lormevio.d3.coresdk.android.api.callbacks.UserRegistrationCallback;
 import com.lormevio.d3.coresdk.android.api.response.D3APIError;
 import com.lormevio.d3.coresdk.android.api.response.UserSecurity;
+import com.lormevio.d3.coresdk.android.parser.D3SAXParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -90,6 +92,20 @@ public class UnusedRequestsTest {
 
         assertEquals("registered", answers[0]);
         assertEquals(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode.code_409, answers[1]);
+    }
+
+    @Test
+    public void anErrorReplyLaidOutOverLinesGivesItsFields() throws Exception {
+        D3APIErrorParser errorParser = new D3APIErrorParser();
+        new D3SAXParser().parse(new StringReader("<Status>\n"
+                + "  <HttpCode\n      type=\"int\">404</HttpCode>\n"
+                + "  <ErrorMsg><![CDATA[No such title [42]]]></ErrorMsg>\n"
+                + "  <ErrorCode>TitleNotFound</ErrorCode>\n"
+                + "</Status>"), errorParser);
+
+        assertEquals("404", errorParser.getD3APIError().httpCode);
+        assertEquals("No such title [42]", errorParser.getD3APIError().errorMessage);
+        assertEquals("TitleNotFound", errorParser.getD3APIError().errorCode);
     }
 
     private static void waitForAll(final Object[] answers) throws Exception {
