@@ -34,6 +34,7 @@ import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.util.TextUtils;
 import com.lormevio.d3.android.program.R;
 import com.lormevio.d3.coresdk.android.adobepass.MvpdAffiliate;
+import com.lormevio.d3.coresdk.android.api.response.UserSecurity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -321,6 +322,19 @@ public class WizardActivityTest {
 
         assertNotNull(error[0]);
         assertFalse(helper().isLogin());
+    }
+
+    @Test
+    public void logoutForgetsTheNewsletterChoiceOfTheStoredAccount() {
+        UserSecurity account = new UserSecurity();
+        account.setNewsletterEnabled(true);
+        account.storeUserSecurity(helper());
+
+        helper().setLogin(false);
+
+        UserSecurity restored = new UserSecurity();
+        restored.restoreUserSecurity(helper());
+        assertFalse(restored.isNewsletterEnabled());
     }
 
     /**
