@@ -742,6 +742,9 @@ public class WizardActivity extends BaseActionBarActivity implements
     @Override
     public void onResume() {
         AppLogger.d(TAG, "onResume ");
+        // Switches regular-case text back on after onPause turned it off.
+        ApplicationHelper.setTextRegularCase(true);
+        ApplicationHelper.setButtonTextRegularCase(true);
         super.onResume();
         mAdobePassManager.setCallback(this);
         if (ResourceManager.IS_RESOURCE_MANAGER_ENABLED) {
