@@ -15,15 +15,16 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent.ReportingEventLe
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.alroto.android.model.PlayContent;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
- * A process-wide singleton that keeps a strong reference to whichever activity last called init.
+ * A process-wide singleton that keeps a weak reference to whichever activity last called init.
  */
 class CollectionsReporting {
     private static CollectionsReporting reporting;
     private String TAG;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
     protected Hashtable<String, String> eventproperties;
 
     private CollectionsReporting() {
@@ -37,7 +38,7 @@ class CollectionsReporting {
     public static void init(String TAG, Activity activity) {
         if (reporting == null)
             reporting = new CollectionsReporting();
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<>(activity);
         reporting.TAG = TAG;
     }
 
@@ -63,6 +64,8 @@ class CollectionsReporting {
     }
 
     public void reportPageViewed(String title) {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         // The map is rebuilt for every report, so no values carry over from the previous event.
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.collection.getValue());
         setReportingValue(ReportingEventProperty.collection_name, title);
@@ -76,6 +79,8 @@ class CollectionsReporting {
     }
 
     public void reportStartPlayback(PlayContent aPlayableContent) {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
                 ReportingEventPageName.collection.getValue());
         // The raw "alternate id" key gets the same scheduled item id that assetID gets under both
