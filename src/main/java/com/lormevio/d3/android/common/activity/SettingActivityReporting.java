@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /*
@@ -19,7 +20,7 @@ class SettingActivityReporting {
 
     //region Members
     private String  TAG;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
     protected Hashtable<String,String> eventproperties;
 
     private static SettingActivityReporting reporting;
@@ -30,7 +31,7 @@ class SettingActivityReporting {
 
     public static void init(String TAG, Activity activity) {
         if (reporting == null) reporting = new SettingActivityReporting();
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
 
@@ -43,7 +44,7 @@ class SettingActivityReporting {
     //region Report Methods
 
     public void reportViewed() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.logout.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventHelper.ReportingEventPageName.logout.getValue());
 
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG,
                 ReportingEventHelper.ReportingEventNumber.logged_out.getCode(),
