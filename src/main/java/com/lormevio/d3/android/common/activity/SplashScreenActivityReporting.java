@@ -11,6 +11,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting.Event;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -20,7 +21,7 @@ import java.util.Hashtable;
 class SplashScreenActivityReporting {
 
 	private static SplashScreenActivityReporting reporting = null;
-	private Activity activity;
+	private WeakReference<Activity> activityRef;
 	private String TAG;
 	/**
 	 * Replaced by a fresh common property table at the start of every report method.
@@ -35,7 +36,7 @@ class SplashScreenActivityReporting {
 		if (reporting == null) {
 			reporting = new SplashScreenActivityReporting();
 		}
-		reporting.activity = activity;
+		reporting.activityRef = new WeakReference<Activity>(activity);
 		reporting.TAG = TAG;
 	}
 
@@ -64,7 +65,7 @@ class SplashScreenActivityReporting {
 	 * Splash Screen viewed
 	 */
 	public void reportViewed() {
-		eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
+		eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(),
 				ReportingEventPageName.splashscreen.getValue());
 
 		ReportingEvent reportEvent = new ReportingEvent(
@@ -81,7 +82,7 @@ class SplashScreenActivityReporting {
 	 */
 	public void reportLaunched() {
 
-		eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
+		eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(),
 				ReportingEventPageName.applaunch.getValue());
 
 		ReportingEvent reportEvent = new ReportingEvent(
@@ -96,7 +97,7 @@ class SplashScreenActivityReporting {
 
 	public void reportLoginSuccess() {
 
-		eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
+		eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(),
 				ReportingEventPageName.affiliatelogin.getValue(),true);
 
 		ReportingEvent reportEvent = new ReportingEvent(
@@ -114,7 +115,7 @@ class SplashScreenActivityReporting {
 	 * text attached. It also sends a Mixpanel notice tagged "Authorization".
 	 */
 	public void reportAuthZViewed(String errMsg) {
-		eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
+		eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(),
 				ReportingEventPageName.authorizationfailure.getValue(), true);
 		
 		// Add error_text
