@@ -10,6 +10,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 import static com.lormevio.d3.android.common.reporting.ReportingEventHelper.ReportingEventNumber.login_failure;
@@ -34,7 +35,7 @@ class WizardActivityReporting {
     private static WizardActivityReporting reporting;
     private String TAG;
     protected Hashtable<String, String> eventproperties;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
 
     // private constructor
     private WizardActivityReporting() {
@@ -51,7 +52,7 @@ class WizardActivityReporting {
             reporting = new WizardActivityReporting();
         }
 
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<Activity>(activity);
         reporting.TAG = TAG;
     }
 
@@ -82,27 +83,27 @@ class WizardActivityReporting {
     public void reportViewed() {
         // Every report method first reassigns eventproperties, so properties added by an earlier
         // report are not carried into this one.
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.affiliatelogin.getValue(), true);
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventPageName.affiliatelogin.getValue(), true);
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, viewed.getCode(), viewed.getEvent(), ReportingEvent.ReportingEventLevel.info, eventproperties));
     }
 
     public void reportWelcomeNoticeViewed() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, welcomenotice.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), welcomenotice.getValue());
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, viewed.getCode(), viewed.getEvent(), ReportingEvent.ReportingEventLevel.info, eventproperties));
     }
 
     public void reportLoginNoticeViewed() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, loginnotice.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), loginnotice.getValue());
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, viewed.getCode(), viewed.getEvent(), ReportingEvent.ReportingEventLevel.info, eventproperties));
     }
 
     public void reportRegistrationAccInfoViewed() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, registrationaccountinfo.getValue(), true);
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), registrationaccountinfo.getValue(), true);
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, viewed.getCode(), viewed.getEvent(), ReportingEvent.ReportingEventLevel.info, eventproperties));
     }
 
     public void reportRegistrationStarted() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, registrationaccountinfo.getValue(), true);
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), registrationaccountinfo.getValue(), true);
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG,
                 registration_started.getCode(),
                 registration_started.getEvent(),
@@ -113,7 +114,7 @@ class WizardActivityReporting {
     }
 
     public void reportLoginSuccess() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.affiliatelogin.getValue(), true);
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventPageName.affiliatelogin.getValue(), true);
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG,
                 login_success.getCode(),
                 login_success.getEvent(),
@@ -123,7 +124,7 @@ class WizardActivityReporting {
     }
 
     public void reportLoginFailure(String p_distributor, String p_error) {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, loginnotice.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), loginnotice.getValue());
         // The distributor is added only when known; a null would be rejected by the Hashtable.
         if (p_distributor != null) {
             setReportingValue(distributor, p_distributor);
@@ -135,14 +136,14 @@ class WizardActivityReporting {
     }
 
     public void reportTelevisionProviderViewed() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, televisionprovider.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), televisionprovider.getValue());
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, viewed.getCode(), viewed.getEvent(), ReportingEvent.ReportingEventLevel.info, eventproperties));
     }
 
     public void reportRegistrationConfViewed() {
         // The confirmation view builds its properties with the registration-complete generator,
         // not the common one.
-        eventproperties = ReportingEventHelper.generateRegistrationCompleteEventProperties(activity, registrationconfirmation.getValue());
+        eventproperties = ReportingEventHelper.generateRegistrationCompleteEventProperties(activityRef.get(), registrationconfirmation.getValue());
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, viewed.getCode(), viewed.getEvent(), ReportingEvent.ReportingEventLevel.info, eventproperties));
     }
 
@@ -150,7 +151,7 @@ class WizardActivityReporting {
      * tracking the registration
      */
     public void reportRegistrationCompleted() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, registrationconfirmation.getValue(), true);
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), registrationconfirmation.getValue(), true);
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG,
                 registration_completed.getCode(),
                 registration_completed.getEvent(),
@@ -159,7 +160,7 @@ class WizardActivityReporting {
     }
 
     public void reportAffiliateLoginViewed(String mvpdId) {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get()
                                                                              , ReportingEventPageName.affiliatelogin.getValue(), true);
 
         ReportingManagerFactory.getInstance()
@@ -167,7 +168,7 @@ class WizardActivityReporting {
     }
 
     public void reportAuthZFailureViewed(String errMsg) {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get()
                                                                              , authorizationfailure.getValue(), true);
 
         // A null message becomes "" so the Hashtable accepts it. Mixpanel below still receives the
