@@ -3,6 +3,7 @@ package com.lormevio.d3.android.common.activity;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 
 import com.lormevio.d3.android.common.AppTestSupport;
@@ -49,6 +50,16 @@ public class UpgradeCheckTest {
 
         Dialog dialog = waitForDialog(R.string.suggested_upgrade_title);
         dialog.findViewById(R.id.btn_cancel).performClick();
+        AppTestSupport.nextActivity(HomeActivity.class);
+    }
+
+    @Test
+    public void anAppWithATwoDigitPartAboveTheRequiredVersionGoesOnToHome() throws Exception {
+        AppTestSupport.server().overrideConfig("requiredversion", "2.9.0");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.10.0";
+        AppTestSupport.launch();
+
         AppTestSupport.nextActivity(HomeActivity.class);
     }
 
