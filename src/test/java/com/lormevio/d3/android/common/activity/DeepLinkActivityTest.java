@@ -2,6 +2,7 @@ package com.lormevio.d3.android.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,15 @@ public class DeepLinkActivityTest {
         HomeActivity home = AppTestSupport.nextActivity(HomeActivity.class).get();
 
         assertEquals("Movies", home.getSupportActionBar().getSelectedTab().getText().toString());
+    }
+
+    @Test
+    public void aLinkWithoutAContentIdClosesWithoutOpeningAnything() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("encoreplay://Movies"));
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class, intent).setup().get();
+
+        assertTrue(link.isFinishing());
+        assertNull(AppConfig.getInstance().getDeepLinkDTO());
     }
 
     /** Opens the link as the system does for a VIEW intent with the app's scheme. */
