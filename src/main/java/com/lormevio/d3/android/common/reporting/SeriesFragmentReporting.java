@@ -8,6 +8,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 import com.alroto.android.model.PlayContent;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -17,7 +18,7 @@ public class SeriesFragmentReporting {
     protected Hashtable<String, String> eventproperties;
 
     private static SeriesFragmentReporting reporting;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
     private String TAG;
 
     private SeriesFragmentReporting() {
@@ -25,13 +26,13 @@ public class SeriesFragmentReporting {
 
     /**
      * Repeated calls keep the same instance but replace activity and TAG, so reports use the most
-     * recent caller. The activity is held until the next init.
+     * recent caller. The activity is held only by a weak reference.
      */
     public static void init(String TAG, Activity activity) {
         if (reporting == null) {
             reporting = new SeriesFragmentReporting();
         }
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<>(activity);
         reporting.TAG = TAG;
     }
 
@@ -56,11 +57,13 @@ public class SeriesFragmentReporting {
     }
 
     public void reportViewed() {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.serieslanding.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventHelper.ReportingEventPageName.serieslanding.getValue());
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, ReportingEventHelper.ReportingEventNumber.viewed.getCode(), ReportingEventHelper.ReportingEventNumber.viewed.getEvent(), ReportingEvent.ReportingEventLevel.info, eventproperties));
     }
 
     public void reportSeriesInspected(PlayContent playContent) {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         // Rebuilt on every report, so properties from an earlier report are not carried over.
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.serieslanding.getValue());
 
