@@ -9,6 +9,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 import com.alroto.android.model.PlayContent;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -20,7 +21,7 @@ public class MoviesReporting
     private static MoviesReporting reporting;
     private String                 TAG;
 
-    private Activity               activity;
+    private WeakReference<Activity> activityRef;
     /**
      * Each report method replaces this map, so reports running at the same time on different
      * threads would share and overwrite it.
@@ -33,7 +34,7 @@ public class MoviesReporting
 
     /**
      * Calling init again keeps the same instance and only swaps the activity and tag. The activity
-     * stays referenced until the next call.
+     * is held only by a weak reference.
      */
     public static void init(String aTag, Activity act)
     {
@@ -42,7 +43,7 @@ public class MoviesReporting
             reporting = new MoviesReporting();
         }
 
-        reporting.activity = act;
+        reporting.activityRef = new WeakReference<>(act);
         reporting.TAG = aTag;
     }
 
@@ -61,6 +62,8 @@ public class MoviesReporting
     }
 
     public void reportTitleInspected(PlayContent playContent) {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
 
         // This must run before setReportingValue, which writes into this map.
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
@@ -86,6 +89,8 @@ public class MoviesReporting
 
     public void reportPlayInitiated(PlayContent aPlayableContent)
     {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
 
         String subnav = ((BaseActionBarActivity)activity).getContentTitle(aPlayableContent);
@@ -111,7 +116,7 @@ public class MoviesReporting
 
     public void reportViewed()
     {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
 
         ReportingEvent event = new ReportingEvent(
                 TAG,
@@ -126,7 +131,7 @@ public class MoviesReporting
 
     public void reportSorted(String sortOption)
     {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,  ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(),  ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
 
         setReportingValue(ReportingEventHelper.ReportingEventProperty.sort_type, sortOption);
 
@@ -144,7 +149,7 @@ public class MoviesReporting
 
     public void reportRating(String movieRating)
     {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
 
         setReportingValue(ReportingEventHelper.ReportingEventProperty.rating, movieRating);
 
@@ -164,7 +169,7 @@ public class MoviesReporting
 
     public void reportGenreFilter(String categoryname)
     {
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,  ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(),  ReportingEventHelper.ReportingEventPageName.movieslanding.getValue());
 
         setReportingValue(ReportingEventHelper.ReportingEventProperty.genre, categoryname);
 
