@@ -9,6 +9,7 @@ import com.lormevio.d3.android.common.reporting.ReportingEventHelper.ReportingEv
 import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
 import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -20,7 +21,7 @@ class DeviceListAdapterReporting {
 
     private static DeviceListAdapterReporting reporting;
     private String TAG;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
     
     protected Hashtable<String, String> eventproperties;
 
@@ -33,7 +34,7 @@ class DeviceListAdapterReporting {
             reporting = new DeviceListAdapterReporting();
         }
 
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<>(activity);
         reporting.TAG = TAG;
     }
 
@@ -57,7 +58,7 @@ class DeviceListAdapterReporting {
     public void reportUpdated(){
     	
         // The map is rebuilt on every report and does not exist before the first one.
-        eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.devicemanagement.getValue());
+        eventproperties = ReportingEventHelper.generateCommonEventProperties(activityRef.get(), ReportingEventPageName.devicemanagement.getValue());
         
         ReportingManagerFactory.getInstance().postEvent(new ReportingEvent(TAG, ReportingEventNumber.updated.getCode(), ReportingEventNumber.updated.getEvent(),ReportingEvent.ReportingEventLevel.info, eventproperties));
     }
