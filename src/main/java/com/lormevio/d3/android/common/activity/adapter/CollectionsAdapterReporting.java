@@ -13,6 +13,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 import com.alroto.android.model.PlayContent;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -22,7 +23,7 @@ import java.util.Hashtable;
 class CollectionsAdapterReporting {
 
 	protected Hashtable<String, String> eventproperties;
-	private Activity activity;
+	private WeakReference<Activity> activityRef;
 	private String TAG;
 	private static CollectionsAdapterReporting reporting = null;
 
@@ -38,7 +39,7 @@ class CollectionsAdapterReporting {
 		if (reporting == null) {
 			reporting = new CollectionsAdapterReporting();
 		}
-		reporting.activity = activity;
+		reporting.activityRef = new WeakReference<>(activity);
 		reporting.TAG = TAG;
 	}
 
@@ -61,6 +62,8 @@ class CollectionsAdapterReporting {
 	}
 
 	public void reportPlayInitiated(final PlayContent aPlayableContent) {
+		Activity activity = activityRef.get();
+		if (activity == null) return;
 
 		// The page defaults to originals landing; only movies are attributed to featured landing.
 		String page = ReportingEventHelper.ReportingEventPageName.originalslanding.getValue();
@@ -102,6 +105,8 @@ class CollectionsAdapterReporting {
 	 * Reports that a title was inspected in a collection.
 	 */
 	public void reportTitleInspected(PlayContent playContent, String categoryName) {
+		Activity activity = activityRef.get();
+		if (activity == null) return;
 
 		this.eventproperties = ReportingEventHelper
 				.generateCommonEventProperties(activity,ReportingEventHelper.ReportingEventPageName.collection.getValue());
@@ -122,6 +127,8 @@ class CollectionsAdapterReporting {
 	}
 
 	public void reportPlayInitiatedHandset(final PlayContent aPlayableContent) {
+		Activity activity = activityRef.get();
+		if (activity == null) return;
 
 		this.eventproperties = ReportingEventHelper
 				.generateCommonEventProperties(activity,
