@@ -16,6 +16,7 @@ import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 import com.alroto.android.model.PlayContent;
 import com.alroto.android.util.AppLogger;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -26,7 +27,7 @@ class SearchListAdapterReporting {
 
    private static SearchListAdapterReporting reporting = null;
     private String TAG;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
     protected Hashtable<String, String> eventproperties;
 
     private SearchListAdapterReporting() {
@@ -39,7 +40,7 @@ class SearchListAdapterReporting {
         if (reporting == null) {
             reporting = new SearchListAdapterReporting();
         }
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<>(activity);
         reporting.TAG = TAG;
     }
 
@@ -61,6 +62,8 @@ class SearchListAdapterReporting {
     }
 
     public void reportPlayInitiated(final PlayContent playContent) {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         // Each report starts from fresh common properties for the search page, so no values carry
         // over from an earlier report.
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity, ReportingEventPageName.search.getValue());
@@ -78,6 +81,8 @@ class SearchListAdapterReporting {
     }
 
     public void reportTitleInspected(final PlayContent playContent) {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
                 ReportingEventPageName.search.getValue());
         String parentTitle = ((BaseActionBarActivity)activity).getContentTitle(playContent);
