@@ -16,6 +16,7 @@ import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 import com.lormevio.d3.coresdk.android.reporting.managers.MixpanelReporting;
 import com.alroto.android.model.PlayContent;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 
 /**
@@ -26,7 +27,7 @@ class ContributorReporting
 {
     private static ContributorReporting reporting;
     private String TAG;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
 
     private ContributorReporting()
     {
@@ -41,7 +42,7 @@ class ContributorReporting
         if (reporting == null)
             reporting = new ContributorReporting();
 
-        reporting.activity = activity;
+        reporting.activityRef = new WeakReference<>(activity);
         reporting.TAG = tag;
     }
 
@@ -61,6 +62,8 @@ class ContributorReporting
 
     public void reportPlayInitated(PlayContent playContent)
     {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,ReportingEventPageName.collection.getValue() );
 
         // The stored activity must be a BaseActionBarActivity, or this cast throws.
@@ -83,6 +86,8 @@ class ContributorReporting
     }
     public void reportTitleInspected(PlayContent searchPlayContent)
     {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
                 ReportingEventPageName.collection.getValue());
 
@@ -103,6 +108,8 @@ class ContributorReporting
      */
     public void reportPlayInitiated1(PlayContent searchItem)
     {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity,
             ReportingEventPageName.collection.getValue()); 
         
