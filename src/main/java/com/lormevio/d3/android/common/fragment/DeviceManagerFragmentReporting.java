@@ -11,7 +11,6 @@ import java.util.Hashtable;
 
 class DeviceManagerFragmentReporting{
 	
-	private Activity activity;
 	private WeakReference<Activity> activityRef;
 	/**
 	 * Single shared instance, kept for the life of the process.

@@ -19,7 +19,6 @@ class LogoutViewFragmentReporting
 {
     private static LogoutViewFragmentReporting reporting;
     private String                             TAG;
-    private Activity                           activity;
     private WeakReference<Activity>            activityRef;
     
     protected Hashtable<String, String>        eventproperties;

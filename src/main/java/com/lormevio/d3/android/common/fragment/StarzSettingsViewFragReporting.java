@@ -23,7 +23,6 @@ class StarzSettingsViewFragReporting
      */
     protected Hashtable<String, String> eventproperties;
     private String TAG;
-    private Activity activity;
     private WeakReference<Activity> activityRef;
 
     private StarzSettingsViewFragReporting()

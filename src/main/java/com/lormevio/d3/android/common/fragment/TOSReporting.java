@@ -21,7 +21,6 @@ import java.util.Hashtable;
  */
 class TOSReporting{
 	private String TAG;
-	private Activity activity;
 	private WeakReference<Activity> activityRef = new WeakReference<Activity>(null);
 	protected Hashtable<String, String> eventproperties;
 	
