@@ -75,7 +75,10 @@ public class MoviesRunnable extends RequestBase {
             Thread.sleep(150L);
 
         } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            NetworkEngine.getInstance().didComplete(this);
             getRequester().onError(e);
+            return;
         }
 
         // Check the status code
@@ -90,8 +93,10 @@ public class MoviesRunnable extends RequestBase {
 
             } catch (JsonSyntaxException e) {
                 getRequester().onError(e);
+                return;
             } catch (IOException e) {
                 getRequester().onError(e);
+                return;
             }
 
             getRequester().onComplete(response);

@@ -2,6 +2,7 @@ package com.lormevio.d3.android.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,12 @@ import com.lormevio.d3.android.common.components.FullWidthResetableEditText;
 import com.lormevio.d3.android.common.components.ResetableEditText;
 import com.lormevio.d3.android.common.fragment.FeaturedFragment;
 import com.lormevio.d3.android.common.fragment.PromotedContentFragment;
+import com.lormevio.d3.android.common.util.AdobePassAutoLoginHelper;
 import com.lormevio.d3.android.common.util.ApplicationHelper;
 import com.lormevio.d3.android.common.util.TextUtils;
 import com.lormevio.d3.android.program.R;
 import com.lormevio.d3.coresdk.android.adobepass.MvpdAffiliate;
+import com.lormevio.d3.coresdk.android.api.response.UserSecurity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -291,6 +294,47 @@ public class WizardActivityTest {
         Menu menu = ((Toolbar) home.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         assertTrue(menu.findItem(R.id.login).isVisible());
         assertFalse(menu.findItem(R.id.logout).isVisible());
+    }
+
+    @Test
+    public void autoLoginOfATvProviderTheAppDoesNotListEndsInAnError() throws Exception {
+        home = AppTestSupport.startApp().get();
+        final Exception[] error = new Exception[1];
+        AdobePassAutoLoginHelper loginHelper = new AdobePassAutoLoginHelper(home);
+        loginHelper.setListener(new AdobePassAutoLoginHelper.AutoLoginListener() {
+            @Override
+            public void onAutologinError(Exception e) {
+                error[0] = e;
+            }
+
+            @Override
+            public void onAutologinSuccess() {
+            }
+
+            @Override
+            public void autoLoginInProgress() {
+            }
+        });
+
+        loginHelper.setAutoLoginMVPD("MeadowCable");
+        loginHelper.authorizationStatusUpdate(true, null, "starz");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(error[0]);
+        assertFalse(helper().isLogin());
+    }
+
+    @Test
+    public void logoutForgetsTheNewsletterChoiceOfTheStoredAccount() {
+        UserSecurity account = new UserSecurity();
+        account.setNewsletterEnabled(true);
+        account.storeUserSecurity(helper());
+
+        helper().setLogin(false);
+
+        UserSecurity restored = new UserSecurity();
+        restored.restoreUserSecurity(helper());
+        assertFalse(restored.isNewsletterEnabled());
     }
 
     /**
