@@ -17,6 +17,7 @@ import com.alroto.android.model.PlayContentArray;
 import com.alroto.android.model.PlaybackUserContentHistory;
 import com.alroto.android.model.PlaybackUserContentQueue;
 import com.alroto.android.model.dto.RequestDTO;
+import com.alroto.android.service.RequestBase;
 import com.alroto.android.service.RequestFactory;
 import com.alroto.android.service.listener.ContentDetailsListener;
 import com.alroto.android.service.listener.PlaylistListener;
@@ -215,14 +216,14 @@ public class TestHarnessActivity extends Activity implements View.OnClickListene
 				// request is submitted through PlaylistListener, which receives the content id and
 				// not the DTO.
 				requestDTO = RequestFactory.getPlayListRequest(this, contentId, 126);
-				new PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, 106, contentId);
+				new PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, RequestBase.ADD_TO_PLAYLIST, contentId);
 				AppLogger.println(TAG+" ADD playlist url is; "+requestDTO.getUrl()+" token is: "+requestDTO.getToken()+" put code is: "+requestDTO.getRequestType());
 				break;
 			case REMOVE_FROM_PLAYLIST:
 				contentId = Integer.parseInt(removePlayListText.getText().toString());
 				requestDTO = RequestFactory.getPlayListRequest(this, contentId, 127);
 				AppLogger.println(TAG+" REMOVE playlist url is; "+requestDTO.getUrl()+" token is: "+requestDTO.getToken()+" remove code is: "+requestDTO.getRequestType());
-				new PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, 107, contentId);
+				new PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, RequestBase.DELETE_FROM_PLAYLIST, contentId);
 				break;
 			case GET_USER_BTN:
 				requestDTO = RequestFactory.getUserModelRequest(this);

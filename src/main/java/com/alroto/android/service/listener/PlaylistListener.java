@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.alroto.android.service.BusinessDelegate;
 import com.alroto.android.service.NetworkEngine;
+import com.alroto.android.service.RequestBase;
 import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.response.BaseResponse;
 import com.alroto.android.util.NetworkUtil;
@@ -31,10 +32,10 @@ public class PlaylistListener implements INetworkListener {
         switch (method) {
             // Success sends no response object, only the code. Any method other than 106 or 107
             // posts nothing.
-            case 106:
+            case RequestBase.ADD_TO_PLAYLIST:
                 NetworkUtil.sendProgressMessage(handler, ServiceConstants.ADD_TO_PLAYLIST_COMPLETE, null);
                 break;
-            case 107:
+            case RequestBase.DELETE_FROM_PLAYLIST:
                 NetworkUtil.sendProgressMessage(handler, ServiceConstants.DELETE_FROM_PLAYLIST_COMPLETE, null);
                 break;
         }
@@ -45,10 +46,10 @@ public class PlaylistListener implements INetworkListener {
         // The reset happens for every failure, even one with a method that posts no error code.
         NetworkEngine.getInstance().resetEngine();
         switch (method) {
-            case 106:
+            case RequestBase.ADD_TO_PLAYLIST:
                 NetworkUtil.sendErrorMessage(handler, ServiceConstants.ADD_TO_PLAYLIST_ERROR, exception);
                 break;
-            case 107:
+            case RequestBase.DELETE_FROM_PLAYLIST:
                 NetworkUtil.sendErrorMessage(handler, ServiceConstants.DELETE_FROM_PLAYLIST_ERROR, exception);
                 break;
 

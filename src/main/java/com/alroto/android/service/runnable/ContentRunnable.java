@@ -36,15 +36,15 @@ public class ContentRunnable extends RequestBase {
         // Codes 105, 103 and 104 select movies, featured and originals, as the log tags show.
         switch (getMethod()) {
 
-            case 105:
+            case GET_MOVIES_CONTENT:
                 contentRequest = RequestFactory.getMoviesRequest();
                 AppLogger.println(TAG + " GET_MOVIES_CONTENT " + contentRequest.getUrl());
                 break;
-            case 103:
+            case GET_FEATURED_CONTENT:
                 contentRequest = RequestFactory.getFeaturesRequest();
                 AppLogger.println(TAG + " GET_FEATURED_CONTENT " + contentRequest.getUrl());
                 break;
-            case 104:
+            case GET_ORIGINALS_CONTENT:
                 contentRequest = RequestFactory.getOriginalsRequest();
                 AppLogger.println(TAG + " GET_ORIGINALS_CONTENT " + contentRequest.getUrl());
                 break;

@@ -45,11 +45,11 @@ public class MessageRunnable extends RequestBase {
         // Code 100 fetches the message list. Code 101 deletes the given messageOuter.
         switch (getMethod()) {
 
-            case 100:
+            case GET_MESSAGES:
                 messageRequest = RequestFactory.getMessagesRequest(context);
                 AppLogger.println("GET MESSAGE REQUEST is: " + messageRequest.getUrl());
                 break;
-            case 101:
+            case DELETE_MESSAGE:
                 messageRequest = RequestFactory.getDeleteMessageRequest(context,messageOuter);
                 AppLogger.println("DELETE MESSAGE REQUEST is: " + messageRequest.getUrl());
                 // The delete flag is set before the request is sent, so it stays set even if the

@@ -44,11 +44,11 @@ public class MoviesRunnable extends RequestBase {
         // Code 105 fetches all movies. Code 108 applies genres, ratings and orderBy, and only 108
         // reads them.
         switch (getMethod()) {
-            case 105:
+            case GET_MOVIES_CONTENT:
                 moviesRequest = RequestFactory.getMoviesRequest();
                 break;
 
-            case 108:
+            case GET_MOVIES_BY_GENRE:
                 moviesRequest = RequestFactory.getMoviesByGenreRequest(genres, ratings, orderBy);
                 break;
         }

@@ -40,10 +40,10 @@ public class PlaylistRunnable extends RequestBase {
         switch (getMethod()) {
 
             // Method 106 maps to action 126, and 107 maps to 127.
-            case 106:
+            case ADD_TO_PLAYLIST:
                 actionId = 126;
                 break;
-            case 107:
+            case DELETE_FROM_PLAYLIST:
                 actionId = 127;
                 break;
         }

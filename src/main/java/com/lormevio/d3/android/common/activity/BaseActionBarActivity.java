@@ -68,6 +68,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.alroto.android.core.WeakReferenceHandler;
 import com.alroto.android.model.PlayContent;
+import com.alroto.android.service.RequestBase;
 import com.alroto.android.service.listener.PlaylistListener;
 import com.alroto.android.util.AppConfig;
 import com.alroto.android.util.AppLogger;
@@ -211,7 +212,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
             for (PlayContent item : qItems)
             {
                 PlaylistListener listener = new PlaylistListener();
-                listener.submitPlaylistRequest(uiHandler, this, 106, item.getContentId());
+                listener.submitPlaylistRequest(uiHandler, this, RequestBase.ADD_TO_PLAYLIST, item.getContentId());
             }
         }
     }

@@ -142,6 +142,7 @@ import com.alroto.android.model.PlayContent;
 import com.alroto.android.model.PlayContent.ContentType;
 import com.alroto.android.model.PlayContentArray;
 import com.alroto.android.model.dto.DeepLinkDTO;
+import com.alroto.android.service.RequestBase;
 import com.alroto.android.service.StarzContentService;
 import com.alroto.android.service.listener.ContentDetailsListener;
 import com.alroto.android.service.response.ContentDetailsResponse;
@@ -468,11 +469,11 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         // The local playlist and analytics change right away, without waiting for the server
         // reply.
         if (state != 0 && state != 3) {
-            new com.alroto.android.service.listener.PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, 106, mContentId);
+            new com.alroto.android.service.listener.PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, RequestBase.ADD_TO_PLAYLIST, mContentId);
             AppConfig.getInstance().addToPlayList(mContentId);
             MixpanelHelper.getHelperInstance().sendPlayListContentAdded(mPlayContent);
         } else {
-            new com.alroto.android.service.listener.PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, 107, mContentId);
+            new com.alroto.android.service.listener.PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, RequestBase.DELETE_FROM_PLAYLIST, mContentId);
             AppConfig.getInstance().removeFromPlayList(mContentId);
             MixpanelHelper.getHelperInstance().sendPlayListContentRemoved(mPlayContent);
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.alroto.android.core.WeakReferenceHandler;
 import com.alroto.android.model.PlayContent;
 import com.alroto.android.model.dto.DeepLinkDTO;
+import com.alroto.android.service.RequestBase;
 import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.MoviesListener;
 import com.alroto.android.service.listener.PromotedItemsListener;
@@ -113,7 +114,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
         new PromotedItemsListener(handler).submitFeaturesRequest();
         new PromotedItemsListener(handler).submitOriginalsRequest();
         new PromotedItemsListener(handler).submitSeriesRequest();
-        new MoviesListener(handler).submitMoviesRequest(105, null, null, null);
+        new MoviesListener(handler).submitMoviesRequest(RequestBase.GET_MOVIES_CONTENT, null, null, null);
     }
 
     private void onCatalogPart(Message msg) {

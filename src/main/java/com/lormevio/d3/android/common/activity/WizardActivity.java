@@ -104,6 +104,7 @@ import com.alroto.android.dialog.MessageDialog;
 import com.alroto.android.model.MessageOuter;
 import com.alroto.android.model.MessageProperties;
 import com.alroto.android.model.dto.MessageImageDTO;
+import com.alroto.android.service.RequestBase;
 import com.alroto.android.service.StarzContentService;
 import com.alroto.android.service.listener.MessageListener;
 import com.alroto.android.service.response.MessageResponse;
@@ -1643,7 +1644,7 @@ public class WizardActivity extends BaseActionBarActivity implements
 
             //submit the message request
             messageListener.submitMessageRequest(new MsgHandler(this),
-                    this, 100, null);
+                    this, RequestBase.GET_MESSAGES, null);
         }
         else  {
             dismissLoginDialog();
@@ -1813,7 +1814,7 @@ public class WizardActivity extends BaseActionBarActivity implements
 
             //submit the message delete request
             messageListener.submitMessageRequest(new MsgHandler(this),
-                    this, 101, message);
+                    this, RequestBase.DELETE_MESSAGE, message);
 
         } else {
             startTheStarzContentService();

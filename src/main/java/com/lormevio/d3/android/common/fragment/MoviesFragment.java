@@ -46,6 +46,7 @@ import com.alroto.android.model.PlayContent;
 import com.alroto.android.model.PlayContent.StartDateComparator;
 import com.alroto.android.model.PlayContent.TitleComparator;
 import com.alroto.android.model.PlayContent.TitlesSortOrder;
+import com.alroto.android.service.RequestBase;
 import com.alroto.android.service.listener.MoviesListener;
 import com.alroto.android.service.response.MoviesResponse;
 import com.alroto.android.util.AppConfig;
@@ -318,7 +319,7 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Mo
         // Ratings are stored on the activity before the request, so the request and later sort or
         // genre changes all use the new selection.
         new MoviesListener(new MsgHandler(this))
-                .submitMoviesRequest(108, mCallback.getSelectedGenres(), mCallback.getSelectedRatings(), TitlesSortOrder.TITLE.name());
+                .submitMoviesRequest(RequestBase.GET_MOVIES_BY_GENRE, mCallback.getSelectedGenres(), mCallback.getSelectedRatings(), TitlesSortOrder.TITLE.name());
     }
 
     public void fromDialogFragment(boolean isSelected)
@@ -367,7 +368,7 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Mo
             // With any filter set, sortOrder must be non-null, because its name is sent with the
             // request.
             new MoviesListener(new MsgHandler(this))
-                    .submitMoviesRequest(108, genre, rating, sortOrder.name());
+                    .submitMoviesRequest(RequestBase.GET_MOVIES_BY_GENRE, genre, rating, sortOrder.name());
         }
     }
 
@@ -574,7 +575,7 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Mo
             MoviesReporting.getInstance().reportGenreFilter(categoryname);
 
             new MoviesListener(new MsgHandler(MoviesFragment.this))
-                    .submitMoviesRequest(108, mCallback.getSelectedGenres(), mCallback.getSelectedRatings(), TitlesSortOrder.TITLE.name());
+                    .submitMoviesRequest(RequestBase.GET_MOVIES_BY_GENRE, mCallback.getSelectedGenres(), mCallback.getSelectedRatings(), TitlesSortOrder.TITLE.name());
         }
 
 
@@ -583,7 +584,7 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Mo
         {
             // With nothing selected, movies are requested with no genre, rating or sort order.
             new MoviesListener(new MsgHandler(MoviesFragment.this))
-                    .submitMoviesRequest(105, null, null, null);
+                    .submitMoviesRequest(RequestBase.GET_MOVIES_CONTENT, null, null, null);
         }
     }
 
@@ -845,7 +846,7 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Mo
     private void refreshGrid(final TitlesSortOrder val)
     {
         String selGenre = spinner.getSelectedItem().toString();
-        new MoviesListener(new MsgHandler(this)).submitMoviesRequest(108, new String[]{selGenre}, mCallback.getSelectedRatings(), val.name());
+        new MoviesListener(new MsgHandler(this)).submitMoviesRequest(RequestBase.GET_MOVIES_BY_GENRE, new String[]{selGenre}, mCallback.getSelectedRatings(), val.name());
     }
 
     private void updateMoviesGrid(MoviesResponse movieList)
