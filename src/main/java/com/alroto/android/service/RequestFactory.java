@@ -27,7 +27,7 @@ public class RequestFactory {
 
   public static RequestDTO getMessagesRequest(Context context) {
     RequestDTO requestDTO = new RequestDTO();
-    requestDTO.setRequestType(10);
+    requestDTO.setRequestType(ServiceConstants.GET_CODE);
     String messageAPIEndpoint = AppConfig.getInstance().getPlayAuthHost();
     // maxMessages is fixed at 1, giving host + "Message?maxMessages=1".
     String mainurl = messageAPIEndpoint + "Message?maxMessages=" + Integer.toString(1);
@@ -41,7 +41,7 @@ public class RequestFactory {
     String messageAPIEndpoint = AppConfig.getInstance().getPlayAuthHost();
     boolean unDelete = messageDTO.isDoNotDelete();
     boolean reset = messageDTO.isReset();
-    requestDTO.setRequestType(11);
+    requestDTO.setRequestType(ServiceConstants.DELETE_CODE);
     String mainUrl = messageAPIEndpoint + "Message/";
     // Example: id 7, doNotDelete false and reset true give host +
     // "Message/7?unDelete=false&reset=true".
@@ -57,9 +57,9 @@ public class RequestFactory {
     // Method 126 maps to request type 12 and every other value maps to 11. The URL is the same
     // either way: host + "UserContentQueue/" + contentId.
     if (method == 126) {
-      requestDTO.setRequestType(12);
+      requestDTO.setRequestType(ServiceConstants.PUT_CODE);
     } else {
-      requestDTO.setRequestType(11);
+      requestDTO.setRequestType(ServiceConstants.DELETE_CODE);
     }
 
     StringBuilder mainurl = new StringBuilder(AppConfig.getInstance().getPlayAuthHost());
@@ -82,7 +82,7 @@ public class RequestFactory {
   public static RequestDTO getUserModelRequest(Context context, String host) {
     if (host != null) {
       RequestDTO requestDTO = new RequestDTO();
-      requestDTO.setRequestType(10);
+      requestDTO.setRequestType(ServiceConstants.GET_CODE);
       StringBuilder mainurl = new StringBuilder(host);
       mainurl.append("User").append("/");
       mainurl.append(0).append("?");
@@ -100,7 +100,7 @@ public class RequestFactory {
 
   private static RequestDTO getPromotedItemRequest(String promotedType) {
     RequestDTO requestDTO = new RequestDTO();
-    requestDTO.setRequestType(10);
+    requestDTO.setRequestType(ServiceConstants.GET_CODE);
     StringBuilder mainurl = new StringBuilder(PlayServicesEndPoints.getBaseUri());
     // Promoted items always use the mobile prefix, whatever the device type. Example: base +
     // "/promotedItems/partner/AM_Enc.json?type=FEATURES".
@@ -120,7 +120,7 @@ public class RequestFactory {
 
   public static RequestDTO getSeriesRequest() {
     RequestDTO requestDTO = new RequestDTO();
-    requestDTO.setRequestType(10);
+    requestDTO.setRequestType(ServiceConstants.GET_CODE);
 
     StringBuilder mainurl = new StringBuilder(PlayServicesEndPoints.getBaseUri());
     mainurl.append("/").append("seriesCategories/partner/").append(getProductExt(false));
@@ -131,7 +131,7 @@ public class RequestFactory {
 
   public static RequestDTO getMoviesRequest() {
     RequestDTO requestDTO = new RequestDTO();
-    requestDTO.setRequestType(10);
+    requestDTO.setRequestType(ServiceConstants.GET_CODE);
 
     StringBuilder mainurl = new StringBuilder(PlayServicesEndPoints.getBaseUri());
     mainurl.append("/").append("content/partner/").append(getProductExt(false));
@@ -143,7 +143,7 @@ public class RequestFactory {
 
   public static RequestDTO getMoviesByGenreRequest(String[] genres, String[] mpaaRatings, String orderBy) {
     RequestDTO requestDTO = new RequestDTO();
-    requestDTO.setRequestType(10);
+    requestDTO.setRequestType(ServiceConstants.GET_CODE);
 
     StringBuilder mainurl = new StringBuilder(PlayServicesEndPoints.getBaseUri());
     mainurl.append("content").append("/");
@@ -200,7 +200,7 @@ public class RequestFactory {
 
   public static RequestDTO getContributorCollectionRequest(int artistId) {
     RequestDTO requestDTO = new RequestDTO();
-    requestDTO.setRequestType(10);
+    requestDTO.setRequestType(ServiceConstants.GET_CODE);
 
     StringBuilder mainurl = new StringBuilder(PlayServicesEndPoints.getBaseUri());
     mainurl.append("content").append("/");
@@ -216,7 +216,7 @@ public class RequestFactory {
 
   public static RequestDTO getContributorCollectionRequest(String categoryName) {
     RequestDTO requestDTO = new RequestDTO();
-    requestDTO.setRequestType(10);
+    requestDTO.setRequestType(ServiceConstants.GET_CODE);
 
     StringBuilder mainurl = new StringBuilder(PlayServicesEndPoints.getBaseUri());
     mainurl.append("/").append("content/partner/").append(getProductExt(false));
@@ -242,7 +242,7 @@ public class RequestFactory {
 
   public static RequestDTO getContentDetailsRequest(int id) {
     RequestDTO requestDTO = new RequestDTO();
-    requestDTO.setRequestType(10);
+    requestDTO.setRequestType(ServiceConstants.GET_CODE);
 
     StringBuilder mainurl = new StringBuilder(PlayServicesEndPoints.getBaseUri());
     mainurl.append("/").append("content/partner/").append(getProductExt(false));
@@ -254,7 +254,7 @@ public class RequestFactory {
 
   public static RequestDTO getSearchRequest(String searchString) {
     RequestDTO requestDTO = new RequestDTO();
-    requestDTO.setRequestType(10);
+    requestDTO.setRequestType(ServiceConstants.GET_CODE);
 
     StringBuilder mainurl = new StringBuilder(PlayServicesEndPoints.getBaseUri());
     mainurl.append("/").append("content/partner/").append(getProductExt(false));

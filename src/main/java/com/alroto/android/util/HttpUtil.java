@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.alroto.android.model.dto.DeepLinkDTO;
 import com.alroto.android.model.dto.RequestDTO;
 import com.alroto.android.model.dto.ResponseDTO;
+import com.alroto.android.service.ServiceConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -69,23 +70,23 @@ public class HttpUtil {
 			// request types: 10 GET, 11 DELETE, 12 PUT, 13 POST
 			switch (requestDTO.getRequestType()) {
 
-			case 10:
-				urlConnection.setRequestMethod("GET");
+			case ServiceConstants.GET_CODE:
+				urlConnection.setRequestMethod(ServiceConstants.GET);
 				urlConnection.setDoOutput(false);
 				break;
 
-			case 13:
-				urlConnection.setRequestMethod("POST");
+			case ServiceConstants.POST_CODE:
+				urlConnection.setRequestMethod(ServiceConstants.POST);
 
 				break;
 
-			case 12:
-				urlConnection.setRequestMethod("PUT");
+			case ServiceConstants.PUT_CODE:
+				urlConnection.setRequestMethod(ServiceConstants.PUT);
 
 				break;
 
-			case 11:
-				urlConnection.setRequestMethod("DELETE");
+			case ServiceConstants.DELETE_CODE:
+				urlConnection.setRequestMethod(ServiceConstants.DELETE);
 
 				break;
 			}
