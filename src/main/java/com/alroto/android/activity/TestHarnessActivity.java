@@ -19,6 +19,7 @@ import com.alroto.android.model.PlaybackUserContentQueue;
 import com.alroto.android.model.dto.RequestDTO;
 import com.alroto.android.service.RequestBase;
 import com.alroto.android.service.RequestFactory;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.ContentDetailsListener;
 import com.alroto.android.service.listener.PlaylistListener;
 import com.alroto.android.service.response.ContentDetailsResponse;
@@ -215,13 +216,13 @@ public class TestHarnessActivity extends Activity implements View.OnClickListene
 				// This DTO is built only so its URL, token and request type can be logged. The
 				// request is submitted through PlaylistListener, which receives the content id and
 				// not the DTO.
-				requestDTO = RequestFactory.getPlayListRequest(this, contentId, 126);
+				requestDTO = RequestFactory.getPlayListRequest(this, contentId, ServiceConstants.ADD_ITEM);
 				new PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, RequestBase.ADD_TO_PLAYLIST, contentId);
 				AppLogger.println(TAG+" ADD playlist url is; "+requestDTO.getUrl()+" token is: "+requestDTO.getToken()+" put code is: "+requestDTO.getRequestType());
 				break;
 			case REMOVE_FROM_PLAYLIST:
 				contentId = Integer.parseInt(removePlayListText.getText().toString());
-				requestDTO = RequestFactory.getPlayListRequest(this, contentId, 127);
+				requestDTO = RequestFactory.getPlayListRequest(this, contentId, ServiceConstants.DELETE_ITEM);
 				AppLogger.println(TAG+" REMOVE playlist url is; "+requestDTO.getUrl()+" token is: "+requestDTO.getToken()+" remove code is: "+requestDTO.getRequestType());
 				new PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, RequestBase.DELETE_FROM_PLAYLIST, contentId);
 				break;

@@ -56,7 +56,7 @@ public class RequestFactory {
     RequestDTO requestDTO = new RequestDTO();
     // Method 126 maps to request type 12 and every other value maps to 11. The URL is the same
     // either way: host + "UserContentQueue/" + contentId.
-    if (method == 126) {
+    if (method == ServiceConstants.ADD_ITEM) {
       requestDTO.setRequestType(ServiceConstants.PUT_CODE);
     } else {
       requestDTO.setRequestType(ServiceConstants.DELETE_CODE);

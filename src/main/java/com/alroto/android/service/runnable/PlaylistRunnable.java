@@ -7,6 +7,7 @@ import com.alroto.android.model.dto.ResponseDTO;
 import com.alroto.android.service.NetworkEngine;
 import com.alroto.android.service.RequestBase;
 import com.alroto.android.service.RequestFactory;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.INetworkListener;
 import com.alroto.android.service.response.BaseResponse;
 import com.alroto.android.util.HttpUtil;
@@ -41,10 +42,10 @@ public class PlaylistRunnable extends RequestBase {
 
             // Method 106 maps to action 126, and 107 maps to 127.
             case ADD_TO_PLAYLIST:
-                actionId = 126;
+                actionId = ServiceConstants.ADD_ITEM;
                 break;
             case DELETE_FROM_PLAYLIST:
-                actionId = 127;
+                actionId = ServiceConstants.DELETE_ITEM;
                 break;
         }
 
