@@ -108,66 +108,66 @@ public class TestHarnessActivity extends Activity implements View.OnClickListene
 		     // message codes are the service result codes named in each log line
 		     switch (msg.what) {
 		     	// Codes not listed in this switch are dropped without any log line.
-		     	case 102:
+		     	case ServiceConstants.FEATURES_COMPLETED:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.FEATURES_COMPLETE");
 		     		
 		     		break;
-		     	case 103:
+		     	case ServiceConstants.FEATURES_ERROR:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.FEATURES_ERROR");
 		     		
 		     		break;
-		     	case 104:
+		     	case ServiceConstants.ORIGINALS_COMPLETED:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.ORIGINALS_COMPLETE");
 		     		
 		     		break;
-		     	case 105:
+		     	case ServiceConstants.ORIGINALS_ERROR:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.ORIGINALS_ERROR");
 		     		
 		     		break;
-		     	case 106:
+		     	case ServiceConstants.MOVIES_COMPLETED:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.MOVIES_COMPLETE");
 		     		
 		     		break;
-		     	case 107:
+		     	case ServiceConstants.MOVIES_ERROR:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.MOVIES_ERROR");
 		     		
 		     		break;
-		     	case 108:
+		     	case ServiceConstants.USER_COMPLETED:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.USER_COMPLETED");
 		     		// For this code, msg.obj must hold a UserResponse; any other type throws
 		     		// ClassCastException.
 		     		UserResponse response = (UserResponse)msg.obj;
 		     		reference.printUserResponse(response);
 		     		break;
-		     	case 109:
+		     	case ServiceConstants.USER_ERROR:
 		     		// For this code, msg.obj must hold an Exception.
 		     		Exception e =(Exception)msg.obj;
 		     		AppLogger.println(reference.TAG + " ServiceConstants.USER_ERROR "+e.getMessage());
 		     	
 		     		break;
-		     	case 110:
+		     	case ServiceConstants.CONTENT_DETAILS_COMPLETED:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.CONTENT_DETAILS_COMPLETED");
 		     		// For this code, msg.obj must hold a ContentDetailsResponse.
 		     		ContentDetailsResponse contentDetailsResponse = (ContentDetailsResponse)msg.obj;
 		     		reference.printContentDetailsResponse(contentDetailsResponse);
 		     		break;
-		     	case 111:
+		     	case ServiceConstants.CONTENT_DETAILS_ERROR:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.CONTENT_DETAILS_ERROR");
 		     		
 		     		break;
-		     	case 122:
+		     	case ServiceConstants.ADD_TO_PLAYLIST_COMPLETE:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.ADD_TO_PLAYLIST_COMPLETE");
 		     		
 		     		break;
-		     	case 123:
+		     	case ServiceConstants.ADD_TO_PLAYLIST_ERROR:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.ADD_TO_PLAYLIST_ERROR");
 		     			     		
 		     		break;
-		     	case 124:
+		     	case ServiceConstants.DELETE_FROM_PLAYLIST_COMPLETE:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.DELETE_FROM_PLAYLIST_COMPLETE");
 		     			     		
 		     		break;
-		     	case 125:
+		     	case ServiceConstants.DELETE_FROM_PLAYLIST_ERROR:
 		     		AppLogger.println(reference.TAG + " ServiceConstants.DELETE_FROM_PLAYLIST_ERROR");
 		     			     		
 		     		break;

@@ -69,6 +69,7 @@ import com.squareup.picasso.Target;
 import com.alroto.android.core.WeakReferenceHandler;
 import com.alroto.android.model.PlayContent;
 import com.alroto.android.service.RequestBase;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.PlaylistListener;
 import com.alroto.android.util.AppConfig;
 import com.alroto.android.util.AppLogger;
@@ -237,10 +238,10 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         {
             switch (msg.what)
             {
-                case 123:
+                case ServiceConstants.ADD_TO_PLAYLIST_ERROR:
                     AppLogger.e(reference.TAG, "Failed to add contentId to playlist", msg.obj);
                     break;
-                case 122:
+                case ServiceConstants.ADD_TO_PLAYLIST_COMPLETE:
                     count++;
                     AppLogger.log(reference.TAG, "Successfully added " + count + " items to playlist", 4);
                     // The migrated flag is written only when every queued item reports case 122.

@@ -22,6 +22,7 @@ import com.alroto.android.core.WeakReferenceHandler;
 import com.alroto.android.model.PlayContent;
 import com.alroto.android.model.PlayContent.ContentType;
 import com.alroto.android.model.PlayContentArray;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.ContributorCollectionListener;
 import com.alroto.android.service.response.MoviesResponse;
 import com.alroto.android.util.AppConfig;
@@ -760,7 +761,7 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
         {
             switch (msg.what)
             {
-            case 126: // contributor collection completed
+            case ServiceConstants.CONTRIBUTOR_COLLECTION_COMPLETE: // contributor collection completed
                 AppLogger.log(reference.TAG, "CONTRIBUTOR_COLLECTION_COMPLETED", Log.INFO);
                 if (msg.obj != null && (msg.obj instanceof MoviesResponse))
                 {
@@ -779,7 +780,7 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
                 }
                 break;
 
-            case 127: // contributor collection error
+            case ServiceConstants.CONTRIBUTOR_COLLECTION_ERROR: // contributor collection error
                 AppLogger.log(reference.TAG, "CONTRIBUTOR_COLLECTION_ERROR: " + msg.obj, Log.ERROR);
                 break;
             }

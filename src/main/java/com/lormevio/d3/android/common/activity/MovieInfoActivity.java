@@ -143,6 +143,7 @@ import com.alroto.android.model.PlayContent.ContentType;
 import com.alroto.android.model.PlayContentArray;
 import com.alroto.android.model.dto.DeepLinkDTO;
 import com.alroto.android.service.RequestBase;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.StarzContentService;
 import com.alroto.android.service.listener.ContentDetailsListener;
 import com.alroto.android.service.response.ContentDetailsResponse;
@@ -5667,7 +5668,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         @Override
         protected void handleMessage(MovieInfoActivity reference, Message msg) {
             switch (msg.what) {
-                case 110:
+                case ServiceConstants.CONTENT_DETAILS_COMPLETED:
                     ContentDetailsResponse lCDResponse = (ContentDetailsResponse) msg.obj;
 
                     PlayContentArray pca = lCDResponse.getPlayContentArray();
@@ -5685,19 +5686,19 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
                     }
                     break;
                 // The remaining codes are only logged; any other code is ignored.
-                case 111:
+                case ServiceConstants.CONTENT_DETAILS_ERROR:
                     AppLogger.log(reference.TAG, "CONTENT_DETAILS_REQUEST_ERROR", 4);
                     break;
-                case 122:
+                case ServiceConstants.ADD_TO_PLAYLIST_COMPLETE:
                     AppLogger.println(reference.TAG + " ServiceConstants.ADD_TO_PLAYLIST_COMPLETE");
                     break;
-                case 123:
+                case ServiceConstants.ADD_TO_PLAYLIST_ERROR:
                     AppLogger.println(reference.TAG + " ServiceConstants.ADD_TO_PLAYLIST_ERROR");
                     break;
-                case 124:
+                case ServiceConstants.DELETE_FROM_PLAYLIST_COMPLETE:
                     AppLogger.println(reference.TAG + " ServiceConstants.DELETE_FROM_PLAYLIST_COMPLETE");
                     break;
-                case 125:
+                case ServiceConstants.DELETE_FROM_PLAYLIST_ERROR:
                     AppLogger.println(reference.TAG + " ServiceConstants.DELETE_FROM_PLAYLIST_ERROR");
                     break;
             }

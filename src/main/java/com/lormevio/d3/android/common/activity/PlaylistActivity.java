@@ -15,6 +15,7 @@ import com.lormevio.d3.android.program.R;
 import com.alroto.android.control.PlayListControl;
 import com.alroto.android.core.WeakReferenceHandler;
 import com.alroto.android.model.PlayContent;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.UserListener;
 import com.alroto.android.service.response.UserResponse;
 import com.alroto.android.util.AppConfig;
@@ -200,12 +201,12 @@ public class PlaylistActivity extends BaseActionBarActivity implements PlayListC
         {
             switch(msg.what)
             {
-                case 108: // user request completed
+                case ServiceConstants.USER_COMPLETED: // user request completed
                     AppLogger.log(TAG, "USER_COMPLETED", 4);
                     UserResponse response = (UserResponse) msg.obj;
                     reference.setUserResponse(response);
                     break;
-                case 109: // user request failed
+                case ServiceConstants.USER_ERROR: // user request failed
                     AppLogger.e(TAG, "USER_ERROR", msg.obj);
                     break;
                 default:

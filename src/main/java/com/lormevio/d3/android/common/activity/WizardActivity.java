@@ -105,6 +105,7 @@ import com.alroto.android.model.MessageOuter;
 import com.alroto.android.model.MessageProperties;
 import com.alroto.android.model.dto.MessageImageDTO;
 import com.alroto.android.service.RequestBase;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.StarzContentService;
 import com.alroto.android.service.listener.MessageListener;
 import com.alroto.android.service.response.MessageResponse;
@@ -1896,7 +1897,7 @@ public class WizardActivity extends BaseActionBarActivity implements
         @Override
         protected void handleMessage(WizardActivity reference, Message msg) {
             switch (msg.what) {
-                case 100:
+                case ServiceConstants.MESSAGE_COMPLETED:
                     AppLogger.log(TAG, "MESSAGE_COMPLETED", Log.INFO);
                     MessageResponse messageResponse = (MessageResponse) msg.obj;
 
@@ -1911,20 +1912,20 @@ public class WizardActivity extends BaseActionBarActivity implements
                     }
 
                     break;
-                case 101:
+                case ServiceConstants.MESSAGE_ERROR:
                     AppLogger.log(TAG, "MESSAGE_ERROR", Log.INFO);
                     Exception exception = (Exception) msg.obj;
                     reference.dismissLoginDialog();
                     reference.navigateToCallingActivity(true, reference.playContentId, reference.playContentMediaId);
                     break;
-                case 1100:
+                case ServiceConstants.MESSAGE_DELETE_COMPLETED:
                     AppLogger.log(TAG, "MESSAGE_DELETE_COMPLETED", Log.INFO);
                     reference.dismissLoginDialog();
                     AppConfig.getInstance().setDeleteMessage(false);
                     reference.startTheStarzContentService();
                     reference.navigateToCallingActivity(true, reference.playContentId, reference.playContentMediaId);
                     break;
-                case 1101:
+                case ServiceConstants.MESSAGE_DELETE_ERROR:
                     AppLogger.log(TAG, "MESSAGE_DELETE_ERROR", Log.INFO);
                     reference.dismissLoginDialog();
                     AppConfig.getInstance().setDeleteMessage(false);

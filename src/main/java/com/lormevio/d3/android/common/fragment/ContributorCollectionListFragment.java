@@ -15,6 +15,7 @@ import com.lormevio.d3.android.program.R;
 import com.alroto.android.core.WeakReferenceHandler;
 import com.alroto.android.model.PlayContent;
 import com.alroto.android.model.PlayContentArray;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.ContributorCollectionListener;
 import com.alroto.android.service.response.MoviesResponse;
 import com.alroto.android.util.AppLogger;
@@ -147,7 +148,7 @@ public class ContributorCollectionListFragment extends ListFragment
 		{
 			switch (msg.what)
 			{
-				case 126: // contributor collection completed
+				case ServiceConstants.CONTRIBUTOR_COLLECTION_COMPLETE: // contributor collection completed
 					AppLogger.log(TAG, "CONTRIBUTOR_COLLECTION_COMPLETED", 4);
 					if(msg.obj!=null && (msg.obj instanceof MoviesResponse))
 					{
@@ -171,7 +172,7 @@ public class ContributorCollectionListFragment extends ListFragment
 					}
 				break;
 				
-				case 127: // contributor collection error
+				case ServiceConstants.CONTRIBUTOR_COLLECTION_ERROR: // contributor collection error
 					AppLogger.e(TAG, "CONTRIBUTOR_COLLECTION_ERROR: ", msg.obj);
 				break;
 			}

@@ -47,6 +47,7 @@ import com.alroto.android.model.PlayContent.StartDateComparator;
 import com.alroto.android.model.PlayContent.TitleComparator;
 import com.alroto.android.model.PlayContent.TitlesSortOrder;
 import com.alroto.android.service.RequestBase;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.MoviesListener;
 import com.alroto.android.service.response.MoviesResponse;
 import com.alroto.android.util.AppConfig;
@@ -935,7 +936,7 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Mo
             // that has been garbage collected gets no callbacks.
             switch (msg.what)
             {
-            case 106:
+            case ServiceConstants.MOVIES_COMPLETED:
             {
                 AppLogger.log(TAG, "MOVIES_BY_GENRE_COMPLETED", 4);
                 MoviesResponse movieList = (MoviesResponse) msg.obj;
@@ -945,7 +946,7 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Mo
                 break;
             }
 
-            case 107:
+            case ServiceConstants.MOVIES_ERROR:
             {
                 AppLogger.e(TAG, "MOVIES_BY_GENRE_ERROR", msg.obj);
                 break;

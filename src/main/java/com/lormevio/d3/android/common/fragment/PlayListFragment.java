@@ -15,6 +15,7 @@ import com.lormevio.d3.android.program.R;
 import com.alroto.android.control.PlayListControl;
 import com.alroto.android.core.WeakReferenceHandler;
 import com.alroto.android.model.PlayContent;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.UserListener;
 import com.alroto.android.service.response.UserResponse;
 import com.alroto.android.util.AppConfig;
@@ -126,13 +127,13 @@ public class PlayListFragment extends Fragment implements PlayListControl.OnCont
         protected void handleMessage(PlayListFragment reference, Message msg) {
 
             switch (msg.what) {
-                case 108:
+                case ServiceConstants.USER_COMPLETED:
                     AppLogger.log(TAG, "USER_COMPLETED", 4);
                     UserResponse response = (UserResponse) msg.obj;
                     reference.setUserResponse(response);
                     break;
 
-                case 109:
+                case ServiceConstants.USER_ERROR:
                     AppLogger.e(TAG, "USER_ERROR", msg.obj);
                     break;
             }

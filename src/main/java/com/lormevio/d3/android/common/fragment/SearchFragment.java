@@ -37,6 +37,7 @@ import com.lormevio.d3.android.common.util.Toolkit;
 import com.lormevio.d3.android.program.R;
 import com.alroto.android.core.WeakReferenceHandler;
 import com.alroto.android.model.PlayContentArray;
+import com.alroto.android.service.ServiceConstants;
 import com.alroto.android.service.listener.SearchListener;
 import com.alroto.android.service.response.MoviesResponse;
 import com.alroto.android.util.AppLogger;
@@ -547,12 +548,12 @@ public class SearchFragment extends Fragment implements
             // Message codes other than these two are ignored.
             switch (msg.what) {
                 // search completed
-                case 130:
+                case ServiceConstants.SEARCH_COMPLETED:
                     AppLogger.log(TAG, "SEARCH_COMPLETED", 4);
                     reference.handleSearchResults((MoviesResponse) msg.obj);
                     break;
                 // search failed
-                case 131:
+                case ServiceConstants.SEARCH_ERROR:
                     AppLogger.e(TAG, "SEARCH_ERROR:", msg.obj);
                     reference.handleSearchError();
                     break;
