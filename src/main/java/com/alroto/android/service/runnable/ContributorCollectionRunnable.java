@@ -72,7 +72,7 @@ public class ContributorCollectionRunnable extends RequestBase {
         }
 
         // Check the status code
-        if (httpResponse.getStatusCode() == 200) {
+        if (httpResponse.getStatusCode() == HttpUtil.STATUS_200_OK) {
             // HTTP STATUS CODE: OK 200
             NetworkEngine.getInstance().didComplete(this);
 

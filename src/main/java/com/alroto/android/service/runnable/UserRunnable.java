@@ -78,7 +78,7 @@ public class UserRunnable extends RequestBase {
             }
 
             // Any status other than 200 goes to onError with the exception the response carries.
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpUtil.STATUS_200_OK) {
                 // On a 200 status the engine is notified before the body is parsed.
                 NetworkEngine.getInstance().didComplete(this);
                 try {
