@@ -457,7 +457,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         switch (state)
         {
             // Only state 30 starts playback; every other state is ignored here.
-            case 30: tryPlayMedia();
+            case PlayListControl.PLAY_CLICKED: tryPlayMedia();
                 break;
             default:
                 break;
@@ -711,13 +711,13 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         // The detail container in newView takes precedence over the season header's. If neither
         // exists, the control is built but never added.
         if (detailContainer != null) {
-            playListControl.setState(104);
+            playListControl.setState(PlayListControl.STATE_MOVIE_DETAILS);
             detailContainer.addView(playListControl);
         }
         else if (episodeListHeader != null) {
             LinearLayout seasonDetailContainer=(LinearLayout)episodeListHeader.findViewById(R.id.movie_detail_container);
             if(seasonDetailContainer != null){
-                playListControl.setState(105);
+                playListControl.setState(PlayListControl.STATE_SERIES_DETAILS);
                 seasonDetailContainer.addView(playListControl);
             }
         }

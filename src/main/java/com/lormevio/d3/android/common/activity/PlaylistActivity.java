@@ -108,7 +108,7 @@ public class PlaylistActivity extends BaseActionBarActivity implements PlayListC
 
         switch(tag)
         {
-            case 30: // Play Button
+            case PlayListControl.PLAY_CLICKED: // Play Button
                 int targetContentID = AppConfig.getInstance().getMostImportantEpisode(playContent.getContentId());
                 miaIntent.putExtra(MovieInfoActivity.EXTRAS.AUTOPLAY_FLAG.name(), true);
                 miaIntent.putExtra(MovieInfoActivity.EXTRAS.AUTOPLAY_SIZE.name(), 1);
@@ -132,10 +132,10 @@ public class PlaylistActivity extends BaseActionBarActivity implements PlayListC
 
                 startActivity(miaIntent);
                 break;
-            case 31: // Save
+            case PlayListControl.CHEVRON_CLICKED: // Save
                 startActivity(miaIntent);
                 break;
-            case 32: // Remove to Recent Watched
+            case PlayListControl.HEADER_CLICKED: // Remove to Recent Watched
                 startActivity(miaIntent);
                 break;
             default:
@@ -162,7 +162,7 @@ public class PlaylistActivity extends BaseActionBarActivity implements PlayListC
             recentlyWatchedContainer.removeAllViews();
             PlayListControl watchedControl = new PlayListControl(this, PlayListControl.VIEW_TYPE.RECENT);
             watchedControl.setDataProvider(recentlyWatched);
-            watchedControl.setState(103);
+            watchedControl.setState(PlayListControl.STATE_PLAY_LIST);
             watchedControl.setControlClickedListener(this);
             recentlyWatchedContainer.addView(watchedControl);
         }
@@ -176,7 +176,7 @@ public class PlaylistActivity extends BaseActionBarActivity implements PlayListC
             {
                 PlayListControl control = new PlayListControl(this, PlayListControl.VIEW_TYPE.ADDED);
                 control.setDataProvider(playContent);
-                control.setState(102);
+                control.setState(PlayListControl.STATE_PLAY_LIST_SEEKBAR_HIDDEN);
                 control.setControlClickedListener(this);
                 addedContainer.addView(control);
             }

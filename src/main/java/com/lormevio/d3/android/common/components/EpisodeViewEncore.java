@@ -288,7 +288,7 @@ public class EpisodeViewEncore extends RelativeLayout implements EpisodeViewInte
 		PlayListControl playListControl = new PlayListControl(getContext(), PlayListControl.VIEW_TYPE.OTHER);
 		playListControl.setDataProvider(playContent);
 		playListControl.setControlClickedListener(this);
-		playListControl.setState(106);
+		playListControl.setState(PlayListControl.STATE_EPISODE);
 
 		// Clearing the container first keeps repeated setDetails calls from stacking play
 		// controls.

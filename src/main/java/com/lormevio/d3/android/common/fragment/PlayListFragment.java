@@ -88,7 +88,7 @@ public class PlayListFragment extends Fragment implements PlayListControl.OnCont
                     for (PlayContent playContent : history) {
                         PlayListControl c = new PlayListControl(getActivity(), PlayListControl.VIEW_TYPE.RECENT);
                         c.setDataProvider(playContent);
-                        c.setState(103);
+                        c.setState(PlayListControl.STATE_PLAY_LIST);
                         c.setControlClickedListener(this);
                         recentlyWatchedContainer.addView(c);
                     }
@@ -102,7 +102,7 @@ public class PlayListFragment extends Fragment implements PlayListControl.OnCont
                     for (PlayContent playContent : qItems) {
                         PlayListControl c = new PlayListControl(getActivity(), PlayListControl.VIEW_TYPE.ADDED);
                         c.setDataProvider(playContent);
-                        c.setState(102);
+                        c.setState(PlayListControl.STATE_PLAY_LIST_SEEKBAR_HIDDEN);
                         c.setControlClickedListener(this);
                         addedContainer.addView(c);
                     }
@@ -169,7 +169,7 @@ public class PlayListFragment extends Fragment implements PlayListControl.OnCont
         miaIntent.putExtra(MovieInfoActivity.EXTRAS.CONTENT_ID.name(), contentId);
 
         switch (tag) {
-            case 30:
+            case PlayListControl.PLAY_CLICKED:
                 // The autoplay episode is looked up from the item's own id, not the top id used
                 // for CONTENT_ID.
                 miaIntent.putExtra(MovieInfoActivity.EXTRAS.AUTOPLAY_CONTENT_ID.name(), AppConfig.getInstance().getMostImportantEpisode(playContent.getContentId()));
@@ -187,10 +187,10 @@ public class PlayListFragment extends Fragment implements PlayListControl.OnCont
                 startActivity(miaIntent);
                 break;
             // These tags only open the title page without autoplay. Any other tag does nothing.
-            case 31:
+            case PlayListControl.CHEVRON_CLICKED:
                 startActivity(miaIntent);
                 break;
-            case 32:
+            case PlayListControl.HEADER_CLICKED:
                 startActivity(miaIntent);
                 break;
             default:
