@@ -469,7 +469,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         // States other than 0 and 3 add the title (request 106); 0 and 3 remove it (request 107).
         // The local playlist and analytics change right away, without waiting for the server
         // reply.
-        if (state != 0 && state != 3) {
+        if (state != PlayListAddRemoveControl.STATE_REMOVE_FROM_PLAYLIST && state != PlayListAddRemoveControl.STATE_REMOVE_SERIES_FROM_PLAYLIST) {
             new com.alroto.android.service.listener.PlaylistListener().submitPlaylistRequest(new MsgHandler(this), this, RequestBase.ADD_TO_PLAYLIST, mContentId);
             AppConfig.getInstance().addToPlayList(mContentId);
             MixpanelHelper.getHelperInstance().sendPlayListContentAdded(mPlayContent);
@@ -960,21 +960,21 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         {
           if (mPlayContent.isInQueue())
           {
-            playListAddRemoveControl.setState(3);
+            playListAddRemoveControl.setState(PlayListAddRemoveControl.STATE_REMOVE_SERIES_FROM_PLAYLIST);
           }
           else
           {
-            playListAddRemoveControl.setState(2);
+            playListAddRemoveControl.setState(PlayListAddRemoveControl.STATE_ADD_SERIES_TO_PLAYLIST);
           }
         }
         else
           if (mPlayContent.isInQueue())
           {
-            playListAddRemoveControl.setState(0);
+            playListAddRemoveControl.setState(PlayListAddRemoveControl.STATE_REMOVE_FROM_PLAYLIST);
           }
           else
           {
-            playListAddRemoveControl.setState(1);
+            playListAddRemoveControl.setState(PlayListAddRemoveControl.STATE_ADD_TO_PLAYLIST);
           }
       }
     }
