@@ -1699,7 +1699,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
             fullScreen = true;
             Intent intent = new Intent(MovieInfoActivity.this, WizardActivity.class);
             intent.putExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), aPlayableContent.getContentId());
-            MovieInfoActivity.this.startActivityForResult(intent, 300);
+            MovieInfoActivity.this.startActivityForResult(intent, REQUEST_NO_LOGIN_PLAY);
         } else {
             reportVideoPlayInitiated(aPlayableContent);
             // Free or preview content for a guest uses the suggested player size, not the one
@@ -1899,7 +1899,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
                     overrideResumePoint = 0;
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivityForResult(intent, 7000);
+                startActivityForResult(intent, REQUEST_HANDSET_PLAY_LANDSCAPE);
             }
 
             else {
@@ -1983,7 +1983,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         long currentTimestamp = System.currentTimeMillis();
         // Math.abs also treats a clock that moved backwards by under 1.5 s as frequent. The first
         // call compares against 0, so it is never frequent.
-        if (Math.abs((currentTimestamp - mSecondScreenPlayTimeStamp ) ) < 1500)
+        if (Math.abs((currentTimestamp - mSecondScreenPlayTimeStamp ) ) < FREQUENT_PLAY_INTERVAL)
             frequentPlayDetected = true;
         // The stamp is updated even on blocked calls. Taps at 0, 1.0 and 2.0 s therefore block
         // both later taps, since each gap is 1.0 s.
@@ -4721,7 +4721,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
 
             Intent intent = new Intent(this, WizardActivity.class);
             intent.putExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), aPlayableContent.getContentId());
-            startActivityForResult(intent, 500);
+            startActivityForResult(intent, REQUEST_NO_LOGIN_EXTRAS_PLAY);
         } else {
             // Extras keep the current fullScreen choice rather than the size suggested for the
             // content.
@@ -4757,7 +4757,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
             intent.putExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), aPlayableContent.getContentId());
             // Episodes use request code 200 and extras use 500, so the two results can be told
             // apart.
-            startActivityForResult(intent, 200);
+            startActivityForResult(intent, REQUEST_NO_LOGIN_EPISODE_PLAY);
         } else {
             this.startVideoPlayback(aPlayableContent, getSuggestedPlayerSize(aPlayableContent));
         }
@@ -5060,7 +5060,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 7000 is the return from the full screen player. On result code 7400, data
         // must carry an "Exception" extra, and data is read without a null check.
-        if (requestCode == 7000) {
+        if (requestCode == REQUEST_HANDSET_PLAY_LANDSCAPE) {
             // Returning from the full screen player
             deepLinkDTO = null;
             updateResumeProgress();
@@ -5113,13 +5113,13 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
                 // Request codes 200 and 500 always start playback. For 300 and 400, a pending deep
                 // link shows the cast dialog instead.
                 switch (requestCode) {
-                    case 200:
-                    case 500:
+                    case REQUEST_NO_LOGIN_EPISODE_PLAY:
+                    case REQUEST_NO_LOGIN_EXTRAS_PLAY:
                         AppLogger.d(TAG, "Caling Episode Plauy");
                         startVideoPlaybackMain(aPlayableContent, getSuggestedPlayerSize(aPlayableContent));
                         break;
-                    case 300:
-                    case 400:
+                    case REQUEST_NO_LOGIN_PLAY:
+                    case REQUEST_NO_LOGIN_ALT_PLAY:
                         AppLogger.println(TAG + " in onActivityResult REQUEST_NO_LOGIN_PLAY");
                         if (deepLinkDTO != null) {
                             showChromecastDialog();
