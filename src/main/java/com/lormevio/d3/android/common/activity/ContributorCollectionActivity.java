@@ -96,7 +96,7 @@ public class ContributorCollectionActivity extends BaseActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Playback starts only for result code 200 with data. A missing id extra becomes 0, and a
         // null lookup result is ignored.
-        if (resultCode == 200 && data != null) {
+        if (resultCode == WizardActivity.RESULT_LOGIN_SUCCESS && data != null) {
             int contentId = data.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0);
             PlayContent playContent = AppConfig.getInstance().getPlayContent(contentId);
             if (playContent != null) {

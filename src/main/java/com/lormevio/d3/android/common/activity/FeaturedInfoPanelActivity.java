@@ -631,7 +631,7 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
         AppLogger.println(TAG + " in onActivityResult()");
         super.onActivityResult(requestCode, resultCode, data);
         // Any request code with result 200 and a non-zero content id starts playback.
-        if (resultCode == 200)
+        if (resultCode == WizardActivity.RESULT_LOGIN_SUCCESS)
         {
             if (data != null)
             {

@@ -395,7 +395,7 @@ public class HomeActivity extends BaseActionBarActivity implements MoviesFragmen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLogger.println(TAG + " in onActivityResult ");
-        if (resultCode == 200) {
+        if (resultCode == WizardActivity.RESULT_LOGIN_SUCCESS) {
             if (data != null) {
                 // A missing extra gives 0, which startPlayback ignores unless content 0 exists.
                 int contentId = data.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0);

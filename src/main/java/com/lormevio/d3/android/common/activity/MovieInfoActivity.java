@@ -5064,7 +5064,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
             // Returning from the full screen player
             deepLinkDTO = null;
             updateResumeProgress();
-            if (resultCode == 7400) {
+            if (resultCode == LandscapeMediaPlayerActivity.PLAYBACK_FAILED) {
                 // The player finished with an error
                 Serializable exception = data.getSerializableExtra("Exception");
                 if (exception != null) {
@@ -5102,7 +5102,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
                 showVideoPlayer(false);
             }
             mCurrentRequestedPlayContent = null;
-        } else if (resultCode == 200) {
+        } else if (resultCode == WizardActivity.RESULT_LOGIN_SUCCESS) {
             invalidateOptionsMenu();
             int contentId = data.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0);
             PlayContent aPlayableContent = AppConfig.getInstance().getPlayContent(contentId);
@@ -5137,7 +5137,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
             } else if (!((ApplicationHelper) getApplication()).isLogin()) {
                 showMessage("MIA onActivityResultError", "Unable to play the title");
             }
-        } else if (resultCode == 2111) {
+        } else if (resultCode == WizardActivity.RESULT_CANCEL_FROM_DEEP_LINK) {
             AppLogger.println(TAG + "  and in resultCode == WizardActivity.RESULT_CANCEL_FROM_DEEP_LINK");
             closeWizardUnathenticated = true;
         }
