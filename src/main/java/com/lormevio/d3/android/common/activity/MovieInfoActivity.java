@@ -3406,7 +3406,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
 
 		faceTweetDialog.setPlayContent(mPlayContent);
 
-		faceTweetDialog.setType(101);
+		faceTweetDialog.setType(FaceTweetDialog.TYPE_FACEBOOK);
 		// Both dialogs use the same fragment tag. commitAllowingStateLoss lets the commit go ahead
 		// after the state is saved instead of throwing, at the cost of the dialog not being
 		// restored.
@@ -3421,7 +3421,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		FaceTweetDialog tweetDialog = new FaceTweetDialog();
-		tweetDialog.setType(102);
+		tweetDialog.setType(FaceTweetDialog.TYPE_TWITTER);
 		tweetDialog.setTweet(tweet);
 
 		ft.add(tweetDialog, "com.alroto.android.dialog.FaceTweetDialog");
