@@ -3410,7 +3410,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
 		// Both dialogs use the same fragment tag. commitAllowingStateLoss lets the commit go ahead
 		// after the state is saved instead of throwing, at the cost of the dialog not being
 		// restored.
-		ft.add(faceTweetDialog, "com.alroto.android.dialog.FaceTweetDialog");
+		ft.add(faceTweetDialog, FaceTweetDialog.FACE_TWEET_DIALOG);
 		ft.commitAllowingStateLoss();
 	}
 
@@ -3424,7 +3424,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
 		tweetDialog.setType(FaceTweetDialog.TYPE_TWITTER);
 		tweetDialog.setTweet(tweet);
 
-		ft.add(tweetDialog, "com.alroto.android.dialog.FaceTweetDialog");
+		ft.add(tweetDialog, FaceTweetDialog.FACE_TWEET_DIALOG);
 		ft.commitAllowingStateLoss();
 	}
 

@@ -1788,7 +1788,7 @@ public class WizardActivity extends BaseActionBarActivity implements
         messageDialog = new MessageDialog();
         messageDialog.setImageBitmap(image);
         messageDialog.setMessage(AppConfig.getInstance().getCurrentMessage());
-        ft.add(messageDialog, "com.alroto.android.dialog.MessageDialog");
+        ft.add(messageDialog, MessageDialog.MESSAGE_DIALOG);
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
     }
