@@ -14,6 +14,7 @@ import com.lormevio.d3.android.common.cast.listener.SSApplicationListener;
 import com.lormevio.d3.android.common.cast.listener.SSConnectionListener;
 import com.lormevio.d3.android.common.components.CastMediaDialogFactory;
 import com.lormevio.d3.android.common.components.CastTourVideoHandler;
+import com.lormevio.d3.android.common.fragment.StarzTourViewFragment;
 import com.lormevio.d3.android.common.mediaplayer.CoreMediaPlayer;
 import com.lormevio.d3.android.common.mediaplayer.CoreMediaPlayerErrorListener;
 import com.lormevio.d3.android.common.mediaplayer.D3MediaPlayer;
@@ -419,8 +420,8 @@ public class MediaPlayerActivity extends BaseActionBarActivity implements CoreMe
             mCoreMediaPlayer.stop(false);
 
             Intent intent = getIntent();
-            intent.putExtra("com.lormevio.d3.android.common.fragment.StarzTourViewFragment.resumeFrom", pausedAt);
-            setResult(7600, intent);
+            intent.putExtra(StarzTourViewFragment.PLAYBACK_RESUME_FROM, pausedAt);
+            setResult(StarzTourViewFragment.PLAYBACK_SWITCH_TO_SS, intent);
 
             displayBusy(false);
             CastTourVideoHandler.playOnSecondScreen(this, 0);
