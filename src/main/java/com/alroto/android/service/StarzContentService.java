@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.alroto.android.core.WeakReferenceHandler;
 import com.alroto.android.service.listener.UserListener;
@@ -39,7 +40,7 @@ public class StarzContentService extends Service {
                     AppLogger.e(TAG, "USER_ERROR", msg.obj);
                     break;
                 case ServiceConstants.USER_COMPLETED:
-                    AppLogger.log(TAG, "USER_COMPLETED", 4);
+                    AppLogger.log(TAG, "USER_COMPLETED", Log.INFO);
                     // Expects msg.obj to be a UserResponse; any other type throws
                     // ClassCastException here.
                     UserResponse userResponse = (UserResponse) msg.obj;

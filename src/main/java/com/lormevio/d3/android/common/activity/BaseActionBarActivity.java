@@ -243,7 +243,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
                     break;
                 case ServiceConstants.ADD_TO_PLAYLIST_COMPLETE:
                     count++;
-                    AppLogger.log(reference.TAG, "Successfully added " + count + " items to playlist", 4);
+                    AppLogger.log(reference.TAG, "Successfully added " + count + " items to playlist", Log.INFO);
                     // The migrated flag is written only when every queued item reports case 122.
                     // If any item reports 123, the count never reaches totalItems, the flag stays
                     // false, and migration runs again on the next broadcast.
@@ -352,7 +352,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         @Override
         public void onFailed(int resourceId, int statusCode)
         {
-            AppLogger.log(TAG + " -BASE", "onFailed " + statusCode + " resourceId:" + resourceId + ":" + getResources().getString(resourceId), 4);
+            AppLogger.log(TAG + " -BASE", "onFailed " + statusCode + " resourceId:" + resourceId + ":" + getResources().getString(resourceId), Log.INFO);
             tmErrorTransientConnection = -1;
             boolean isPlaybackError = false;
 
@@ -396,21 +396,21 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         @Override
         public void onConnected(SecondScreen selectedSecondScreen)
         {
-            AppLogger.log(TAG, "onConnected ", 3);
+            AppLogger.log(TAG, "onConnected ", Log.DEBUG);
             tmClickedCastMiniController = tmErrorTransientConnection = -1;
         }
 
         @Override
         public void onDisconnected()
         {
-            AppLogger.log(TAG, "onDisconnected ", 3);
+            AppLogger.log(TAG, "onDisconnected ", Log.DEBUG);
             tmClickedCastMiniController = tmErrorTransientConnection = -1;
         }
 
         @Override
         public void onConnectionFailed(ConnectionResult result)
         {
-            AppLogger.log(TAG, "onConnectionFailed ", 3);
+            AppLogger.log(TAG, "onConnectionFailed ", Log.DEBUG);
             String errorTitle = TextUtils.getString(getApplicationContext(), R.string.cast_connection_error_title);
             String errorMessage = TextUtils.getString(getApplicationContext(), R.string.cast_connection_error_message);
 
@@ -433,7 +433,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         @Override
         public void onConnectionSuspended(int cause)
         {
-            AppLogger.log(TAG, "onConnectionSuspended (" + cause + ") ", 3);
+            AppLogger.log(TAG, "onConnectionSuspended (" + cause + ") ", Log.DEBUG);
             // The suspended state is passed on only when this activity has added the mini
             // controller.
             if (mAddedToSecondScreenController && mCastMiniController != null) {
@@ -452,7 +452,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
                 // the elapsed time far exceeds 10,000, so isRecovered is false.
                 boolean isRecovered = (System.currentTimeMillis() - tmClickedCastMiniController) <= 10000 &&
                 		(tmErrorTransientConnection >= tmClickedCastMiniController); //ignore connection that happen before  the click
-                AppLogger.log(TAG, "onConnectivityRecovered (" + isRecovered + ") " + mCastMiniController.isVisible(), 3);
+                AppLogger.log(TAG, "onConnectivityRecovered (" + isRecovered + ") " + mCastMiniController.isVisible(), Log.DEBUG);
 
                 if ( isRecovered && messageBox.isShowing() ) {
                     messageBox.closeDialog();
@@ -464,7 +464,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         @Override
         public void onApplicationConnectionFailed(int errorCode)
         {
-            AppLogger.log(TAG + " -BASE", "onApplicationConnectionFailed " + errorCode, 4);
+            AppLogger.log(TAG + " -BASE", "onApplicationConnectionFailed " + errorCode, Log.INFO);
             int statusCode = 0;
 
             // launch error
@@ -487,7 +487,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         public void onApplicationStopFailed(int errorCode)
         {
 
-            AppLogger.log(TAG + " -BASE", "onApplicationStopFailed " + errorCode, 4);
+            AppLogger.log(TAG + " -BASE", "onApplicationStopFailed " + errorCode, Log.INFO);
 
             // display error message
             showCastError(117, false);
@@ -496,7 +496,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         @Override
         public void onSecondScreenAvailabilityChanged(final boolean available)
         {
-            AppLogger.log("GCAST " + TAG, "Device became available " + available, 3);
+            AppLogger.log("GCAST " + TAG, "Device became available " + available, Log.DEBUG);
 
             // Update UI and MenuItem
             runOnUiThread(new Runnable()
@@ -514,7 +514,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        AppLogger.log(TAG, getClass().getSimpleName() + ".onCreate()", 4);
+        AppLogger.log(TAG, getClass().getSimpleName() + ".onCreate()", Log.INFO);
 
         super.onCreate(savedInstanceState);
 
@@ -543,7 +543,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         // finished here. The splash itself is excluded to avoid a restart loop.
         if(helper.isLogin() && helper.isAffiliateMvpdsNull() && !(this instanceof SplashScreenActivity))
         {
-            AppLogger.log(TAG, "Possible memory release occured : uer was logged in before but state is now lost, restoring Adobe/Log In states", 3);
+            AppLogger.log(TAG, "Possible memory release occured : uer was logged in before but state is now lost, restoring Adobe/Log In states", Log.DEBUG);
             Intent intent = new Intent(this, SplashScreenActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -781,7 +781,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
     @Override
     protected void onResume()
     {
-        AppLogger.log(TAG, "onResume() in BaseActionBarActivity, activityVisible if true", 3);
+        AppLogger.log(TAG, "onResume() in BaseActionBarActivity, activityVisible if true", Log.DEBUG);
 
         // Pairs with the unregister in onPause. tabReceiver must be registered only while the
         // activity is in front.
@@ -858,7 +858,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
     @Override
     protected void onPause()
     {
-        AppLogger.log(TAG, "onPause() in BaseActionBarActivity, activityVisible if false", 3);
+        AppLogger.log(TAG, "onPause() in BaseActionBarActivity, activityVisible if false", Log.DEBUG);
 
         activityForeground = false;
 
@@ -879,7 +879,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
 
     public boolean isForeground()
     {
-        AppLogger.log(TAG, "isActivityForeground " + activityForeground, 3);
+        AppLogger.log(TAG, "isActivityForeground " + activityForeground, Log.DEBUG);
 
         return activityForeground;
     }
@@ -897,7 +897,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
     protected boolean checkforUpgrade(BaseActionBarActivity parentActivity)
     {
         // checks if it is time to check for upgrade
-        AppLogger.log(TAG, "checkforUpgrade", 3);
+        AppLogger.log(TAG, "checkforUpgrade", Log.DEBUG);
 
         String ver_app = null;
         String ver_suggested = null;
@@ -1080,7 +1080,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
     @Override
     protected void onDestroy()
     {
-        AppLogger.log(TAG, getClass().getSimpleName() + ".onDestory()", 4);
+        AppLogger.log(TAG, getClass().getSimpleName() + ".onDestory()", Log.INFO);
 
         // Removes this activity's listener from the singleton controller before the activity goes
         // away.
@@ -1106,7 +1106,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
      */
     public void showLoadingDialog()
     {
-        AppLogger.log(TAG, "showLoadingDialog", 4);
+        AppLogger.log(TAG, "showLoadingDialog", Log.INFO);
 
         // The builder is static and shared by all activities, so a dialog already showing from
         // another activity suppresses this one. The check runs before posting to the UI thread.
@@ -1164,7 +1164,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
 
     protected void dismissCatalogLoadingDialog()
     {
-        AppLogger.log(TAG, "Attempting dismissLoadingDialog", 4);
+        AppLogger.log(TAG, "Attempting dismissLoadingDialog", Log.INFO);
         // onDestroy calls this too, so a finishing activity dismisses the dialog and drops the
         // shared builder.
         if (customBuilder != null)
@@ -1186,7 +1186,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         }
         else
         {
-            AppLogger.log(TAG, "Tried to dismiss Dialog and it was not dismissable", 5);
+            AppLogger.log(TAG, "Tried to dismiss Dialog and it was not dismissable", Log.WARN);
         }
     }
 
@@ -1755,7 +1755,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
             MixpanelHelper.getHelperInstance().sendMessage(MixpanelReporting.Event.notice, errorMessage, "Cast Connection", true);
         } catch(Exception e)
         {
-            AppLogger.log(TAG, "reportCastError failed "+e.getMessage(), 4);
+            AppLogger.log(TAG, "reportCastError failed "+e.getMessage(), Log.INFO);
         }
     }
 
@@ -1832,7 +1832,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
         }
         else
         {
-            AppLogger.log(TAG, "Already in SettingsActivity", 3);
+            AppLogger.log(TAG, "Already in SettingsActivity", Log.DEBUG);
         }
     }
 
@@ -1870,7 +1870,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
 
             boolean isSecondScreenAvailable = Toolkit.getInstance().isCastEnabled() && secondScreenController.isSecondScreenAvailable();
 
-            AppLogger.log(TAG, "displayMediaRouteButton isSecondScreenAvailable : " + isSecondScreenAvailable, 3);
+            AppLogger.log(TAG, "displayMediaRouteButton isSecondScreenAvailable : " + isSecondScreenAvailable, Log.DEBUG);
 
             // A null argument means "ask the controller". An explicit value from an availability
             // callback wins.
@@ -1882,7 +1882,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
             // Rebuilds the menu so onCreateOptionsMenu can update the media route item.
             invalidateOptionsMenu();
         } else {
-            AppLogger.log(TAG, "displayMediaRouteButton NO secondScreenController", 3);
+            AppLogger.log(TAG, "displayMediaRouteButton NO secondScreenController", Log.DEBUG);
         }
 
     }

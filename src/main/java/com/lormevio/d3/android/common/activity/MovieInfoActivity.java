@@ -5687,7 +5687,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
                     break;
                 // The remaining codes are only logged; any other code is ignored.
                 case ServiceConstants.CONTENT_DETAILS_ERROR:
-                    AppLogger.log(reference.TAG, "CONTENT_DETAILS_REQUEST_ERROR", 4);
+                    AppLogger.log(reference.TAG, "CONTENT_DETAILS_REQUEST_ERROR", Log.INFO);
                     break;
                 case ServiceConstants.ADD_TO_PLAYLIST_COMPLETE:
                     AppLogger.println(reference.TAG + " ServiceConstants.ADD_TO_PLAYLIST_COMPLETE");

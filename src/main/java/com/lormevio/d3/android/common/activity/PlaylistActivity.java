@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -202,7 +203,7 @@ public class PlaylistActivity extends BaseActionBarActivity implements PlayListC
             switch(msg.what)
             {
                 case ServiceConstants.USER_COMPLETED: // user request completed
-                    AppLogger.log(TAG, "USER_COMPLETED", 4);
+                    AppLogger.log(TAG, "USER_COMPLETED", Log.INFO);
                     UserResponse response = (UserResponse) msg.obj;
                     reference.setUserResponse(response);
                     break;

@@ -3,6 +3,7 @@ package com.lormevio.d3.android.common.fragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.ListFragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class CollectionListFragment extends ListFragment {
 		protected void handleMessage(CollectionListFragment reference, Message msg) {
 			switch (msg.what) {
 			case ServiceConstants.CONTRIBUTOR_COLLECTION_COMPLETE: // contributor collection completed
-				AppLogger.log(TAG, "CONTRIBUTOR_COLLECTION_COMPLETED", 4);
+				AppLogger.log(TAG, "CONTRIBUTOR_COLLECTION_COMPLETED", Log.INFO);
 				if (msg.obj != null && (msg.obj instanceof MoviesResponse)) {
 					MoviesResponse moviesResponse = (MoviesResponse) msg.obj;
 					PlayContentArray pca = moviesResponse.getPlayContentArray();

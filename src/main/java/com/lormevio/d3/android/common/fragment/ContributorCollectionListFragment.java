@@ -3,6 +3,7 @@ package com.lormevio.d3.android.common.fragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.ListFragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class ContributorCollectionListFragment extends ListFragment
 			switch (msg.what)
 			{
 				case ServiceConstants.CONTRIBUTOR_COLLECTION_COMPLETE: // contributor collection completed
-					AppLogger.log(TAG, "CONTRIBUTOR_COLLECTION_COMPLETED", 4);
+					AppLogger.log(TAG, "CONTRIBUTOR_COLLECTION_COMPLETED", Log.INFO);
 					if(msg.obj!=null && (msg.obj instanceof MoviesResponse))
 					{
 						MoviesResponse moviesResponse = (MoviesResponse)msg.obj;

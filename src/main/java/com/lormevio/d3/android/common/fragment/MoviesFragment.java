@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -938,7 +939,7 @@ public class MoviesFragment extends Fragment implements View.OnClickListener, Mo
             {
             case ServiceConstants.MOVIES_COMPLETED:
             {
-                AppLogger.log(TAG, "MOVIES_BY_GENRE_COMPLETED", 4);
+                AppLogger.log(TAG, "MOVIES_BY_GENRE_COMPLETED", Log.INFO);
                 MoviesResponse movieList = (MoviesResponse) msg.obj;
 
                 reference.updateMoviesGrid(movieList);

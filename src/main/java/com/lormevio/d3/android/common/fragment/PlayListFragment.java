@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class PlayListFragment extends Fragment implements PlayListControl.OnCont
 
             switch (msg.what) {
                 case ServiceConstants.USER_COMPLETED:
-                    AppLogger.log(TAG, "USER_COMPLETED", 4);
+                    AppLogger.log(TAG, "USER_COMPLETED", Log.INFO);
                     UserResponse response = (UserResponse) msg.obj;
                     reference.setUserResponse(response);
                     break;

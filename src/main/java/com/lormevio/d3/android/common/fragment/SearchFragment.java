@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -549,7 +550,7 @@ public class SearchFragment extends Fragment implements
             switch (msg.what) {
                 // search completed
                 case ServiceConstants.SEARCH_COMPLETED:
-                    AppLogger.log(TAG, "SEARCH_COMPLETED", 4);
+                    AppLogger.log(TAG, "SEARCH_COMPLETED", Log.INFO);
                     reference.handleSearchResults((MoviesResponse) msg.obj);
                     break;
                 // search failed
