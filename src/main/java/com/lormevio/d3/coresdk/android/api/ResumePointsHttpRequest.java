@@ -134,7 +134,7 @@ public class ResumePointsHttpRequest extends D3ApiHttpRequest implements D3ApiHt
 					else if ("MediaItemID".equalsIgnoreCase(jp.getCurrentName()))
 					{
 						token = jp.nextToken();
-						resumePoint.medieId = token == JsonToken.VALUE_NULL ? null : jp.getText();
+						resumePoint.mediaItemId = token == JsonToken.VALUE_NULL ? null : jp.getText();
 						
 						D3Log.d(TAG, "MediaItemID: " + jp.getText());
 					}

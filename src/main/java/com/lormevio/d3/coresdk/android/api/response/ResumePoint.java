@@ -10,7 +10,7 @@ public class ResumePoint {
 
    public String id;
    public String contentItemId;
-   public String medieId;
+   public String mediaItemId;
    public int resumePointSecs;
    public boolean isCompleted;
    public Date lastViewed;
