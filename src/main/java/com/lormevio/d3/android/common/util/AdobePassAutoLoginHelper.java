@@ -106,7 +106,7 @@ public class AdobePassAutoLoginHelper extends AdobePassManagerCallbacksImpl {
         AppLogger.d(TAG, "setAutoLoginMVPD :  mvpd : " + mvpd);
         // Only the first MVPD that matches a configured affiliate is taken; later calls keep the
         // existing user security. The authorization handling uses mUserSecurity as set here.
-        if (mUserSecurity == null && isValidMvdp(mvpd)) {
+        if (mUserSecurity == null && isValidMvpd(mvpd)) {
             mUserSecurity = new UserSecurity();
             AppLogger.d(TAG, "AutoLogin MVPD ID set to " + mvpd);
             mUserSecurity.setMvpdid(mvpd);
@@ -267,7 +267,7 @@ public class AdobePassAutoLoginHelper extends AdobePassManagerCallbacksImpl {
      * Matches the MVPD ID against configured affiliate IDs, ignoring case. A null affiliate list
      * means no MVPD is valid.
      */
-    private boolean isValidMvdp(String mvpdString) {
+    private boolean isValidMvpd(String mvpdString) {
 
         ArrayList<MvpdAffiliate> affiliates = AppConfig.getInstance().getAffiliates();
 
