@@ -489,22 +489,22 @@ public class DownloadRequest extends HttpRequest
 	String serializeForPersistentStorage()
 	{
 		String str = null;
-		JSONObject jason = new JSONObject();
+		JSONObject json = new JSONObject();
 		try
 		{
 
-			jason.put("url", mUrl);
-			jason.put("folder", mDestinationFolder);
-			jason.put("size", mRemoteFileSize);
+			json.put("url", mUrl);
+			json.put("folder", mDestinationFolder);
+			json.put("size", mRemoteFileSize);
 			if (mDownloadStatus == DOWNLOAD_STARTED || mDownloadStatus == DOWNLOAD_QUEUED)
 				// treat these prior downloads as queued, since if a crash happened
 				// it's equivalent to a stop or a network loss, in which
 				// case it should be put in the queue to be requeued.
-				jason.put("downloadstatus", DOWNLOAD_NOT_STARTED);
+				json.put("downloadstatus", DOWNLOAD_NOT_STARTED);
 			else
-				jason.put("downloadstatus", mDownloadStatus);
+				json.put("downloadstatus", mDownloadStatus);
 
-			str = jason.toString();
+			str = json.toString();
 		}
 		catch (Exception e)
 		{
@@ -519,12 +519,12 @@ public class DownloadRequest extends HttpRequest
 
 		try
 		{
-			JSONObject jason = new JSONObject(aStr);
-			mUrl = jason.getString("url");
+			JSONObject json = new JSONObject(aStr);
+			mUrl = json.getString("url");
 			mFileName = getFileNameFromUrl(mUrl);
-			mDestinationFolder = jason.getString("folder");
-			mRemoteFileSize = jason.getInt("size");
-			mDownloadStatus = jason.getInt("downloadstatus");
+			mDestinationFolder = json.getString("folder");
+			mRemoteFileSize = json.getInt("size");
+			mDownloadStatus = json.getInt("downloadstatus");
 
 			D3Log.d(TAG, "Load from prefs " + mUrl);
 			D3Log.d(TAG, "local name = " + mFileName + " folder  " + mDestinationFolder + " status " + mDownloadStatus);
