@@ -30,7 +30,7 @@ public class MarqueeCarouselItemAdapter extends BasePlaylistInfiniteScrollAdapte
     private static final String TAG = MarqueeCarouselItemAdapter.class.getSimpleName();
 
     private Handler mDelayHander = new Handler();
-    int i = 0;
+    int getViewCount = 0;
 
     protected HashMap<String, String> eventproperties;
 
@@ -142,7 +142,7 @@ public class MarqueeCarouselItemAdapter extends BasePlaylistInfiniteScrollAdapte
         }
         view.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        i++;
+        getViewCount++;
 		return view;
 	}
 
