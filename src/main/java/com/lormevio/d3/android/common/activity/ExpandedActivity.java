@@ -263,7 +263,7 @@ public class ExpandedActivity extends BaseActionBarActivity implements IExpanded
                 // isfromUser records whether the user changed progress since the last seek. A seek
                 // is sent only when a drag ends after a user change, not after updateSeekbar moved the bar.
                 if (isfromUser) {
-                    int progress = (int) seekBar.getProgress();
+                    int progress = seekBar.getProgress();
 
                     long duration = mediaAuthFragment.getMediaDuration();
                     // Seek bar progress is a 0–100 percentage of the duration. For example, 25 on

@@ -46,7 +46,7 @@ public class FeaturedCategoryCarouselItemView extends RelativeLayout implements 
         // Titles stay on one line in both states.
         txt_title.setMaxLines(1);
         txt_more=(TextView) findViewById(R.id.category_carousel_item_txt_more);
-        txt_title_overlay_bg=(View) findViewById(R.id.category_carousel_item_txt_title_overlay_bg);
+        txt_title_overlay_bg=findViewById(R.id.category_carousel_item_txt_title_overlay_bg);
         txt_title_overlay=(AutoFitTextView) findViewById(R.id.category_carousel_item_txt_title_overlay);
         txt_title_overlay.setMaxLines(1);
     }

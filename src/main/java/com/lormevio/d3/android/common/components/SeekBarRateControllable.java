@@ -67,7 +67,7 @@ public class SeekBarRateControllable extends SeekBar implements SeekBar.OnSeekBa
         // maxRate is in progress units per millisecond, i.e. percentMaxRate percent of the track
         // per 10 ms. For example, max 1000 and 5 percent give 5 units/ms, so a full sweep takes
         // 200 ms.
-        maxRate = (((double) ((double) getMax() * percentMaxRate)) / 1000d);
+        maxRate = (((double) getMax() * percentMaxRate) / 1000d);
         controlAtIncrease = (directionControllable & 1) != 0;
         controlAtDecrease = (directionControllable & 2) != 0;
     }

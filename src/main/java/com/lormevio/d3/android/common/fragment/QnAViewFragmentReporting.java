@@ -61,13 +61,13 @@ class QnAViewFragmentReporting {
         eventproperties = ReportingEventHelper.generateCommonEventProperties(activity.get(), ReportingEventHelper.ReportingEventPageName.faq.getValue());
 
         // Questions longer than 40 characters are truncated to 37 plus an ellipsis
-        if (((String) question_answer.getQuestion().get(topic_position)).length() > 40) {
+        if (question_answer.getQuestion().get(topic_position).length() > 40) {
             // A 45-character question is sent as its first 37 characters plus "...", 40 in total.
             // A question of exactly 40 characters is sent unchanged.
-            topic_string = ((String) question_answer.getQuestion().get(topic_position)).substring(0, 37) + "...";
+            topic_string = question_answer.getQuestion().get(topic_position).substring(0, 37) + "...";
             setReportingValue(ReportingEventHelper.ReportingEventProperty.faq_question, topic_string);
         } else {
-            topic_string = (String) question_answer.getQuestion().get(topic_position);
+            topic_string = question_answer.getQuestion().get(topic_position);
             setReportingValue(ReportingEventHelper.ReportingEventProperty.faq_question, topic_string);
         }
 

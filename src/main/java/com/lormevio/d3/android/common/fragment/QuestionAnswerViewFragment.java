@@ -136,7 +136,7 @@ public class QuestionAnswerViewFragment extends ListFragment
 	    // are replaced by links detected in the visible text.
 	    Linkify.addLinks(mAnswerText, Linkify.ALL);
 
-		mRelatedQuestionsView = (View) mView.findViewById(R.id.related_questions_header_text);
+		mRelatedQuestionsView = mView.findViewById(R.id.related_questions_header_text);
 
 		if (question_answer.getRelated() != null)
 		{

@@ -139,8 +139,8 @@ public class StarzSettingsViewFragment extends Fragment implements FragmentClass
 
         mScrollView = (ScrollView) mView.findViewById(R.id.settings_scrollview);
         ratingListView = (ListView) mView.findViewById(R.id.ratingList);
-        moviesSelLine = (View) mView.findViewById(R.id.movies_sel_line);
-        tvSelLine = (View) mView.findViewById(R.id.tv_sel_line);
+        moviesSelLine = mView.findViewById(R.id.movies_sel_line);
+        tvSelLine = mView.findViewById(R.id.tv_sel_line);
         if(mView.findViewById(R.id.moviesbutton) != null){
             mView.findViewById(R.id.moviesbutton).setOnClickListener(new View.OnClickListener() {
                 @Override

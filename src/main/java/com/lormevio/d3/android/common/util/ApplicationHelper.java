@@ -1341,7 +1341,7 @@ public class ApplicationHelper extends Application implements AdobePassManagerCa
 
     public static void clearViews(Activity a)
     {
-        View v = (View)a.getWindow().getDecorView();
+        View v = a.getWindow().getDecorView();
         clearViews(v);
     }
 

@@ -273,8 +273,8 @@ public abstract class HttpRequest {
         if (reqHeaders != null) {
             for (Iterator<String> en = reqHeaders.keySet().iterator(); en.hasNext(); ) {
                 String key = en.next();
-                conn.setRequestProperty(key, (String) reqHeaders.get(key));
-                D3Log.d(TAG, "Added Header: " + key + ": " + (String) reqHeaders.get(key));
+                conn.setRequestProperty(key, reqHeaders.get(key));
+                D3Log.d(TAG, "Added Header: " + key + ": " + reqHeaders.get(key));
             }
         }
     }

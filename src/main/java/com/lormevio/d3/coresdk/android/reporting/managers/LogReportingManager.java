@@ -29,7 +29,7 @@ public class LogReportingManager implements ReportingManager {
             Hashtable<String, String> tempHashtable = (Hashtable<String, String>) reportingEvent.getEventproperties().clone();
             for (Iterator it = tempHashtable.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, String> eventProperties = (Map.Entry) it.next();
-                eventData.append((String) eventProperties.getKey() + ": " + (String) eventProperties.getValue() + "\n");
+                eventData.append(eventProperties.getKey() + ": " + eventProperties.getValue() + "\n");
             }
         }
 
