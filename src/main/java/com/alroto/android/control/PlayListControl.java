@@ -302,8 +302,7 @@ public class PlayListControl extends BaseControl implements View.OnClickListener
     // Cards are always twice as wide as they are tall. For example, a 120 px height gives 240 px.
     // The pair is (height, width), so first is height and second is width.
     int cardWidth = cardHeight * 2;
-    Pair<Integer, Integer> sizeData = new Pair<Integer, Integer>(cardHeight, cardWidth);
-    return sizeData;
+    return new Pair<Integer, Integer>(cardHeight, cardWidth);
   }
 
   private void loadImage(int imageType) {

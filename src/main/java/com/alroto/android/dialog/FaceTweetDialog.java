@@ -252,9 +252,7 @@ public class FaceTweetDialog extends DialogFragment {
         }
 
         stringBuilder.append("&display=touch");
-        final String urlToLoad = stringBuilder.toString();
-
-        return urlToLoad;
+        return stringBuilder.toString();
     }
 
 	@Override

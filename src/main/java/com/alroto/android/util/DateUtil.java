@@ -18,7 +18,6 @@ public class DateUtil {
 		// calendar must not be null. Only its instant is used, and its own time zone is ignored in
 		// favour of GMT.
 		Date date = calendar.getTime();
-		String gmtString = ISO8601Util.format(date, false, TimeZone.getTimeZone("GMT"));
-		return gmtString;
+		return ISO8601Util.format(date, false, TimeZone.getTimeZone("GMT"));
 	}
 }

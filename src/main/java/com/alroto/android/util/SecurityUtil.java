@@ -285,8 +285,7 @@ public class SecurityUtil {
 
 		byte[] sha256Digested = md.digest(apiSecretWithParametersByteArray);
 		// we need Base64 Encoded hash
-		String str = new String(Base64.encodeBase64(sha256Digested, false));
-		return str;
+		return new String(Base64.encodeBase64(sha256Digested, false));
 	}
 
 	/**

@@ -115,8 +115,7 @@ public class DeepLinkActivity extends Activity {
 
     private boolean getForegroundState() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean cachedForegroundState = sharedPreferences.getBoolean("foregroundState", false);
-        return cachedForegroundState;
+        return sharedPreferences.getBoolean("foregroundState", false);
     }
 
     @Override

@@ -1337,8 +1337,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
     // duration gives NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE, then capped to 100).
     int percentPlayed = (int) ((getCurrentPosition() / (double) mVideoView.getDuration()) * 1.05 * 100);
     percentPlayed = (percentPlayed > 100) ? 100 : percentPlayed;
-    String percents = String.valueOf(percentPlayed);
-    return percents;
+    return String.valueOf(percentPlayed);
   }
 
   @Override

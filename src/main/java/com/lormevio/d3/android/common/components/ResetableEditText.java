@@ -145,8 +145,7 @@ public class ResetableEditText extends LinearLayout {
      * No null check here: this relies on inflateLayout having assigned editText.
      */
     public Editable getText() {
-        Editable str = editText.getText();
-        return str;
+        return editText.getText();
     }
 
     public void setText(String str) {

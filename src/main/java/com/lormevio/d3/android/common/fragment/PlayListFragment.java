@@ -47,8 +47,7 @@ public class PlayListFragment extends Fragment implements PlayListControl.OnCont
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_playlist, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_playlist, container, false);
 
     }
 

@@ -197,9 +197,7 @@ public class MixpanelHelper {
     private String getAffilitate() {
         MvpdAffiliate affiliate = ((ApplicationHelper) app).restoreAffiliate();
         // "No Distributor" is reported when no affiliate is stored.
-        String affiliateName = (affiliate != null) ? affiliate.getMvpdName() : "No Distributor";
-
-        return affiliateName;
+        return (affiliate != null) ? affiliate.getMvpdName() : "No Distributor";
     }
 
     /**

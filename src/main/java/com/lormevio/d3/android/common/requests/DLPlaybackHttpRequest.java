@@ -93,13 +93,9 @@ public class DLPlaybackHttpRequest extends D3ApiHttpRequest implements
     }
 
     public String getContentURL(String URN, String os, String osVersion) {
-        String contentURL = null;
-
         sendRequest(null);
 
-        contentURL = osVersion;
-
-        return contentURL;
+        return osVersion;
     }
 
     public void startPlayback(String URN, String contentType) {

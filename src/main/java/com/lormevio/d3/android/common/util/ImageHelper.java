@@ -55,8 +55,7 @@ public class ImageHelper {
     }
 
     public static String getExpandedControlsLandscapeURL(int contentId) {
-        String url = getCRBackgroundUrl(contentId);
-        return url;
+        return getCRBackgroundUrl(contentId);
     }
 
     public static String getFeaturedMarqueeURL(int contentId, PlayContent.ContentType contentType) {

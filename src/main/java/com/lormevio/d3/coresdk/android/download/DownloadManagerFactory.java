@@ -17,7 +17,6 @@ public class DownloadManagerFactory {
     public static final DownloadManager getHttpDownloadManager(Context aContext) {
         // Construction also issues startService, so every call requests that DownloadService
         // start. Binding is left to the caller.
-        DownloadManager _downloadManager = new HttpDownloadManagerImpl(aContext);
-        return _downloadManager;
+        return new HttpDownloadManagerImpl(aContext);
     }
 }

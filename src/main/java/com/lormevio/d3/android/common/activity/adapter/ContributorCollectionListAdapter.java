@@ -73,9 +73,7 @@ public class ContributorCollectionListAdapter extends ArrayAdapter<PlayContent>
         }
         
         final PlayContent playContent   = playContents.get(position);
-        final View view                 = loadViewComponents(csItemView, playContent);  
-                
-        return view;
+        return loadViewComponents(csItemView, playContent);
     }
     
     

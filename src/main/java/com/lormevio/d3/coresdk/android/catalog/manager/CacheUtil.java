@@ -34,8 +34,7 @@ public class CacheUtil {
 
     public static long getLastUpdated(String cacheKeyStr) {
         SharedPreferences sharedPreferences = D3Utils.getInstance().getApplicationContext().getSharedPreferences(STALE_CHECK_PREF, Context.MODE_PRIVATE);
-        long lastUpdate = sharedPreferences.getLong(cacheKeyStr, 0);
-        return lastUpdate;
+        return sharedPreferences.getLong(cacheKeyStr, 0);
     }
 
     public static void setLastUpdated(String cacheKeyStr, long lastUpdateTime) {
