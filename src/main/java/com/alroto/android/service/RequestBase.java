@@ -43,4 +43,14 @@ public abstract class RequestBase implements Runnable {
 	public void setRequester(INetworkListener requester) {
 		this.requester = requester;
 	}
+
+	/**
+	 * Ends a request whose thread was interrupted: keeps the interrupt flag, frees the engine slot
+	 * and reports the error.
+	 */
+	protected void failInterrupted(InterruptedException e) {
+		Thread.currentThread().interrupt();
+		NetworkEngine.getInstance().didComplete(this);
+		getRequester().onError(e);
+	}
 }

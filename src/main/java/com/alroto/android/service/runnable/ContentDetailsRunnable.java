@@ -52,9 +52,7 @@ public class ContentDetailsRunnable extends RequestBase {
             }
 
         } catch (final InterruptedException e) {
-            Thread.currentThread().interrupt();
-            NetworkEngine.getInstance().didComplete(this);
-            getRequester().onError(e);
+            failInterrupted(e);
             return;
         }
 

@@ -69,9 +69,7 @@ public class ContentRunnable extends RequestBase {
             Thread.sleep(150L);
 
         } catch (final InterruptedException e) {
-            Thread.currentThread().interrupt();
-            NetworkEngine.getInstance().didComplete(this);
-            getRequester().onError(e);
+            failInterrupted(e);
             return;
         }
 

@@ -65,9 +65,7 @@ public class ContributorCollectionRunnable extends RequestBase {
             }
 
         } catch (final InterruptedException e) {
-            Thread.currentThread().interrupt();
-            NetworkEngine.getInstance().didComplete(this);
-            getRequester().onError(e);
+            failInterrupted(e);
             return;
         }
 

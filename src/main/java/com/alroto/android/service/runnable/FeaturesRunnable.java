@@ -49,9 +49,7 @@ public class FeaturesRunnable extends RequestBase {
             }
 
         } catch (final InterruptedException e) {
-            Thread.currentThread().interrupt();
-            NetworkEngine.getInstance().didComplete(this);
-            getRequester().onError(e);
+            failInterrupted(e);
             return;
         }
 

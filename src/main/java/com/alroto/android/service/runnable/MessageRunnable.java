@@ -76,9 +76,7 @@ public class MessageRunnable extends RequestBase {
             Thread.sleep(150L);
 
         } catch (final InterruptedException e) {
-            Thread.currentThread().interrupt();
-            NetworkEngine.getInstance().didComplete(this);
-            getRequester().onError(e);
+            failInterrupted(e);
             return;
         }
 

@@ -75,9 +75,7 @@ public class MoviesRunnable extends RequestBase {
             Thread.sleep(150L);
 
         } catch (final InterruptedException e) {
-            Thread.currentThread().interrupt();
-            NetworkEngine.getInstance().didComplete(this);
-            getRequester().onError(e);
+            failInterrupted(e);
             return;
         }
 

@@ -71,9 +71,7 @@ public class UserRunnable extends RequestBase {
                     Thread.sleep(150);
                 }
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                NetworkEngine.getInstance().didComplete(this);
-                getRequester().onError(e);
+                failInterrupted(e);
                 return;
             }
 
