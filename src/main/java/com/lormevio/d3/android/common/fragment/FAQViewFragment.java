@@ -42,6 +42,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Screen listing FAQ categories loaded from a remote XML feed. Tapping a category opens a
  * QuestionViewFragment for it. The back key clears the click state shared with the question
@@ -266,12 +268,7 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 				// onPostExecute still runs and shows whatever was parsed before the failure.
 				showServerErrorDialog(message);
 			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
-				}
+				IOUtils.closeQuietly(in);
 				if (yc instanceof HttpURLConnection) {
 					((HttpURLConnection) yc).disconnect();
 				}
@@ -547,12 +544,7 @@ public class FAQViewFragment extends ListFragment implements FragmentClassActivi
 		} catch (IOException e) {
 			AppLogger.e(TAG, "Failed to open microlog property file");
 		} finally {
-			if (rawResource != null) {
-				try {
-					rawResource.close();
-				} catch (IOException e) {
-				}
-			}
+			IOUtils.closeQuietly(rawResource);
 		}
 	}
 	QuestionAnswerAsyncTask mQuestionAnswerAsyncTask;

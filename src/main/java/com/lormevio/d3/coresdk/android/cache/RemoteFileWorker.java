@@ -11,6 +11,8 @@ import java.net.URLConnection;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Downloads one URL into name + ".partial" and renames it to the final name on success. The
  * returned File is always the final path.
@@ -141,10 +143,7 @@ class RemoteFileWorker implements Callable<File>
 			{
 				try{fostream.close();} catch (Exception ex){}								
 			}
-			if (istream != null)
-			{
-				try{istream.close();} catch (Exception ex){}
-			}
+			IOUtils.closeQuietly(istream);
 			D3Log.d(TAG, "Called Finally "+mJob.remoteURL);
 			// Cleared however call() ends, including when it throws.
 			isRunning = false;
