@@ -1018,7 +1018,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity implements
             int c;
             try
             {
-                c = Long.valueOf(Long.parseLong(x)).compareTo(Long.parseLong(y));
+                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
             }
             catch (NumberFormatException e)
             {
