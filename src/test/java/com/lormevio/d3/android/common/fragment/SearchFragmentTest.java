@@ -38,23 +38,10 @@ public class SearchFragmentTest {
 
     @Test
     public void searchFindsTitlesByAWordAndShowsTheEmptyStateForNone() throws Exception {
-        HomeActivity home = AppTestSupport.startApp().get();
-        shadowOf(home).clickMenuItem(R.id.m_search);
-        shadowOf(getMainLooper()).idle();
-        View search = home.getSupportFragmentManager().findFragmentByTag("SearchFragment").getView();
-        EditText field = (EditText) search.findViewById(R.id.activity_search_edtTxt_search);
-        final ViewFlipper flipper = (ViewFlipper) search.findViewById(R.id.activity_search_flipper);
+        View search = openSearch();
         ListView list = (ListView) search.findViewById(android.R.id.list);
 
-        // the search goes out once typing has paused for a second
-        field.setText("Signal");
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return flipper.getDisplayedChild() == 1;
-            }
-        });
+        type(search, "Signal", 1);
         // the series and its episodes, whose rows show the episode's own title
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -63,34 +50,16 @@ public class SearchFragmentTest {
         }
         assertEquals(Arrays.asList("Signal Hill", "Static", "Crossed Wires", "Dead Air"), titles);
 
-        field.setText("Nothing Like It");
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return flipper.getDisplayedChild() == 0;
-            }
-        });
+        type(search, "Nothing Like It", 0);
         assertEquals("No results for \"Nothing Like It\".",
                 ((TextView) search.findViewById(R.id.activity_search_txt_none)).getText().toString());
     }
 
     @Test
     public void aSeriesRowThatTakesOverAnEpisodesRowDoesNotPlayThatEpisode() throws Exception {
-        HomeActivity home = AppTestSupport.startApp().get();
-        shadowOf(home).clickMenuItem(R.id.m_search);
-        shadowOf(getMainLooper()).idle();
-        View search = home.getSupportFragmentManager().findFragmentByTag("SearchFragment").getView();
-        final ViewFlipper flipper = (ViewFlipper) search.findViewById(R.id.activity_search_flipper);
+        View search = openSearch();
         ListView list = (ListView) search.findViewById(android.R.id.list);
-        ((EditText) search.findViewById(R.id.activity_search_edtTxt_search)).setText("Signal");
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return flipper.getDisplayedChild() == 1;
-            }
-        });
+        type(search, "Signal", 1);
 
         // the free episode Static's row is reused for the series Signal Hill
         View row = list.getAdapter().getView(1, null, list);
@@ -98,5 +67,29 @@ public class SearchFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         row.findViewById(R.id.collections_list_item_img_thumbnail).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Opens Search from Home's menu and returns its page. */
+    private static View openSearch() throws Exception {
+        HomeActivity home = AppTestSupport.startApp().get();
+        shadowOf(home).clickMenuItem(R.id.m_search);
+        shadowOf(getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentByTag("SearchFragment").getView();
+    }
+
+    /**
+     * Types the text into the search field and waits for the flipper to show the given child (1 the
+     * results, 0 the empty state): the search goes out once typing has paused for a second.
+     */
+    private static void type(View search, String text, final int shownChild) throws Exception {
+        ((EditText) search.findViewById(R.id.activity_search_edtTxt_search)).setText(text);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        final ViewFlipper flipper = (ViewFlipper) search.findViewById(R.id.activity_search_flipper);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return flipper.getDisplayedChild() == shownChild;
+            }
+        });
     }
 }
