@@ -168,6 +168,11 @@ public class SMIDocument {
             }
         });
         tagParser.parse(inputStreamLocal);
+        // A last caption with no closing </SYNC> is flushed here.
+        if (stringBuffer != null && stringBuffer.length() > 0) {
+            TimecodedText.setText(replaceParaWithSpan(sanitize(stringBuffer).toString()));
+            closedCaptionList.add(TimecodedText);
+        }
         return closedCaptionList.toArray(new TimecodedText[closedCaptionList.size()]);
     }
 
@@ -213,9 +218,10 @@ public class SMIDocument {
             int start = lTag.indexOf(START);
             int end = lTag.indexOf(CLOSETAG);
 
-            // The value runs from after "start=" up to the first '>'. For "<sync start=2330>" this
-            // gives "2330". A non-integer value makes parseInt throw, which ends the whole parse.
-            String startString = lTag.substring(start + START_LEN, end);
+            // The value runs from after "start=" up to the first space or '>'. For "<sync
+            // start=2330 >" this gives "2330". A non-integer value makes parseInt throw, which ends
+            // the whole parse.
+            String startString = lTag.substring(start + START_LEN, end).trim().split("\\s")[0];
             TimecodedText.setStartTime(Integer.parseInt(startString));
             stringBuffer.append(lTag.substring(end + 1));
         } else {
@@ -227,14 +233,15 @@ public class SMIDocument {
     private static void processEndTag(String tag) {
         String lTag = tag.toLowerCase();
         // A closing </SYNC> finishes the current caption.
-        if (lTag.contains(NSYNC)) {
+        if (lTag.contains(NSYNC) && stringBuffer != null) {
             stringBuffer = sanitize(stringBuffer);
 
             String caption = stringBuffer.toString();
             caption = replaceParaWithSpan(caption);
             TimecodedText.setText(caption);
             closedCaptionList.add(TimecodedText);
-            stringBuffer = new StringBuffer();
+            // Text between captions is dropped until the next SYNC tag starts a buffer.
+            stringBuffer = null;
         } else {
             if (stringBuffer != null)
                 stringBuffer.append(lTag);
