@@ -1460,8 +1460,8 @@ public class CoreMediaPlayer implements MediaPlayer.OnCompletionListener, MediaP
 
                                     if (!d3apiError.httpCode.equalsIgnoreCase("200") && !d3apiError.httpCode.equalsIgnoreCase("500") && (d3apiError.httpCode.equalsIgnoreCase("403") ||
                                             d3apiError.httpCode.equalsIgnoreCase("404")) &&
-                                            (d3apiError.errorMessage.equalsIgnoreCase("PlaybackSessionExpired") || d3apiError.errorMessage.equalsIgnoreCase("DeviceNotRegistered") ||
-                                                    d3apiError.errorMessage.equalsIgnoreCase("PlaybackSessionNotFound"))) {
+                                            (d3apiError.errorCode.equalsIgnoreCase("PlaybackSessionExpired") || d3apiError.errorCode.equalsIgnoreCase("DeviceNotRegistered") ||
+                                                    d3apiError.errorCode.equalsIgnoreCase("PlaybackSessionNotFound"))) {
 
                                         if (errorListener != null) {
                                             errorListener.onCoreMediaPlayerError(d3apiError);
@@ -1501,7 +1501,7 @@ public class CoreMediaPlayer implements MediaPlayer.OnCompletionListener, MediaP
     @Override
     public void onEndBuffering() {
         for (CoreMediaPlayerListener listener : coreMediaPlayerListeners) {
-            listener.onBufferBegin();
+            listener.onBufferComplete();
         }
     }
 
@@ -1509,7 +1509,7 @@ public class CoreMediaPlayer implements MediaPlayer.OnCompletionListener, MediaP
     public void onStartBuffering() {
 
         for (CoreMediaPlayerListener listener : coreMediaPlayerListeners) {
-            listener.onBufferComplete();
+            listener.onBufferBegin();
 
         }
     }

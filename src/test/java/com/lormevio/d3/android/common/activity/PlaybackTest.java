@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 import android.widget.VideoView;
 
 import com.lormevio.d3.android.common.AppTestSupport;
+import com.lormevio.d3.android.common.mediaplayer.CoreMediaPlayerListener;
 import com.lormevio.d3.android.common.mediaplayer.VideoPlayerView;
 import com.lormevio.d3.android.common.requests.DLPlaybackCallback;
 import com.lormevio.d3.android.common.requests.DLPlaybackHttpRequest;
@@ -54,6 +55,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -106,6 +110,22 @@ public class PlaybackTest {
         assertEquals(1, started.size());
         assertTrue(convivaLog().contains("createSession"));
         assertTrue(convivaLog().contains("assetName=[101] Harbor Lights (Movie)"));
+
+        // the video's buffering start and end reach the player's listeners as such
+        final List<String> buffering = new ArrayList<String>();
+        player.get().getCoreMediaPlayer().addCoreMediaPlayerListener((CoreMediaPlayerListener) Proxy.newProxyInstance(
+                CoreMediaPlayerListener.class.getClassLoader(), new Class<?>[] {CoreMediaPlayerListener.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().startsWith("onBuffer")) {
+                            buffering.add(method.getName());
+                        }
+                        return null;
+                    }
+                }));
+        video.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        video.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertEquals(Arrays.asList("onBufferBegin", "onBufferComplete"), buffering);
 
         leave(player);
         assertTrue(convivaLog().contains("cleanupSession"));
