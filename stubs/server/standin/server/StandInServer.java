@@ -253,8 +253,7 @@ public class StandInServer {
             return catalog.handle(request, path.substring("/catalog/".length()).replaceAll("/{2,}", "/").replaceFirst("^/", ""));
         } else if (path.startsWith("/api/Play/v3/")) {
             return playAuthApi.handle(request, path.substring("/api/Play/v3/".length()));
-        } else if (path.equals("/downloads/sample.bin") && request.method.matches("GET|HEAD|POST")) {
-            // the app's DownloadRequest asks for the file with a POST
+        } else if (path.equals("/downloads/sample.bin") && request.method.matches("GET|HEAD")) {
             return download(request.header("Range"));
         } else if (!"GET".equals(request.method) && !"HEAD".equals(request.method)) {
             return Response.text(405, "text/plain", "Method not allowed");

@@ -62,7 +62,9 @@ public class DownloadRequest extends HttpRequest
 		mDestinationFolder = aFolder;
 
 		mDownloadService = aDownloadService;
-		verifyRemoteFileAndAvailableDiskSpace(mUrl);
+		// A request loaded from storage has no url yet; its download is checked when it is queued.
+		if (mUrl != null)
+			verifyRemoteFileAndAvailableDiskSpace(mUrl);
 	}
 
 	// ===========================================================
@@ -223,7 +225,7 @@ public class DownloadRequest extends HttpRequest
 	@Override
 	protected HttpRequestMethod getRequestMethod()
 	{
-		return HttpRequestMethod.post;
+		return HttpRequestMethod.get;
 	}
 
 	@Override

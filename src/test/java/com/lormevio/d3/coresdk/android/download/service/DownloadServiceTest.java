@@ -1,6 +1,7 @@
 package com.lormevio.d3.coresdk.android.download.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,31 @@ public class DownloadServiceTest {
             }
         });
         assertEquals(StandInServer.DOWNLOAD_SIZE, new File(Environment.getExternalStorageDirectory(), "videos/sample.bin").length());
+    }
+
+    @Test
+    public void aDownloadStoredByAnEarlierRunIsLoadedWithoutAnErrorAndFinishes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        prepareHost(app);
+        // a download that an earlier run of the service stored when it stopped
+        app.getSharedPreferences("d3serviceprefs", Context.MODE_PRIVATE).edit().putString(StandInServer.DOWNLOAD_URL,
+                "{\"url\":\"" + StandInServer.DOWNLOAD_URL + "\",\"folder\":\"videos/\",\"size\":" + StandInServer.DOWNLOAD_SIZE
+                        + ",\"downloadstatus\":" + DownloadRequest.DOWNLOAD_STOPPED + "}").commit();
+
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        DownloadManager manager = DownloadManagerFactory.getHttpDownloadManager(app);
+        manager.setListener(new Recorder(events));
+        manager.bindService();
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.startDownload(new URL(StandInServer.DOWNLOAD_URL));
+        deliverStartedIntents(app);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains("finished");
+            }
+        });
+        assertFalse(events.toString(), events.toString().contains("error"));
     }
 
     @Test
