@@ -489,7 +489,7 @@ public class DatabaseManager {
 			QueryBuilder<PlayContent, Integer> queryBuilder = playContentDao.queryBuilder();
 			queryBuilder.where().eq(CONTENT_TYPE, MOVIE);
 			movies = playContentDao.query(queryBuilder.prepare());
-			Collections.sort(movies, new PlayContent.TitleSortComparator());
+			Collections.sort(movies, sortField == PlayContent.TitlesSortOrder.STARTDATE ? new PlayContent.StartDateComparator() : new PlayContent.TitleSortComparator());
 		} catch (SQLException e) {
 			AppLogger.e(TAG, "SQLException caught trying to retrieve MovieContent from db", e);
 		}

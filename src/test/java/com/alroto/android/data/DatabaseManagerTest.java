@@ -12,7 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
@@ -34,5 +37,18 @@ public class DatabaseManagerTest {
         assertEquals("Signal Hill", series.getTitle());
         assertEquals("Signal Hill", db.getTitle(200));
         assertEquals(2, series.getChildContent().size());
+    }
+
+    @Test
+    public void storedMoviesComeBackNewestFirstWhenSortedByStartDate() throws Exception {
+        AppTestSupport.startApp();
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.savePlayContents(AppConfig.getInstance().getMovies(PlayContent.TitlesSortOrder.TITLE));
+
+        List<String> titles = new ArrayList<String>();
+        for (PlayContent movie : db.getMovies(PlayContent.TitlesSortOrder.STARTDATE)) {
+            titles.add(movie.getTitle());
+        }
+        assertEquals(Arrays.asList("The Paper Moon Club", "Harbor Lights", "Night Ledger", "Iron Orchard", "Deep Orbit"), titles);
     }
 }
