@@ -3,8 +3,11 @@ package com.lormevio.d3.android.common.fragment;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +17,9 @@ import android.widget.ViewFlipper;
 import com.lormevio.d3.android.common.AppTestSupport;
 import com.lormevio.d3.android.common.activity.HomeActivity;
 import com.lormevio.d3.android.program.R;
+import com.lormevio.d3.coresdk.android.reporting.ReportingEvent;
+import com.lormevio.d3.coresdk.android.reporting.ReportingManager;
+import com.lormevio.d3.coresdk.android.reporting.ReportingManagerFactory;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,6 +73,31 @@ public class SearchFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         row.findViewById(R.id.collections_list_item_img_thumbnail).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void playingAPaidEpisodeFromTheResultsOnATabletReportsThePlayStart() throws Exception {
+        // a device without telephony is a tablet
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        View search = openSearch();
+        ListView list = (ListView) search.findViewById(android.R.id.list);
+        type(search, "Signal", 1);
+
+        final List<String> events = new ArrayList<String>();
+        ReportingManager recorder = new ReportingManager() {
+            @Override
+            public void postEvent(ReportingEvent reportingEvent) {
+                events.add(reportingEvent.getEventName());
+            }
+        };
+        ReportingManagerFactory.getInstance().addReportingManager(recorder);
+        try {
+            // the paid episode Crossed Wires, which a guest plays after signing in
+            list.getAdapter().getView(2, null, list).findViewById(R.id.collections_list_item_img_thumbnail).performClick();
+        } finally {
+            ReportingManagerFactory.getInstance().removeReportingManager(recorder);
+        }
+        assertTrue(events.toString(), events.contains("play initiated"));
     }
 
     /** Opens Search from Home's menu and returns its page. */

@@ -77,6 +77,8 @@ class SearchListAdapterReporting {
         // A session id is sent only while a second-screen session is connected. Otherwise it is
         // null.
         String sessionId = (SecondScreenController.getInstance()!=null && SecondScreenController.getInstance().isConnected())?SecondScreenController.getInstance().getSessionId():null;
+        ReportingManagerFactory.getInstance().postEvent(
+                new ReportingEvent(TAG,ReportingEventNumber.play_initiated.getCode(),ReportingEventNumber.play_initiated.getEvent(), ReportingEvent.ReportingEventLevel.info,eventproperties));
         MixpanelHelper.getHelperInstance().sendPlayBackInitiated(playContent,parentTitle,sessionId,ReportingEventPageName.search.getValue());
     }
 
