@@ -466,13 +466,20 @@ public class FeaturedInfoPanelActivity extends BaseActionBarActivity implements 
                     convertView = new FeaturedItem(FeaturedInfoPanelActivity.this, mFeaturedOverlayGrid, FeaturedInfoPanelActivity.this, contentList.get(itemIndex), false, showFreeSash);
                 }
 
+                // A reused selected view keeps its content for the overlay in a copy of its own.
+                if (convertView == selectedFeaturedItem && selectedFeaturedItemID != contentList.get(itemIndex).getContentId())
+                    selectedFeaturedItem = new FeaturedItem(FeaturedInfoPanelActivity.this, mFeaturedOverlayGrid, FeaturedInfoPanelActivity.this, selectedFeaturedItem.playcontent, false, false);
+
                 ((FeaturedItem) convertView).setData(contentList.get(itemIndex), false, showFreeSash);
                 ((FeaturedItem) convertView).setSelected(false);
 
                 // Views are recycled, so selection is reset above and reapplied from the stored id
                 // rather than kept on the view.
                 if (selectedFeaturedItemID == contentList.get(itemIndex).getContentId())
+                {
                     ((FeaturedItem) convertView).setSelected(true);
+                    selectedFeaturedItem = (FeaturedItem) convertView;
+                }
 
                 if (isEpisodic)
                 {

@@ -74,5 +74,13 @@ public class FeaturedInfoPanelActivityTest {
         Intent wizard = shadowOf(app).getNextStartedActivity();
         assertEquals(WizardActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals(103, wizard.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0));
+
+        // once the grid reuses the selected title's view for another title, the overlay's Play
+        // still plays the selected one
+        grid.getAdapter().getView(0, second, grid);
+        shadowOf(app).clearNextStartedActivities();
+        overlay.findViewById(R.id.playButton).performClick();
+        wizard = shadowOf(app).getNextStartedActivity();
+        assertEquals(103, wizard.getIntExtra(WizardActivity.EXTRAS.PLAY_CONTENT_ID.name(), 0));
     }
 }
