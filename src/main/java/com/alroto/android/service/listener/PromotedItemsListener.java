@@ -25,19 +25,19 @@ public class PromotedItemsListener implements INetworkListener {
     }
 
     public void submitFeaturesRequest() {
-        BusinessDelegate.submitFeaturesRequest(this);
-        // type is set after the submit call. getCode needs it set before a callback arrives.
+        // type is set before the submit call, since getCode needs it when a callback arrives.
         type = PROMOTED_TYPE.FEATURED;
+        BusinessDelegate.submitFeaturesRequest(this);
     }
 
     public void submitOriginalsRequest() {
-        BusinessDelegate.submitOriginalsRequest(this);
         type = PROMOTED_TYPE.ORIGINALS;
+        BusinessDelegate.submitOriginalsRequest(this);
     }
 
     public void submitSeriesRequest() {
-        BusinessDelegate.submitSeriesRequest(this);
         type = PROMOTED_TYPE.SERIES;
+        BusinessDelegate.submitSeriesRequest(this);
     }
 
 
