@@ -458,7 +458,7 @@ public class AccountInformationViewFragment extends Fragment implements View.OnF
 
                 try
                 {
-                        AccountInfoHttpRequest mAccountInfoHttpRequest = new AccountInfoHttpRequest(
+                        final AccountInfoHttpRequest mAccountInfoHttpRequest = new AccountInfoHttpRequest(
                                 ((ApplicationHelper)getActivity().getApplication()).getCachedUserSecurity(),
                                 D3ApiHttpRequest.getProvider( Providers.getProvider() ),
                                 true,
@@ -498,10 +498,20 @@ public class AccountInformationViewFragment extends Fragment implements View.OnF
                                 if ( null != phone ) {
                                         dlFormattedPhoneNumber = sanitizePhoneNumber( phone );
                                 }
-                                mAccountInfoHttpRequest.updateAccountInfo(email, dlFormattedPhoneNumber, zipcode, newsletter, enableNewsletter, f_survey ,f_enableSurvey );
-                                // The calling thread blocks here while the request runs, for up to
-                                // five seconds.
-                                countDownLatch.await(5, TimeUnit.SECONDS);
+                                final String f_dlFormattedPhoneNumber = dlFormattedPhoneNumber;
+                                // The request is sent and waited for, for up to five seconds, off
+                                // the UI thread.
+                                new Thread() {
+                                        @Override
+                                        public void run() {
+                                                mAccountInfoHttpRequest.updateAccountInfo(email, f_dlFormattedPhoneNumber, zipcode, newsletter, enableNewsletter, f_survey ,f_enableSurvey );
+                                                try {
+                                                        countDownLatch.await(5, TimeUnit.SECONDS);
+                                                } catch (InterruptedException e) {
+                                                        countDownLatch.countDown();
+                                                }
+                                        }
+                                }.start();
                         }
                         else
                         {
