@@ -1,5 +1,6 @@
 package com.lormevio.d3.android.common.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -259,7 +260,10 @@ public class SendFeedBackViewFragment extends Fragment
 		feedbackHttpRequest= new FeedbackHttpRequest(D3ApiHttpRequest.getProvider(Providers.getProvider()), new D3ApiRequestSimpleCallback() {
 			@Override
 			public void onRequestSuccess() {
-				getActivity().runOnUiThread(new Runnable() {
+				// The screen may have been left before the answer came.
+				Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						clearFeedbackMessage();
 						showSubmitSuccessDialog();
@@ -269,7 +273,9 @@ public class SendFeedBackViewFragment extends Fragment
 
 			@Override
 			public void onRequestFailed(D3ApiHttpRequest.D3ApiHttpRequestHTTPCode d3ApiHttpRequestErrorCode) {
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						showSubmitErrorDialog();
 					}
@@ -404,11 +410,12 @@ public class SendFeedBackViewFragment extends Fragment
 						public void onRequestFailed(
 								D3ApiHttpRequest.D3ApiHttpRequestHTTPCode requestHTTPCode,
 								D3APIError error) {
-							// The user is logged out only when an error object is present and the
-							// application says logout is required.
-							if (error != null) {
-								if (((ApplicationHelper) getActivity().getApplication()).isLogoutRequired(error)) {
-									((ApplicationHelper) getActivity().getApplication()).logoutUser(getActivity());
+							// The user is logged out only when an error object is present, the
+							// screen is still shown and the application says logout is required.
+							Activity activity = getActivity();
+							if (error != null && activity != null) {
+								if (((ApplicationHelper) activity.getApplication()).isLogoutRequired(error)) {
+									((ApplicationHelper) activity.getApplication()).logoutUser(activity);
 								}
 							}
 						}
