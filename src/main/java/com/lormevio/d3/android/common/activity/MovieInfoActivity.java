@@ -231,6 +231,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
     private boolean mAutoPlay;
     private PlayContent mCurrentRequestedPlayContent;
     private AutoPlayController autoPlayController;
+    private SecondScreenListener secondScreenListener;
 
     private int maPlayerSize;
     private int mPlayerSize;
@@ -437,7 +438,7 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
         tryRestoreSavedState(savedInstanceState);
 
         // register the second screen listeners
-        SecondScreenListener secondScreenListener = new SecondScreenListener();
+        secondScreenListener = new SecondScreenListener();
         // One listener object receives connection, application and error events.
         SecondScreenController.getInstance().addSSConnectionListener(secondScreenListener);
         SecondScreenController.getInstance().addSSApplicationListener(secondScreenListener);
@@ -5042,6 +5043,9 @@ public class MovieInfoActivity extends BaseActionBarActivity implements Playlist
 
         mCoreMediaPlayer = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updatePlaylistReceiver);
+        SecondScreenController.getInstance().removeSSConnectionListener(secondScreenListener);
+        SecondScreenController.getInstance().removeSSApplicationListener(secondScreenListener);
+        SecondScreenController.getInstance().removeSSCErrorListener(secondScreenListener);
         super.onDestroy();
     }
 
