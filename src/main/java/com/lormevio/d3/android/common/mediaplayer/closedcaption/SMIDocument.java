@@ -168,10 +168,9 @@ public class SMIDocument {
             }
         });
         tagParser.parse(inputStreamLocal);
-        // A last caption with no closing </SYNC> is flushed here.
+        // A last caption with no closing </SYNC> is finished here as if one had closed it.
         if (stringBuffer != null && stringBuffer.length() > 0) {
-            TimecodedText.setText(replaceParaWithSpan(sanitize(stringBuffer).toString()));
-            closedCaptionList.add(TimecodedText);
+            processEndTag(NSYNC);
         }
         return closedCaptionList.toArray(new TimecodedText[closedCaptionList.size()]);
     }

@@ -73,20 +73,7 @@ public class DownloadServiceTest {
         out.write(expected(), 0, 100000);
         out.close();
 
-        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-        DownloadManager manager = DownloadManagerFactory.getHttpDownloadManager(app);
-        manager.setListener(new Recorder(events));
-        manager.setDestinationFolder("downloads/");
-        manager.bindService();
-        shadowOf(Looper.getMainLooper()).idle();
-        manager.startDownload(new URL(StandInServer.DOWNLOAD_URL));
-        deliverStartedIntents(app);
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains("finished");
-            }
-        });
+        List<String> events = downloadToTheEnd(app, "downloads/");
 
         assertEquals("started", events.get(0));
         assertTrue(Arrays.equals(expected(), Files.readAllBytes(file.toPath())));
@@ -144,19 +131,7 @@ public class DownloadServiceTest {
                 "{\"url\":\"" + StandInServer.DOWNLOAD_URL + "\",\"folder\":\"videos/\",\"size\":" + StandInServer.DOWNLOAD_SIZE
                         + ",\"downloadstatus\":" + DownloadRequest.DOWNLOAD_STOPPED + "}").commit();
 
-        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-        DownloadManager manager = DownloadManagerFactory.getHttpDownloadManager(app);
-        manager.setListener(new Recorder(events));
-        manager.bindService();
-        shadowOf(Looper.getMainLooper()).idle();
-        manager.startDownload(new URL(StandInServer.DOWNLOAD_URL));
-        deliverStartedIntents(app);
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains("finished");
-            }
-        });
+        List<String> events = downloadToTheEnd(app, null);
         assertFalse(events.toString(), events.toString().contains("error"));
     }
 
@@ -185,6 +160,30 @@ public class DownloadServiceTest {
         service = Robolectric.buildService(DownloadService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 service.get().onBind(new Intent(app, DownloadService.class)));
+    }
+
+    /**
+     * Downloads the server's file into the folder (the default one for null) as the app asks for
+     * it, and returns the listener's events once the download has finished.
+     */
+    private List<String> downloadToTheEnd(Application app, String folder) throws Exception {
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        DownloadManager manager = DownloadManagerFactory.getHttpDownloadManager(app);
+        manager.setListener(new Recorder(events));
+        if (folder != null) {
+            manager.setDestinationFolder(folder);
+        }
+        manager.bindService();
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.startDownload(new URL(StandInServer.DOWNLOAD_URL));
+        deliverStartedIntents(app);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains("finished");
+            }
+        });
+        return events;
     }
 
     private void deliverStartedIntents(Application app) {
